@@ -1,0 +1,41 @@
+package app.advanced
+
+import app.session2.ScanSession
+import androidx.compose.runtime.MutableState
+import net.mivalin.elmbridge.data.GaugeSpec
+import java.util.Locale
+
+class AddGaugeAction(
+    private val model: ScanSession,
+    private val nameState: MutableState<String>,
+    private val minState: MutableState<String>,
+    private val maxState: MutableState<String>,
+    private val slopeState: MutableState<String>,
+    private val interceptState: MutableState<String>,
+    private val unitState: MutableState<String>,
+    private val precisionState: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        val name = nameState.value.trim().uppercase(Locale.ROOT)
+        // Trimmed, uppercased names; a blank name adds nothing.
+        if (!name.isBlank()) {
+            val store = model.store
+            k8.r_2.o(store.getGauges(), androidx.room.support.e_2(name, 8))
+            // Unparsable bounds fall back to 0.0 and 100.0.
+            val min = minState.value.toDoubleOrNull() ?: 0.0
+            val max = maxState.value.toDoubleOrNull() ?: 100.0
+            store.getGauges().add(
+                GaugeSpec(
+                    name, min, max,
+                    slopeState.value.toDoubleOrNull(),
+                    interceptState.value.toDoubleOrNull(),
+                    unitState.value.toDoubleOrNull(),
+                    precisionState.value.toDoubleOrNull(),
+                ),
+            )
+            // Touch only after the gauge is added, so the new entry is included.
+            model.store.touch()
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.advanced
+
+/**
+ * A titled group of result lines.
+ */
+data class ResultBlock(val title: String, val lines: List<String>)

@@ -1,0 +1,12 @@
+package app.auth
+
+/**
+ * Defaults describe an empty, idle form; once saved is set, no more digits are accepted.
+ */
+data class PinSetupState(
+    val digits: String = "",
+    val busy: Boolean = false,
+    val error: PinError? = null,
+    val saved: Boolean = false,
+    val useBiometric: Boolean = false
+)

@@ -1,0 +1,30 @@
+package app.garage;
+
+import app.wrapper.TaggedDelegate;
+
+/**
+ * Each getter builds a fresh client over the shared AppHttp config. Nothing is cached between
+ * calls.
+ */
+public final class ApiFactory implements ApiProvider, FullApiProvider, PhotoProvider {
+    public final AppHttp config;
+
+    public ApiFactory(AppHttp appHttp) {
+        this.config = appHttp;
+    }
+
+    @Override
+    public AuthApi getAuthApi() {
+        return new TaggedDelegate(23, this.config);
+    }
+
+    @Override
+    public SearchApi getSearchApi() {
+        return new HttpGarageApi(this.config);
+    }
+
+    @Override
+    public PhotoApi getPhotoApi() {
+        return new HttpScanApi(this.config);
+    }
+}

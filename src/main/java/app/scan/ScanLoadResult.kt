@@ -1,0 +1,7 @@
+package app.scan
+
+/**
+ * Result of a targets load. [fromCache] is true when loading failed and the
+ * cached list, if any, is returned instead.
+ */
+data class ScanLoadResult(val items: List<ScanTargetInfo>?, val fromCache: Boolean)

@@ -1,0 +1,165 @@
+package app.scan
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.api.Customer
+import app.vehicle.CustomersUiState
+import app.ui.theme.Dimens
+import net.mivalin.elmbridge.R
+
+/** Scan pack card body: title, coverage or missing-pack note, then at most 12 signal lines. */
+internal fun scanPackCardContent(
+    summary: PackSummary?,
+    state: ScanState,
+): @Composable ColumnScope.() -> Unit = {
+    Column(
+        modifier = Modifier.padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(
+            text = stringResource(R.string.scan_pack_title),
+            modifier = Modifier.testTag("scan-pack-title"),
+            style = MaterialTheme.typography.titleMedium,
+        )
+        // A null summary means no pack is available for this vehicle.
+        if (summary != null) {
+            // Arguments must stay in the order answered, attempted, decoded to match the string's
+            // placeholders.
+            Text(
+                text = stringResource(
+                    R.string.scan_pack_coverage,
+                    summary.answered,
+                    summary.attempted,
+                    summary.decoded,
+                ),
+                modifier = Modifier.testTag("scan-pack-coverage"),
+            )
+            // The budget note appears only when a summary exists.
+            if (summary.budgetHit) {
+                Text(
+                    text = stringResource(R.string.scan_pack_budget),
+                    modifier = Modifier.testTag("scan-pack-budget"),
+                )
+            }
+        } else {
+            // The vehicle key "unknown-vehicle" selects the unknown-vehicle note; any other key
+            // selects the missing-pack note.
+            Text(
+                text = stringResource(
+                    if (state.vehicleKey == "unknown-vehicle") R.string.scan_pack_none_unknown
+                    else R.string.scan_pack_none_missing
+                ),
+                modifier = Modifier.testTag("scan-pack-missing"),
+            )
+        }
+        val signals = state.signals
+        // Test tags run scan-signal-0 to scan-signal-11.
+        signals.take(12).forEachIndexed { index, signal ->
+            val error = signal.error
+            val name = signal.name
+            // An error replaces the value and unit entirely.
+            val line = if (error != null) {
+                "$name \u2014 $error"
+            } else {
+                "$name \u2014 ${signal.value} ${signal.unit}".trim()
+            }
+            // trim drops the trailing space when the unit is empty, for example "Speed — 42 "
+            // becomes "Speed — 42".
+            Text(
+                text = line,
+                modifier = Modifier.testTag("scan-signal-$index"),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+        // With 15 signals, 12 lines are shown and the note reports 3 more.
+        if (signals.size > 12) {
+            Text(text = stringResource(R.string.scan_pack_more, signals.size - 12))
+        }
+    }
+}
+
+/** Top bar actions: the edit button shows only once a customer is loaded. */
+internal fun customerTopBarActions(
+    customer: Customer?,
+    onEditCustomer: () -> Unit,
+): @Composable RowScope.() -> Unit = {
+    if (customer != null) {
+        // A 48dp size keeps the icon button at touch-target size.
+        IconButton(
+            onClick = onEditCustomer,
+            modifier = Modifier.testTag("edit-customer").size(48.dp),
+        ) {
+            Icon(Icons.Filled.Edit, contentDescription = null)
+        }
+    }
+}
+
+/** Footer item of the customer list: spinner while loading, otherwise a load-more button. */
+internal fun customersLoadMoreItem(
+    state: CustomersUiState,
+    onLoadMore: () -> Unit,
+): @Composable LazyItemScope.() -> Unit = {
+    val hasMore = state.hasMore
+    val loadingMore = state.loadingMore
+    // Asks for the next page once per list size while this footer is on screen.
+    if (hasMore && !loadingMore) {
+        LaunchedEffect(state.customers.size) { onLoadMore() }
+    }
+    Box(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        // While a page loads, the button is hidden, so a tap cannot request the same page twice.
+        if (loadingMore) {
+            CircularProgressIndicator(Modifier.testTag("loading-more"))
+        } else {
+            // The button also lets the user request the next page by hand.
+            TextButton(
+                onClick = onLoadMore,
+                modifier = Modifier.testTag("load-more").heightIn(min = Dimens.MinTouchTarget),
+            ) {
+                Text("Load more")
+            }
+        }
+    }
+}
+
+/** Vehicle overflow menu entries. */
+internal fun vehicleMenuItems(
+    onEditVehicle: () -> Unit,
+    menuExpanded: MutableState<Boolean>,
+): @Composable ColumnScope.() -> Unit = {
+    DropdownMenuItem(
+        text = { Text("Edit vehicle") },
+        onClick = {
+            menuExpanded.value = false
+            onEditVehicle()
+        },
+        modifier = Modifier.testTag("edit-vehicle").heightIn(min = Dimens.MinTouchTarget),
+    )
+}

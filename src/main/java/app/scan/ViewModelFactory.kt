@@ -1,0 +1,30 @@
+package app.scan
+
+import app.viewmodel.ViewModelBuilder
+
+class ViewModelFactory(
+    val source: LinkPicker,
+    val repository: TransportConnector,
+    val id2: CapturedLambda,
+    val store: ConnectionMemory,
+    val factory: ResultSaver,
+    val sources: Long?,
+    val options: List<Any?>
+) : Function1<ViewModelBuilder, Any?> {
+
+    /**
+     * The builder is not consulted; each call creates a new ReaderViewModel from the captured
+     * values.
+     */
+    override fun invoke(builder: ViewModelBuilder): Any? {
+        return ReaderViewModel(
+            source,
+            repository,
+            id2,
+            store,
+            factory,
+            sources,
+            options
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.session
+
+/**
+ * Only value may be null, while name is always required.
+ */
+class NameValue(
+    val name: String,
+    val value: String?
+)

@@ -1,0 +1,9 @@
+package app.session
+
+/**
+ * A row of the dependency table: workSpecId depends on prerequisiteId.
+ */
+class WorkDependency(
+    val workSpecId: String,
+    val prerequisiteId: String
+)

@@ -1,0 +1,86 @@
+package app.vehicle
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.garage.Result
+import kotlinx.coroutines.launch
+
+class CustomerDetailViewModel(
+    internal val repository: VehicleRepository,
+) : ViewModel() {
+
+    // Delay before a debounced reload; skipped entirely when 0.
+    internal val debounceMs: Long = 300L
+
+    var state by mutableStateOf(
+        CustomerListUiState(
+            query = "",
+            items = emptyList(),
+            loading = true,
+            loadingMore = false,
+            refreshing = false,
+            error = false,
+            hasMore = false,
+            total = 0,
+        )
+    )
+        /**
+         * Writable inside the module so the paging and debounce extension functions can update it.
+         */
+        internal set
+
+    // Last page that was loaded.
+    internal var page = 1
+
+    // Generation of the latest reload; responses of older ones are discarded.
+    internal var gen: Int = 0
+
+    init {
+        // The first page starts loading as soon as the view model is created.
+        reload()
+    }
+
+    fun reload() {
+        // Incrementing before launching marks every earlier in-flight load as stale.
+        val myGen = ++gen
+        viewModelScope.launch {
+            val empty = state.items.isEmpty()
+            // With items already shown, refreshing is set instead of loading so the current list
+            // stays visible.
+            state = state.copy(loading = empty, refreshing = !empty, error = false)
+            loadHistoryPage(myGen)
+        }
+    }
+
+    // Loads the first page; the result is applied only if no newer reload has started.
+    internal suspend fun loadHistoryPage(myGen: Int) {
+        when (val result = repository.api.loadHistory(state.query, 1)) {
+            is Result.Success -> {
+                if (myGen == gen) {
+                    // A successful reload always resets paging to the first page.
+                    page = 1
+                    val current = state
+                    val data = result.value
+                    state = current.copy(
+                        items = data.items,
+                        loading = false,
+                        loadingMore = false,
+                        refreshing = false,
+                        error = false,
+                        hasMore = data.meta.hasMore,
+                        total = data.meta.total,
+                    )
+                }
+            }
+            is Result.Error -> {
+                // A stale failure is ignored so it cannot flag an error over newer data.
+                if (myGen == gen) {
+                    state = state.copy(loading = false, loadingMore = false, refreshing = false, error = true)
+                }
+            }
+        }
+    }
+}
