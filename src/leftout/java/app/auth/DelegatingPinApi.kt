@@ -1,10 +1,12 @@
 package app.auth
 
 import app.garage.AuthApi
+import app.garage.AuthSession
 import app.garage.ErrResult
 import app.garage.Forbidden
 import app.garage.Result
 import app.garage.Unauthorized
+import app.garage.UserSummary
 import app.ui.DisposableEffectDispatcher
 
 /**
@@ -16,7 +18,7 @@ class DelegatingPinApi(
 ) : AuthApi by inner {
 
     // Reports authorization failures to the listener: true when unauthorized, false when forbidden.
-    private fun handleResult(result: Result) {
+    private fun handleResult(result: Result<*>) {
         if (result is ErrResult) {
             val e = result.error
             if (e is Unauthorized) {
@@ -28,7 +30,7 @@ class DelegatingPinApi(
         }
     }
 
-    override suspend fun logout(): Result {
+    override suspend fun logout(): Result<Unit> {
         // The listener fires first, then the result is returned unchanged, so callers see the same
         // outcome.
         val result = inner.logout()
@@ -36,25 +38,25 @@ class DelegatingPinApi(
         return result
     }
 
-    override suspend fun loginWithPin(pin: String): Result {
+    override suspend fun loginWithPin(pin: String): Result<Unit> {
         val result = inner.loginWithPin(pin)
         handleResult(result)
         return result
     }
 
-    override suspend fun changePin(currentPin: String, newPin: String): Result {
+    override suspend fun changePin(currentPin: String, newPin: String): Result<Unit> {
         val result = inner.changePin(currentPin, newPin)
         handleResult(result)
         return result
     }
 
-    override suspend fun refreshSession(): Result {
+    override suspend fun refreshSession(): Result<AuthSession> {
         val result = inner.refreshSession()
         handleResult(result)
         return result
     }
 
-    override suspend fun sync(): Result {
+    override suspend fun sync(): Result<UserSummary> {
         val result = inner.sync()
         handleResult(result)
         return result

@@ -1,5 +1,6 @@
 package app.scan
 
+import app.garage.ScanTargetInfo
 import app.garage.ErrResult
 import app.garage.SearchApi
 import app.garage.Success

@@ -1,5 +1,6 @@
 package app.scan
 
+import app.garage.ScanTargetInfo
 import java.util.concurrent.CancellationException
 
 /**

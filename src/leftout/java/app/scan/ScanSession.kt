@@ -1,5 +1,6 @@
 package app.scan
 
+import app.garage.ScanTargetInfo
 import app.scan2.buildReport
 import app.scan2.codeRows
 import app.scan2.parseModules

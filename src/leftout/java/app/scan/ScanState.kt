@@ -1,5 +1,7 @@
 package app.scan
 
+import app.scan.FaultLine as Fault
+
 /**
  * Immutable snapshot of the scanner's state.
  */

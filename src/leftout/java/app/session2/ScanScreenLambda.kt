@@ -37,7 +37,7 @@ import app.common.VehicleStatus
 import app.garage.ApiClient
 import app.garage.CustomerVehicle
 import app.garage.SearchApi
-import app.garage.SessionAndHttp
+import app.garage.AppHttp as SessionAndHttp
 import app.holder.TaggedHolder
 import app.navigation.SaveAction
 import app.scan.BayTodayLoader

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import app.garage.Fault
+import app.scan.FaultLine as Fault
 import app.ui.CodeText
 import app.ui.ProvideLayoutDirection
 import app.ui.describeDirection

@@ -1,10 +1,10 @@
 package app.vehicle
 
 import androidx.lifecycle.viewModelScope
-import app.api.ApiFailure
-import app.api.ApiSuccess
-import app.api.ServerError
-import app.api.ValidationError
+import app.garage.ErrResult as ApiFailure
+import app.garage.Success as ApiSuccess
+import app.garage.ServerError
+import app.garage.ValidationFailed as ValidationError
 import app.garage.VinInUse
 import app.vin.VinFormat
 import kotlinx.coroutines.launch

@@ -5,9 +5,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.garage.ApiError
-import app.api.ApiFailure
-import app.api.ServerError
-import app.api.ValidationError
+import app.garage.ErrResult as ApiFailure
+import app.garage.ServerError
+import app.garage.ValidationFailed as ValidationError
 import app.garage.VinInUse
 import app.advanced.ObdLists
 import app.scan.VinScanner

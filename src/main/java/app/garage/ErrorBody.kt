@@ -1,12 +1,12 @@
 package app.garage
 
 /**
- * Only message and fields are required. Every other property may be null.
+ * Only message and errors are required. Every other property may be null.
  */
 data class ErrorBody(
-    val code: String?,
+    val error: String?,
     val message: String,
-    val fields: Map<String, String>,
+    val errors: Map<String, List<String>>,
     val vehicleId: Long?,
     val customerId: Long?,
     val otherVehicleLabel: String?,

@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.garage.Fault
+import app.scan.FaultLine as Fault
 import app.garage.ScanSummary
 import app.advanced.TimestampFormat
 import app.ui.theme.Dimens

@@ -100,7 +100,7 @@ class UploadQueue(
         if (SyncGraph.queue === this) SyncGraph.queue = null
     }
 
-    private suspend fun post(row: PendingScanEntity): Result<ScanRef, ApiError> = try {
+    private suspend fun post(row: PendingScanEntity): Result<ScanRef> = try {
         scans.upload(row.vehicleId, row.idempotencyKey, row.payloadJson)
     } catch (e: CancellationException) {
         // Don't strand a row at 'uploading' when the worker is cancelled mid-request —

@@ -1,7 +1,5 @@
 package app.garage;
 
-import util.HashMixer;
-
 public final class PageMeta {
     public final int page;
     public final int perPage;
@@ -36,8 +34,8 @@ public final class PageMeta {
         // Folds in the same four fields that equals compares, using multiplier 31, so equal metas
         // hash equally.
         int hash = Integer.hashCode(this.page) * 31;
-        int hash1 = HashMixer.hashCombine(this.perPage, hash, 31);
-        int hash2 = HashMixer.hashCombine(this.total, hash1, 31);
+        int hash1 = (hash + Integer.hashCode(this.perPage)) * 31;
+        int hash2 = (hash1 + Integer.hashCode(this.total)) * 31;
         return Boolean.hashCode(this.hasMore) + hash2;
     }
 

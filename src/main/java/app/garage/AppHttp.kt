@@ -3,6 +3,8 @@ package app.garage
 import java.util.Locale
 import java.util.concurrent.CancellationException
 
+import app.auth.SessionStore
+import app.auth.StoredSession
 import auth.SessionSignals
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,8 +15,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import store.SessionStore
-import store.StoredSession
 import transport.RawResponse
 
 /**
@@ -25,7 +25,7 @@ import transport.RawResponse
  */
 class AppHttp(
     private val baseUrl: () -> String,
-    private val sessionStore: SessionStore,
+    internal val sessionStore: SessionStore,
     private val deviceIdProvider: () -> String,
     private val localeProvider: () -> String,
 ) {
@@ -38,19 +38,19 @@ class AppHttp(
     suspend fun <T> request(
         method: String,
         path: String,
+        query: Map<String, Any?>? = null,
         body: Map<String, Any?>? = null,
-        query: Map<String, String?> = emptyMap(),
-        authorized: Boolean = true,
-        notifySession: Boolean = true,
         deviceIdOverride: String? = null,
-        decode: (Map<*, *>) -> T,
+        parse: AppParse<T>,
+        authorized: Boolean = true,
     ): HttpResult<T> = withContext(Dispatchers.IO) {
         // send() blocks in OkHttp's execute(), which is why the whole request runs inside the IO
         // dispatcher.
-        parseResponse(
-            send(method, path, body, query, authorized, deviceIdOverride), notifySession, decode,
-        )
+        RetryingRequest(authorized, this@AppHttp, method, path, query, body, deviceIdOverride, authorized, parse)
     }
+
+    /** Decodes the session that login, unlock and refresh return. */
+    val authFromData: AppParse<AuthSession> = { map -> ApiMapper.session(map, null) }
 
     /** Store the signed-in session, keeping the per-device state when the device is unchanged. */
     fun saveSession(session: AuthSession) {
@@ -65,7 +65,7 @@ class AppHttp(
         // Pinned, hub-interest and seen-unpaired state carry over only when the device id matches
         // the stored one. A new device resets them.
         val sameDevice = prev != null && prev.deviceId == deviceId
-        val sameDevicePinned = sameDevice && prev != null && prev.pinned
+        val sameDevicePinned = sameDevice && prev != null && prev.hasPin
         // A blank name from the server keeps the stored user, when there is one.
         val storedUser = if (user.name.isNotBlank() || prev == null) user
         else prev.user ?: user
@@ -74,9 +74,9 @@ class AppHttp(
         if (expiresAt.isBlank()) {
             expiresAt = prev?.expiresAt ?: ""
         }
-        val interestedInHub = sameDevice && prev != null && prev.interestedInHub
+        val interestedInHub = sameDevice && prev != null && prev.biometricEnabled
         // Off a pinned same-device session, this always starts at 4.
-        val seenUnpaired = if (sameDevicePinned && prev != null) prev.seenUnpaired else 4
+        val seenUnpaired = if (sameDevicePinned && prev != null) prev.pinLength else 4
         sessionStore.write(
             StoredSession(
                 session.token,
@@ -93,9 +93,10 @@ class AppHttp(
 
     companion object {
         private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
+    }
 
         /** Map a raw response into an [HttpResult]; 2xx bodies go through [decode]. */
-        private fun <T> parseResponse(
+        internal fun <T> parseResponse(
             response: RawResponse,
             notifySession: Boolean,
             decode: (Map<*, *>) -> T,
@@ -177,12 +178,17 @@ class AppHttp(
                 server == "pin_invalid" -> PinInvalid
                 server == "pin_not_set" -> PinNotSet
                 server == "vin_in_use" -> VinInUse(vehicleId ?: 0L, customerId, label, message)
+                server == "code_invalid" -> WrongCode
+                server == "code_expired" -> CodeExpired
+                server == "too_many_attempts" -> AttemptsExceeded
                 server == "invalid_phone" -> {
                     val withPhone = if (details.containsKey("phone")) details
                     else details + ("phone" to listOf(message))
                     ValidationFailed(withPhone)
                 }
                 details.isNotEmpty() && server == null -> ValidationFailed(details)
+                status == 401 -> Unauthorized
+                status == 403 -> Forbidden
                 else -> ServerError(server ?: "http_$status", message, status)
             }
             // Session listeners hear of revocation (false) or a disabled account (true) only when
@@ -191,14 +197,13 @@ class AppHttp(
             if (notifySession && mapped is AccountDisabled) SessionSignals.listener?.invoke(true)
             return HttpFailure(mapped)
         }
-    }
 
     /** Assemble the request, send it, and hand back the raw response. */
-    private fun send(
+    internal fun send(
         method: String,
         path: String,
+        query: Map<String, Any?>?,
         body: Map<String, Any?>?,
-        query: Map<String, String?>,
         authorized: Boolean,
         deviceIdOverride: String?,
     ): RawResponse {
@@ -213,7 +218,7 @@ class AppHttp(
         val url = (DeskHttp.base(baseUrl()).trimEnd('/') + (if (!path.startsWith("/")) "/$path" else path))
             .toHttpUrl()
             .newBuilder()
-            .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
+            .apply { query?.forEach { (name, value) -> addQueryParameter(name, value?.toString()) } }
             .build()
         val token = session?.token ?: ""
         val builder = Request.Builder().url(url)

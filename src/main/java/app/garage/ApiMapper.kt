@@ -138,4 +138,85 @@ object ApiMapper {
             map["must_change_password"] == true,
         )
     }
+
+    /** The user of a {user: {...}} answer (me, poll, verify). */
+    fun currentUser(map: Map<*, *>): UserSummary = toUser(map["user"] as? Map<*, *> ?: emptyMap<Any?, Any?>())
+
+    // ---- parse callbacks of HttpGarageApi / HttpScanApi (ResponseMapper holds their bodies) -------
+
+    @Suppress("UNCHECKED_CAST")
+    fun makes(map: Map<*, *>): List<String> = ResponseMapper(0)(map) as List<String>
+
+    fun models(map: Map<*, *>): CatalogModels = ResponseMapper(3)(map) as CatalogModels
+
+    @Suppress("UNCHECKED_CAST")
+    fun customerList(map: Map<*, *>): Page<CustomerRow> = ResponseMapper(6)(map) as Page<CustomerRow>
+
+    /** The customer a create (status 201) or an update (200) answers with; both map the same way. */
+    @Suppress("UNUSED_PARAMETER")
+    fun customerSaved(map: Map<*, *>, status: Int = 200): CustomerDetail = customer(map)
+
+    /** The vehicle a create (status 201) or an update (200) answers with; both map the same way. */
+    @Suppress("UNUSED_PARAMETER")
+    fun vehicleSaved(map: Map<*, *>, status: Int = 200): VehicleDetail = vehicle(map)
+
+    fun scanUploaded(map: Map<*, *>): SavedScan = ResponseMapper(8)(map) as SavedScan
+
+    @Suppress("UNCHECKED_CAST")
+    fun scanList(map: Map<*, *>): Page<ScanSummary> = ResponseMapper(9)(map) as Page<ScanSummary>
+
+    @Suppress("UNCHECKED_CAST")
+    fun bayToday(map: Map<*, *>): List<BayVehicle> = ResponseMapper(10)(map) as List<BayVehicle>
+
+    fun scanDetail(map: Map<*, *>): VehicleReport = ResponseMapper(11)(map) as VehicleReport
+
+    fun photoAttached(map: Map<*, *>): Long = ResponseMapper(12)(map) as Long
+
+    /** GET /api/app/vin/{vin}: a missing check_digit_valid reads as false, a missing year as null. */
+    fun vinResult(map: Map<*, *>): VinDecode {
+        val existing = map["existing_vehicle"] as? Map<*, *>
+        return VinDecode(
+            toText(map["vin"]),
+            map["check_digit_valid"] == true,
+            toText(map["source"]),
+            toInteger(map["year"]),
+            toText(map["make"]),
+            toText(map["model"]),
+            toText(map["manufacturer"]),
+            existing?.let { ExistingVehicle(toLong(it["id"]) ?: 0L, toLong(it["customer_id"])) },
+        )
+    }
+
+    /** The vehicle a scan belongs to, as scan answers carry it; an empty vin becomes null. */
+    fun toVehicleSummary(map: Map<*, *>): ScanTargetInfo =
+        ScanTargetInfo(
+            toLong(map["id"]) ?: 0L,
+            toTextOrNull(map["vin"])?.takeIf { it.isNotEmpty() },
+            toText(map["plate"]),
+            toText(map["nickname"]),
+            toText(map["make"]),
+            toText(map["model"]),
+            toText((map["customer"] as? Map<*, *>)?.get("name")),
+        )
+
+    // ---- the locator: MainActivity puts an ApiFactory in each slot ----------------------------
+
+    /** The locator itself, as callers reach it (ApiMapper.instance, ApiClient.instance). */
+    val instance: ApiMapper get() = this
+
+    fun authApi(): AuthApi = sessionCache.authApi
+
+    fun searchApi(): SearchApi = customerCache.searchApi
+
+    fun api(): PhotoApi = vehicleCache.photoApi
 }
+
+/** The locator under the name the scan screen uses. */
+typealias ApiClient = ApiMapper
+
+/** The locator's slots: each holds the provider of one API (an ApiFactory once the app starts). */
+typealias VehicleCache = PhotoProvider
+
+typealias CustomerCache = FullApiProvider
+
+typealias SessionCache = ApiProvider

@@ -6,7 +6,7 @@ import java.io.IOException
  * Sends a request; on a 401 for an authenticated call it refreshes the session once
  * and repeats the request.
  */
-internal suspend fun RetryingRequest(
+internal suspend fun <T> RetryingRequest(
     allowRefresh: Boolean,
     client: AppHttp,
     method: String,
@@ -15,8 +15,8 @@ internal suspend fun RetryingRequest(
     body: Map<String, Any?>?,
     extra: String?,
     retryOnUnauthorized: Boolean,
-    parse: AppParse,
-): Result {
+    parse: AppParse<T>,
+): Result<T> {
     val networkError = ApiErrorKinds
     val sessionError = SessionErrorKinds
 

@@ -2,18 +2,15 @@ package app.garage;
 
 import java.util.ArrayList;
 
-import app.camera.StringOps;
-import util.HashMixer;
-
 public final class CatalogModels {
-    public final ArrayList names;
+    public final ArrayList<String> names;
     public final boolean yearSpecific;
     public final String note;
 
     /**
      * names and note must be non-null, because equals and hashCode call methods on both.
      */
-    public CatalogModels(ArrayList names, boolean yearSpecific, String note) {
+    public CatalogModels(ArrayList<String> names, boolean yearSpecific, String note) {
         this.names = names;
         this.yearSpecific = yearSpecific;
         this.note = note;
@@ -37,7 +34,7 @@ public final class CatalogModels {
     public final int hashCode() {
         // The hash combines names, yearSpecific and note, the same fields equals compares, so
         // equal models hash equally.
-        int hash = HashMixer.hashCombineFlag(this.names.hashCode() * 31, 31, this.yearSpecific);
+        int hash = (this.names.hashCode() * 31 + Boolean.hashCode(this.yearSpecific)) * 31;
         return this.note.hashCode() + hash;
     }
 
@@ -48,6 +45,8 @@ public final class CatalogModels {
         sb.append(", yearSpecific=");
         sb.append(this.yearSpecific);
         sb.append(", note=");
-        return StringOps.finish(sb, this.note, ")");
+        sb.append(this.note);
+        sb.append(")");
+        return sb.toString();
     }
 }

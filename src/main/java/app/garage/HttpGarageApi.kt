@@ -6,10 +6,10 @@ class HttpGarageApi(private val client: AppHttp) : SearchApi {
     /**
      * The q parameter is always sent, even when it is empty.
      */
-    override suspend fun searchMakes(q: String): Result =
+    override suspend fun searchMakes(q: String): Result<List<String>> =
         client.request("GET", "/api/app/catalog/makes", query = mapOf("q" to q), parse = ApiMapper::makes)
 
-    override suspend fun listModels(make: String, year: Int?): Result =
+    override suspend fun listModels(make: String, year: Int?): Result<CatalogModels> =
         client.request(
             "GET", "/api/app/catalog/models",
             query = buildMap {
@@ -26,9 +26,9 @@ class HttpGarageApi(private val client: AppHttp) : SearchApi {
      * sent. Unlike updateVehicle, the create call hands 201 to vehicleSaved.
      */
     override suspend fun createVehicle(
-        customerId: Long, vin: String, plate: String, nickname: String, make: String, model: String,
-        modelYear: Int?, colour: String, mileageKm: Int?, plateNumber: String, plateLetters: String,
-    ): Result = client.request(
+        customerId: Long, vin: String?, plate: String?, nickname: String?, make: String?, model: String?,
+        modelYear: Int?, colour: String?, mileageKm: Int?, plateNumber: String?, plateLetters: String?,
+    ): Result<VehicleDetail> = client.request(
         "POST", "/api/app/vehicles",
         body = buildParams(
             "customer_id" to customerId, "vin" to vin, "plate" to plate, "nickname" to nickname,
@@ -45,7 +45,7 @@ class HttpGarageApi(private val client: AppHttp) : SearchApi {
      */
     override suspend fun createCustomer(
         name: String, phone: String, email: String, notes: String, consent: Boolean?,
-    ): Result = client.request(
+    ): Result<CustomerDetail> = client.request(
         "POST", "/api/app/customers",
         body = buildParams(
             "name" to name, "phone" to phone, "email" to email,
@@ -58,9 +58,9 @@ class HttpGarageApi(private val client: AppHttp) : SearchApi {
      * The body has no customer_id, so this call cannot move a vehicle to another customer.
      */
     override suspend fun updateVehicle(
-        id: Long, vin: String, plate: String, nickname: String, make: String, model: String,
-        modelYear: Int?, colour: String, mileageKm: Int?, plateNumber: String, plateLetters: String,
-    ): Result = client.request(
+        id: Long, vin: String?, plate: String?, nickname: String?, make: String?, model: String?,
+        modelYear: Int?, colour: String?, mileageKm: Int?, plateNumber: String?, plateLetters: String?,
+    ): Result<VehicleDetail> = client.request(
         "PATCH", "/api/app/vehicles/${id.toString()}",
         body = buildParams(
             "vin" to vin, "plate" to plate, "nickname" to nickname,
@@ -74,23 +74,23 @@ class HttpGarageApi(private val client: AppHttp) : SearchApi {
     /**
      * Only name, phone and notes are sent; email and consent are not part of this update.
      */
-    override suspend fun updateCustomer(id: Long, name: String, phone: String, notes: String): Result =
+    override suspend fun updateCustomer(id: Long, name: String, phone: String, notes: String): Result<CustomerDetail> =
         client.request(
             "PATCH", "/api/app/customers/${id.toString()}",
             body = buildParams("name" to name, "phone" to phone, "notes" to notes),
             parse = ApiMapper::customerSaved,
         )
 
-    override suspend fun lookupVin(vin: String): Result =
+    override suspend fun lookupVin(vin: String): Result<VinDecode> =
         client.request("GET", "/api/app/vin/$vin", parse = ApiMapper::vinResult)
 
-    override suspend fun fetchVehicle(id: Long): Result =
+    override suspend fun fetchVehicle(id: Long): Result<VehicleDetail> =
         client.request("GET", "/api/app/vehicles/${id.toString()}", parse = ApiMapper::vehicle)
 
-    override suspend fun fetchCustomer(id: Long): Result =
+    override suspend fun fetchCustomer(id: Long): Result<CustomerDetail> =
         client.request("GET", "/api/app/customers/${id.toString()}", parse = ApiMapper::customer)
 
-    override suspend fun listCustomers(q: String, page: Int): Result =
+    override suspend fun listCustomers(q: String, page: Int): Result<Page<CustomerRow>> =
         client.request(
             "GET", "/api/app/customers",
             query = mapOf("q" to q, "page" to page.toString()),

@@ -1,7 +1,14 @@
 package app.garage
 
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import app.auth.screens.handleText
+import app.garage.ApiMapper.customer as toCustomer
+import app.garage.ApiMapper.lastScan as toLastScan
+import app.garage.ApiMapper.toInteger
+import app.garage.ApiMapper.toLong
+import app.garage.ApiMapper.toText
+import app.garage.ApiMapper.toTextOrNull
+import app.garage.ApiMapper.toVehicleSummary
+import app.garage.ApiMapper.vehicle as toVehicle
+import app.scan.FaultLine
 
 /**
  * One function object whose behaviour is picked by [kind]: most kinds turn a decoded
@@ -234,7 +241,7 @@ internal class ResponseMapper(@JvmField val kind: Int) : (Any?) -> Any? {
             val faults = (map["faults"] as? List<*> ?: emptyList<Any?>()).mapNotNull { f ->
                 val item = f as? Map<*, *> ?: return@mapNotNull null
                 val asMap = item["text"] as? Map<*, *>
-                Fault(
+                FaultLine(
                     code = item["code"]?.toString() ?: "",
                     status = item["status"]?.toString() ?: "",
                     severity = item["severity"]?.toString() ?: "",
@@ -290,9 +297,6 @@ internal class ResponseMapper(@JvmField val kind: Int) : (Any?) -> Any? {
             val photoId = (root["photo_id"] as Number).toLong()
             photoId
         }
-        // The text is handed on, and the result is always Unit.
-        13 -> run { val text = p1 as String; handleText(text); Unit }
-        17 -> run { val receiver = p1 as SemanticsPropertyReceiver; l3.s_2.e(receiver, 0); Unit }
         14 -> run {
             val map = p1 as Map<*, *>
             // A missing pid gives the text "null" rather than failing.
@@ -310,7 +314,6 @@ internal class ResponseMapper(@JvmField val kind: Int) : (Any?) -> Any? {
         }
         // This only checks that the argument is a String and returns Unit; any other type throws.
         16 -> run { p1 as String; Unit }
-        18 -> run { val receiver = p1 as SemanticsPropertyReceiver; receiver[y9.d_2.a] = true; Unit }
         // This only checks that the argument is a Long and returns Unit.
         19 -> run { p1 as Long; Unit }
         // Rows are keyed by customer id, so two rows sharing an id share a key.

@@ -2,14 +2,14 @@ package app.garage;
 
 import java.util.ArrayList;
 
-public final class Page {
-    public final ArrayList items;
+public final class Page<T> {
+    public final ArrayList<T> items;
     public final PageMeta meta;
 
     /**
      * items and meta must be non-null, because equals and hashCode call methods on both.
      */
-    public Page(ArrayList arrayList, PageMeta pageMeta) {
+    public Page(ArrayList<T> arrayList, PageMeta pageMeta) {
         this.items = arrayList;
         this.meta = pageMeta;
     }

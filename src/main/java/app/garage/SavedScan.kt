@@ -10,3 +10,6 @@ data class SavedScan(
     val vehicle: ScanTargetInfo,
     val vinUnverified: Boolean,
 )
+
+/** An uploaded scan, as the upload queue names it. */
+typealias ScanRef = SavedScan

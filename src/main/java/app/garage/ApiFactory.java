@@ -1,7 +1,5 @@
 package app.garage;
 
-import app.wrapper.TaggedDelegate;
-
 /**
  * Each getter builds a fresh client over the shared AppHttp config. Nothing is cached between
  * calls.
@@ -15,7 +13,7 @@ public final class ApiFactory implements ApiProvider, FullApiProvider, PhotoProv
 
     @Override
     public AuthApi getAuthApi() {
-        return new TaggedDelegate(23, this.config);
+        return new HttpAuthApi(this.config);
     }
 
     @Override

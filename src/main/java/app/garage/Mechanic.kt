@@ -1,0 +1,4 @@
+package app.garage
+
+/** The mechanic who ran a scan. */
+data class Mechanic(val name: String, val id: Long)
