@@ -27,7 +27,7 @@ import net.mivalin.elmbridge.data.PidSpec
 import net.mivalin.elmbridge.obd.Formula
 import app.session2.BayState
 import app.session2.ScanSession
-import util.wrapWithIsolates
+import app.ui.theme.wrapWithIsolates
 
 object AdvancedScreens {
     /** Mode 06 test results from the last scan, each with its limits and raw bytes. */

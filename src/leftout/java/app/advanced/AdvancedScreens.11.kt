@@ -21,7 +21,7 @@ import app.auth.screens.Components
 import app.auth.screens.OptionField
 import app.session2.BayState
 import app.session2.ScanSession
-import app.ui.theme.Bidi
+import app.ui.theme.wrapWithIsolates
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.obd.ReadinessGroups
 import net.mivalin.elmbridge.obd.SensorBoard
@@ -69,7 +69,7 @@ object AdvancedScreens {
                 // A blank protocol shows the localized auto label as it is. A real protocol is
                 // wrapped in bidi isolates so it keeps its own direction inside right-to-left
                 // text.
-                val displayProtocolLine = if (spec.protocol.isBlank()) displayProtocol else Bidi.wrapWithIsolates(spec.protocol)
+                val displayProtocolLine = if (spec.protocol.isBlank()) displayProtocol else wrapWithIsolates(spec.protocol)
                 Text(
                     text = stringResource(R.string.adv_protocol_line, displayProtocolLine),
                     color = Components.borderColor(),
@@ -233,7 +233,7 @@ object AdvancedScreens {
         ) {
             // A missing pid becomes the text "null" rather than being skipped. It is isolated so
             // the id keeps its direction inside right-to-left text.
-            val s1 = Bidi.wrapWithIsolates(adapter["pid"].toString())
+            val s1 = wrapWithIsolates(adapter["pid"].toString())
             Text(
                 text = stringResource(R.string.adv_pair, s1, adapter["name"] ?: ""),
                 color = Components.mutedColor(),

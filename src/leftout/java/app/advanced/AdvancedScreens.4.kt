@@ -17,7 +17,7 @@ import app.auth.screens.sectionHeader
 import app.auth.screens.screenTitle
 import app.session2.BayState
 import app.ui3.Text
-import app.ui.theme.BidiUi
+import app.ui.theme.wrapWithIsolates
 
 object AdvancedScreens {
 
@@ -53,7 +53,7 @@ object AdvancedScreens {
                 )
                 for (d in group) {
                     // Code and ECU id are wrapped in BiDi isolates.
-                    val code = BidiUi.wrapWithIsolates(d["code"].toString())
+                    val code = wrapWithIsolates(d["code"].toString())
                     val description = d["description"] ?: ""
                     Text(
                         stringResource(R.string.adv_pair, code, description),
@@ -61,7 +61,7 @@ object AdvancedScreens {
                     )
                     val ecu = d["ecu"]?.toString().orEmpty()
                     val ecuText =
-                        if (ecu.isEmpty()) ecu else BidiUi.wrapWithIsolates(ecu)
+                        if (ecu.isEmpty()) ecu else wrapWithIsolates(ecu)
                     Text(
                         ecuText,
                         color = getBorderColor(),
@@ -81,7 +81,7 @@ object AdvancedScreens {
                 val dtc = freezeFrame["dtc"]?.toString()
                 // A blank DTC shows the "none" string instead of an empty isolated run.
                 val dtcText = if (dtc.isNullOrBlank()) stringResource(R.string.adv_none)
-                else BidiUi.wrapWithIsolates(dtc)
+                else wrapWithIsolates(dtc)
                 Text(
                     stringResource(
                         R.string.adv_pair,
@@ -107,7 +107,7 @@ object AdvancedScreens {
                     Text(
                         stringResource(
                             R.string.adv_snap_line,
-                            BidiUi.wrapWithIsolates(p["pid"].toString()),
+                            wrapWithIsolates(p["pid"].toString()),
                             p["name"] ?: "",
                             value,
                             p["unit"] ?: ""

@@ -23,7 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.auth.screens.Logo
+import app.brand.brandImage
 import app.auth.screens.bodyText
 import app.auth.screens.formatNumber
 import app.auth.screens.getBorderColor
@@ -33,7 +33,7 @@ import app.auth.screens.pre
 import app.auth.screens.screenTitle
 import app.auth.screens.sectionHeader
 import app.auth.screens.selectableButton
-import app.brand.LogoVariant
+import app.brand.BrandKind
 import app.session2.BayState
 import app.session2.ScanSession
 import app.ui.theme.wrapWithIsolates
@@ -176,7 +176,7 @@ object AdvancedScreens {
         val crash = remember { lastCrashText(ctx.filesDir) }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             screenTitle(stringResource(R.string.adv_about))
-            Logo(Modifier.fillMaxWidth().wrapContentWidth().height(120.dp), LogoVariant.Lockup)
+            brandImage(Modifier.fillMaxWidth().wrapContentWidth().height(120.dp), BrandKind.Lockup)
             val version = stringResource(R.string.adv_version_line, "1.6.11", 31)
             Text(version, color = getMutedColor())
             Text(

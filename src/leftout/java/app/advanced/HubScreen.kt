@@ -52,7 +52,7 @@ import app.common.nextStep
 import app.common.okColor
 import app.garage.Garage
 import app.session2.ScanSession
-import app.ui.theme.Dimen
+import app.ui.theme.Dimens
 import app.ui.theme.LocalPalette
 import app.ui.theme.Pill
 import net.mivalin.elmbridge.R
@@ -215,7 +215,7 @@ fun showBanner(): Unit {
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 6.dp, vertical = 8.dp)
-            .background(palette.infoSurface, RoundedCornerShape(Dimen.r2))
+            .background(palette.infoSurface, RoundedCornerShape(Dimens.r2))
             .padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

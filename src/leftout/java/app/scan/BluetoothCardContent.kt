@@ -20,6 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import net.mivalin.elmbridge.R
+import app.ui.theme.MinTouchTarget
 
 /** The reader Bluetooth card's body: the denied / no-paired-reader notice, or the pairing instructions. */
 @Composable

@@ -32,10 +32,10 @@ import androidx.compose.ui.unit.dp
 import java.time.ZoneId
 import kotlinx.coroutines.launch
 import net.mivalin.elmbridge.R
-import theme.ButtonMinHeight
-import theme.LocalAppColors
-import theme.MonoText
-import theme.muted
+import app.ui.theme.MinButtonHeight
+import app.ui.theme.LocalAppColors
+import app.ui.theme.MonoText
+import app.ui.theme.wrapWithIsolates
 
 val muscatZone: ZoneId = ZoneId.of("Asia/Muscat")
 
@@ -61,7 +61,7 @@ fun attachPhoto(state: ScanState) {
     }
     OutlinedButton(
         onClick = { if (!saving) photo.launch(null) },
-        modifier = Modifier.fillMaxWidth().heightIn(min = ButtonMinHeight).testTag("scan-attach-photo"),
+        modifier = Modifier.fillMaxWidth().heightIn(min = MinButtonHeight).testTag("scan-attach-photo"),
         enabled = !saving,
     ) {
         Text(stringResource(R.string.scan_attach_photo))
@@ -189,7 +189,7 @@ fun ScanResultContent(
         OutlinedTextField(
             value = state.mileage,
             onValueChange = onMileage,
-            modifier = Modifier.fillMaxWidth().heightIn(min = ButtonMinHeight).testTag("scan-mileage"),
+            modifier = Modifier.fillMaxWidth().heightIn(min = MinButtonHeight).testTag("scan-mileage"),
             label = { Text(stringResource(R.string.scan_mileage_label)) },
             supportingText = supporting,
             singleLine = true,
@@ -197,7 +197,7 @@ fun ScanResultContent(
 
         OutlinedButton(
             onClick = { shareScanResult(context, vehicle, milText, lines) },
-            modifier = Modifier.fillMaxWidth().heightIn(min = ButtonMinHeight).testTag("scan-res-share"),
+            modifier = Modifier.fillMaxWidth().heightIn(min = MinButtonHeight).testTag("scan-res-share"),
         ) {
             Text(stringResource(R.string.scan_report_share_short))
         }
@@ -205,13 +205,13 @@ fun ScanResultContent(
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedButton(
                 onClick = { showClearDialog = true },
-                modifier = Modifier.weight(1f).heightIn(min = ButtonMinHeight).testTag("scan-res-clear"),
+                modifier = Modifier.weight(1f).heightIn(min = MinButtonHeight).testTag("scan-res-clear"),
             ) {
                 Text(stringResource(R.string.scan_res_clear))
             }
             Button(
                 onClick = { onDone(state) },
-                modifier = Modifier.weight(1f).heightIn(min = ButtonMinHeight).testTag("scan-res-done"),
+                modifier = Modifier.weight(1f).heightIn(min = MinButtonHeight).testTag("scan-res-done"),
             ) {
                 Text(stringResource(R.string.scan_res_done))
             }
@@ -253,7 +253,7 @@ fun saveStatus(state: ScanState, onKeep: () -> Unit, onAnotherCar: () -> Unit) {
             }
             // A name that is just the plate or the VIN is drawn muted.
             if (car != null && (name == car.plate.trim() || name == car.vin?.trim())) {
-                name = muted(name)
+                name = wrapWithIsolates(name)
             }
             Text(
                 stringResource(R.string.scan_saved_to, name),
@@ -288,9 +288,9 @@ fun saveStatus(state: ScanState, onKeep: () -> Unit, onAnotherCar: () -> Unit) {
             // reason with a label reads as a mismatch, and no label gives the generic mismatch
             // text.
             val text = if (save.reason == "vin_in_use" && label != null && label.isNotBlank()) {
-                stringResource(R.string.scan_vin_in_use, muted(label))
+                stringResource(R.string.scan_vin_in_use, wrapWithIsolates(label))
             } else if (label != null && label.isNotBlank()) {
-                stringResource(R.string.scan_vin_mismatch, muted(label))
+                stringResource(R.string.scan_vin_mismatch, wrapWithIsolates(label))
             } else {
                 stringResource(R.string.scan_vin_mismatch_unknown)
             }
@@ -300,13 +300,13 @@ fun saveStatus(state: ScanState, onKeep: () -> Unit, onAnotherCar: () -> Unit) {
             if (!state.acknowledged) {
                 Button(
                     onClick = onKeep,
-                    modifier = Modifier.fillMaxWidth().heightIn(min = ButtonMinHeight).testTag("scan-keep"),
+                    modifier = Modifier.fillMaxWidth().heightIn(min = MinButtonHeight).testTag("scan-keep"),
                 ) {
                     Text(stringResource(R.string.scan_keep))
                 }
                 Button(
                     onClick = onAnotherCar,
-                    modifier = Modifier.fillMaxWidth().heightIn(min = ButtonMinHeight).testTag("scan-other-car"),
+                    modifier = Modifier.fillMaxWidth().heightIn(min = MinButtonHeight).testTag("scan-other-car"),
                 ) {
                     Text(stringResource(R.string.scan_other_car))
                 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.api.Customer
 import app.vehicle.CustomersUiState
-import app.ui.theme.Dimens
+import app.ui.theme.MinTouchTarget
 import net.mivalin.elmbridge.R
 
 /** Scan pack card body: title, coverage or missing-pack note, then at most 12 signal lines. */
@@ -141,7 +141,7 @@ internal fun customersLoadMoreItem(
             // The button also lets the user request the next page by hand.
             TextButton(
                 onClick = onLoadMore,
-                modifier = Modifier.testTag("load-more").heightIn(min = Dimens.MinTouchTarget),
+                modifier = Modifier.testTag("load-more").heightIn(min = MinTouchTarget),
             ) {
                 Text("Load more")
             }
@@ -160,6 +160,6 @@ internal fun vehicleMenuItems(
             menuExpanded.value = false
             onEditVehicle()
         },
-        modifier = Modifier.testTag("edit-vehicle").heightIn(min = Dimens.MinTouchTarget),
+        modifier = Modifier.testTag("edit-vehicle").heightIn(min = MinTouchTarget),
     )
 }

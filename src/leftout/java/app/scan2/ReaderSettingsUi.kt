@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import net.mivalin.elmbridge.R
 import app.scan.ReaderChoice
-import ui.AddressContainer
-import ui.RowMinHeight
+import app.ui.theme.AddressContainer
+import app.ui.theme.MinRowHeight
 
 /**
  * Shows one of three states: "not set" when reader is null, the type label alone when the name is
@@ -37,8 +37,8 @@ fun DefaultReaderSection(
     Row(
         modifier =
             Modifier.fillMaxWidth()
-                .heightIn(min = RowMinHeight)
-                .defaultMinSize(minHeight = RowMinHeight)
+                .heightIn(min = MinRowHeight)
+                .defaultMinSize(minHeight = MinRowHeight)
                 .testTag("settings-default-reader")
                 .clickable(onClick = onClick)
                 .padding(vertical = 4.dp),
@@ -112,8 +112,8 @@ private fun READER_CHOICE_NAME(
     Row(
         modifier =
             Modifier.fillMaxWidth()
-                .heightIn(min = RowMinHeight)
-                .defaultMinSize(minHeight = RowMinHeight)
+                .heightIn(min = MinRowHeight)
+                .defaultMinSize(minHeight = MinRowHeight)
                 .testTag("set-reader-${choice.kind.name}-$address")
                 .clickable(onClick = onClick)
                 .padding(horizontal = 8.dp, vertical = 4.dp),

@@ -36,10 +36,10 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.PinEvent
-import app.brand.BrandLogo
-import app.brand.style.LogoVariant
-import app.design.Dimens
-import app.design.MutedText
+import app.brand.brandImage
+import app.brand.BrandKind
+import app.ui.theme.Dimens
+import app.ui.theme.MutedText
 import app.scan.ReaderChoice
 import app.scan.ScanPrefs
 import net.mivalin.elmbridge.R
@@ -208,7 +208,7 @@ internal fun settingsScreen(
                 .clickable(onClick = onAbout),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            BrandLogo(Modifier.width(120.dp), LogoVariant.Lockup)
+            brandImage(Modifier.width(120.dp), BrandKind.Lockup)
             Text(
                 stringResource(R.string.settings_about),
                 Modifier.padding(start = 12.dp).weight(1f),

@@ -21,12 +21,12 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.brand.AppLogo
-import app.brand.LogoStyle
+import app.brand.brandImage
+import app.brand.BrandKind
 import app.components.SettingsLinkRow
 import app.components.SettingsValueRow
 import app.ui.theme.AppColors
-import app.ui.MinRowHeight
+import app.ui.theme.MinRowHeight
 import app.ui.SelectableText
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.AppRelease
@@ -56,12 +56,12 @@ fun AboutContent(
             .verticalScroll(rememberScrollState())
             .padding(16.dp),
     ) {
-        AppLogo(
+        brandImage(
             Modifier
                 .fillMaxWidth()
                 .height(120.dp)
                 .padding(bottom = 12.dp),
-            LogoStyle.Lockup,
+            BrandKind.Lockup,
         )
         SettingsValueRow(stringResource(R.string.settings_version), "1.6.11", "about-version")
         // Build 31 must match the value passed to UpdateFeed.newer below, or the shown build and

@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.screens.FormComponents
-import app.ui.MinTouchTarget
+import app.ui.theme.MinTouchTarget
 import net.mivalin.elmbridge.R
 
 /**

@@ -47,8 +47,8 @@ import app.garage.CustomerDetail
 import app.garage.CustomerVehicle
 import net.mivalin.elmbridge.R
 import app.ui.theme.AppColors
-import ui.Dimens
-import ui.PhoneNumberText
+import app.ui.theme.Dimens
+import app.ui.theme.IsolatedText
 
 /**
  * One class serves three screens, and each constructor picks one. The constructor sets only the
@@ -281,7 +281,7 @@ class CustomerScreens {
                     .padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     Text(customer.name, style = MaterialTheme.typography.headlineSmall)
                     if (!customer.phone.isBlank()) {
-                        PhoneNumberText(text = customer.phone, modifier =
+                        IsolatedText(text = customer.phone, modifier =
                             Modifier.testTag("detail-phone"), style =
                             MaterialTheme.typography.bodyLarge)
                       }

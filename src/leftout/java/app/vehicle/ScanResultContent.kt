@@ -16,8 +16,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.garage.Fault
 import app.ui.CodeText
-import app.ui.ProvideLayoutDirection
-import app.ui.describeDirection
+import app.ui.theme.ProvideLayoutDirection
+import app.ui.theme.describeDirection
 import net.mivalin.elmbridge.R
 
 /** The fault code, tagged for tests. */

@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 import app.auth.screens.HistoryContent
 import app.auth.screens.ScanDetail
 import app.auth.screens.VehicleHeader
-import app.design.AccentColors
-import app.design.Dimens
+import app.ui.theme.AccentColors
+import app.ui.theme.Dimens
 import app.icons.chevronForward
 import net.mivalin.elmbridge.R
 

@@ -29,9 +29,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.ui.Dimens
+import app.ui.theme.Dimens
 import app.ui.FieldContainer
-import app.ui.LocalAppColors
+import app.ui.theme.LocalAppColors
 import app.ui.PreviewText
 import net.mivalin.elmbridge.R
 

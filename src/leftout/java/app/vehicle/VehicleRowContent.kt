@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.theme.Dimens
+import app.ui.theme.Dimens
 
 // Skip and save actions of the vehicle form; both are disabled while the vehicle is saving.
 @Composable

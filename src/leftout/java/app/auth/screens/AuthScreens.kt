@@ -77,6 +77,7 @@ import app.auth.state.ResetError
 import app.auth.ResetState
 import app.auth.state.SignInError
 import app.brand.BrandKind
+import app.brand.brandImage
 import app.ui.theme.Dimens
 import app.ui.theme.LocalLinkColors
 import app.ui.theme.backgroundColor

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.theme.Dimens
 import app.ui.theme.LocalAppColors
-import app.ui.theme.formatCaption
+import app.ui.theme.wrapWithIsolates
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.GaugeBand
 
@@ -47,7 +47,7 @@ internal fun screenTitle(text: String) = Text(
 
 @Composable
 internal fun caption(text: String) = Text(
-    if (text.isEmpty()) text else formatCaption(text),
+    if (text.isEmpty()) text else wrapWithIsolates(text),
     color = getMutedColor(), fontSize = 13.sp, fontFamily = FontFamily.Monospace,
 )
 

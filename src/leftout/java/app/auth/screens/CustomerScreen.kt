@@ -35,7 +35,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.garage.CustomerVehicle
 import app.garage.LastScan
-import app.ui.theme.BidiText
+import app.ui.theme.IsolatedText
 import app.ui.theme.LocalAppColors
 import app.ui.theme.LocalAppStyles
 import app.ui.theme.MinTouchTarget
@@ -268,7 +268,7 @@ internal fun VehicleStatus(vehicleId: Long, lastScan: LastScan?) {
             color = statusColor,
         )
         if (formattedAt.isNotBlank()) {
-            BidiText(formattedAt)
+            IsolatedText(formattedAt)
         }
         // mil is nullable: only an explicit true shows the MIL label, and null and false show
         // nothing.

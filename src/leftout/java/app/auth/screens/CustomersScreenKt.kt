@@ -57,10 +57,10 @@ import app.vehicle.SortOrder
 import model.Car
 import app.garage.CustomerRow
 import net.mivalin.elmbridge.R
-import theme.LocalBrandColors
-import theme.LocalStatusColors
-import theme.MinTouchHeight
-import theme.Pill
+import app.ui.theme.LocalBrandColors
+import app.ui.theme.LocalStatusColors
+import app.ui.theme.MinTouchTarget
+import app.ui.theme.Pill
 import util.parseTimestamp
 import java.time.Instant
 import java.time.LocalDate
@@ -256,7 +256,7 @@ private fun CustomerItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(min = MinTouchHeight)
+                .heightIn(min = MinTouchTarget)
                 .clickable { onOpen(customer.id) }
                 .padding(horizontal = 16.dp, vertical = 12.dp)
                 .testTag("customer-$id"),
@@ -605,7 +605,7 @@ private fun SortChip(
     val shape = MaterialTheme.shapes.small
     Surface(
         modifier = Modifier
-            .heightIn(min = MinTouchHeight)
+            .heightIn(min = MinTouchTarget)
             .clickable(onClick = onClick)
             .testTag(tag),
         shape = shape,
@@ -688,7 +688,7 @@ private fun OfflineState(
             onClick = onRetry,
             modifier = Modifier
                 .testTag("customers-retry")
-                .heightIn(min = MinTouchHeight),
+                .heightIn(min = MinTouchTarget),
         ) { Text(stringResource(R.string.customers_retry)) }
     }
 }

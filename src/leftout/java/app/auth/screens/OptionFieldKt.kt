@@ -15,7 +15,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import theme.Dimens
+import app.ui.theme.Dimens
 
 /**
  * Dropdown with an optional search box and an optional free-text entry. The search box appears
@@ -46,7 +46,7 @@ fun SelectField(
             onClick = { setExpanded(!expanded) },
             modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(min = Dimens.FieldMinHeight)
+                .heightIn(min = Dimens.fieldMinHeight)
                 .then(
                     if (focusRequester != null) Modifier.focusRequester(focusRequester)
                     else Modifier
@@ -96,7 +96,7 @@ fun SelectField(
                     },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .heightIn(min = Dimens.FieldMinHeight)
+                        .heightIn(min = Dimens.fieldMinHeight)
                         .testTag("$tag-option-${item.map { char ->
                             if (char.isLetterOrDigit()) char else 'x'
                         }.joinToString("")}"),
@@ -136,7 +136,7 @@ fun SelectField(
                     singleLine = true,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .heightIn(min = Dimens.FieldMinHeight)
+                        .heightIn(min = Dimens.fieldMinHeight)
                         .padding(bottom = 8.dp)
                         .testTag("$tag-typed")
                 )

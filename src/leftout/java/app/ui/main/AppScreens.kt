@@ -54,7 +54,7 @@ import app.scan.ScanConnector
 import app.scan.ScanController
 import app.scan.ScanRepository
 import app.session2.ScanSession
-import app.theme.LocalAppColors
+import app.ui.theme.LocalAppColors
 import net.mivalin.elmbridge.data.UpdateBook
 
 object AppScreens {

@@ -8,11 +8,11 @@ class AppearancePrefs(context: Context) {
     /**
      * A missing, blank or unrecognised saved name falls back to Light instead of throwing.
      */
-    fun getTheme(): ThemeMode =
+    fun getTheme(): PinEvent =
         prefs.getString("theme", null)
             ?.takeIf(String::isNotBlank)
-            ?.let { saved -> runCatching { ThemeMode.valueOf(saved) }.getOrNull() }
-            ?: ThemeMode.Light
+            ?.let { saved -> runCatching { PinEvent.valueOf(saved) }.getOrNull() }
+            ?: PinEvent.Light
 
     val store: () -> Unit = {}
 
