@@ -70,3 +70,14 @@ fun latin1(data: ByteArray): String = String(data, Charsets.ISO_8859_1)
 /** A copy of the bytes in [from, to), with both bounds clamped to the array. */
 fun ByteArray.sub(from: Int, to: Int = size): ByteArray =
     copyOfRange(from.coerceIn(0, size), to.coerceIn(from.coerceIn(0, size), size))
+
+/** Receiver forms of the helpers above, as the parsers call them (JVM names kept apart). */
+@JvmName("u8Of") fun Byte.u8(): Int = u8(this)
+@JvmName("u16Of") fun ByteArray.u16(offset: Int = 0): Int = u16(this, offset)
+@JvmName("u32Of") fun ByteArray.u32(offset: Int = 0): Long = u32(this, offset)
+@JvmName("latin1Of") fun String.latin1(): ByteArray = latin1(this)
+@JvmName("latin1Of") fun ByteArray.latin1(): String = latin1(this)
+@JvmName("hexToBytesOf") fun String.hexToBytes(): ByteArray = hexToBytes(this)
+@JvmName("toHexOf") fun toHex(data: ByteArray): String = data.toHex()
+@JvmName("subOf") fun sub(data: ByteArray, from: Int, to: Int = data.size): ByteArray = data.sub(from, to)
+fun num(value: Long, places: Int = 2): Number = num(value.toDouble(), places)

@@ -44,7 +44,7 @@ fun scaleWord(unitId: Int, word: Int): Pair<Number, String>? {
  * frame; a malformed tail (length not a multiple of 8) is returned as a single
  * `scaling: "unparsed"` entry (raw bytes, no crash).
  */
-fun parseMode06Payload(payload: ByteArray): List<Map<String, Any?>> {
+fun parseMode06Payload(payload: ByteArray): List<MutableMap<String, Any?>> {
     if (payload.isEmpty()) return emptyList()
     // Only byte 0 is checked; after stripping, the first body byte is taken as the MID.
     val body = if (u8(payload[0]) == 0x46) payload.sub(1) else payload // drop echoed 46 if present
@@ -70,7 +70,7 @@ fun parseMode06Payload(payload: ByteArray): List<Map<String, Any?>> {
             ),
         )
     }
-    val out = mutableListOf<Map<String, Any?>>()
+    val out = mutableListOf<MutableMap<String, Any?>>()
     var off = 0
     while (off < rest.size) {
         val frame = rest.sub(off, off + 8)

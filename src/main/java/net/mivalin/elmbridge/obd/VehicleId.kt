@@ -37,7 +37,7 @@ fun decodeVehicle(raw: String?, prefixes: Map<String, String>, todayYear: Int): 
     val year = modelYearFor(n.vin[9], todayYear)
     // Only a check digit known to be wrong invalidates; a null result still counts as valid.
     val valid = make.isNotEmpty() && year != null && n.checkDigitValid != false
-    return DecodedVehicle(vin = n.vin, make = make, year = year, valid = valid,
+    return DecodedVehicle(vin = n.vin, make = make, year = year, standard = valid,
         checkDigitValid = n.checkDigitValid)
 }
 

@@ -130,12 +130,12 @@ class Elm327(val transport: ElmTransport, var timeout: Double = 5.0, var wakeupT
     fun request(
         command: String,
         expect: Int,
-        pid: Int? = null,
+        expectedPid: Int? = null,
         did: Int? = null,
         timeout: Double? = null,
     ): ElmResponse {
         val raw = send(command, timeout)
-        val parsed = parseObdResponse(raw, command, expect, pid, did, protocolId, headersOn)
+        val parsed = parseObdResponse(raw, command, expect, expectedPid, did, protocolId, headersOn)
         if (parsed.unfinished) replyUnfinished = true
         return parsed
     }

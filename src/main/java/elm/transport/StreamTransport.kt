@@ -1,6 +1,5 @@
 package elm.transport
 
-import androidx.room.d_2
 import net.mivalin.elmbridge.obd.ElmTransport
 import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.TransportTimeout
@@ -11,7 +10,7 @@ import java.io.OutputStream
 class StreamTransport(
     val input: InputStream,
     val out: OutputStream,
-    val closer: d_2,
+    val closer: () -> Unit,
 ) : ElmTransport {
     /**
      * Declared before init so the reader thread never sees it uninitialized.

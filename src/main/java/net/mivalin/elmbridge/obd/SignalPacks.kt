@@ -82,14 +82,14 @@ object SignalPacks {
                     it.key.toString() to it.value.toString()
                 } ?: emptyMap()
                 val format = SignalFormat(
-                    type = anInt(s["len"]) ?: return@mapNotNull null,
-                    byteIndex = anInt(s["bix"]) ?: 0,
-                    scale = (s["mul"] as? Number)?.toDouble(),
-                    divisor = (s["div"] as? Number)?.toDouble(),
-                    offset = (s["add"] as? Number)?.toDouble(),
+                    len = anInt(s["len"]) ?: return@mapNotNull null,
+                    bix = anInt(s["bix"]) ?: 0,
+                    mul = (s["mul"] as? Number)?.toDouble(),
+                    div = (s["div"] as? Number)?.toDouble(),
+                    add = (s["add"] as? Number)?.toDouble(),
                     signed = (s["sign"] == true),
                     unit = str(s["unit"]),
-                    mapTable = mapTable,
+                    map = mapTable,
                 )
                 SignalDef(
                     id = str(s["id"]),
@@ -105,7 +105,7 @@ object SignalPacks {
                 replyHeader = str(def["rax"]),
                 mode = pid.uppercase(),
                 payload = payload.uppercase(),
-                frequencyHz = anInt(def["freq"]) ?: 0,
+                freq = anInt(def["freq"]) ?: 0,
                 signals = signals,
             )
         }

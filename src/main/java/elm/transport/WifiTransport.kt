@@ -1,6 +1,5 @@
 package elm.transport
 
-import k8.k_2
 import net.mivalin.elmbridge.obd.ElmTransport
 import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.TransportTimeout
@@ -32,7 +31,7 @@ class WifiTransport(val socket: Socket) : ElmTransport {
                 if (n < 0) throw LinkLost("The WiFi adapter closed the connection.")
                 if (n > 0) {
                     response.write(buf, 0, n)
-                    if (k_2.r(response.toByteArray()) >= 0) {
+                    if (response.toByteArray().indexOf('>'.code.toByte()) >= 0) {
                         return response.toByteArray()
                     }
                 }

@@ -1001,4 +1001,9 @@ private fun vinFromPayloads(payloads: List<Payload>, service: Int, pid: Int?, di
     return null
 }
 
+/**
+ * File-private, so only code in this file can use it.
+ */
+private data class Quad(val command: String, val status: String, val service: Int, val setName: String)
+
 // endregion

@@ -3,7 +3,6 @@ package elm.transport
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
-import k8.k_2
 import net.mivalin.elmbridge.obd.ElmTransport
 import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.TransportTimeout
@@ -43,7 +42,7 @@ class UsbTransport(
                 val start = if (chipType == ChipType.FTDI && n > 2) 2 else 0
                 val chunk = buf.copyOfRange(start, n)
                 if (chunk.isNotEmpty()) response.write(chunk)
-                if (k_2.r(response.toByteArray()) >= 0) {
+                if (response.toByteArray().indexOf('>'.code.toByte()) >= 0) {
                     return response.toByteArray()
                 }
             }

@@ -1,12 +1,11 @@
 package elm.transport
 
-import k8.k_2
 import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.TransportTimeout
 import java.io.ByteArrayOutputStream
 
 /**
- * GATT callbacks append while a reader waits on lock until k_2.r(data) is non-negative.
+ * GATT callbacks append while a reader waits on lock until the data holds the '>' prompt.
  */
 class PromptBuffer {
     val buffer = ByteArrayOutputStream()
@@ -34,7 +33,7 @@ class PromptBuffer {
         synchronized(lock) {
             while (true) {
                 val data = buffer.toByteArray()
-                val promptIndex = k_2.r(data)
+                val promptIndex = data.indexOf('>'.code.toByte())
                 if (promptIndex >= 0) {
                     // The reply includes the byte at promptIndex, and the rest stays for the next
                     // call. For example, with 10 bytes and index 6, 7 bytes are returned and 3 are

@@ -55,7 +55,7 @@ fun readPackSignals(
 
     // Headers must be on so each payload carries its sender header for `choosePayload`.
     elm.send("ATH1")
-    elm.setHeadersOn(true)
+    elm.headersOn = true
     var commandsRun = 0
     run loop@{
         for (cmd in commands) {
@@ -90,7 +90,7 @@ fun readPackSignals(
                     cmd.command(),
                     (service + 0x40) and 0xFF,  // positive response = mode + 0x40
                     expectedPid = pidByte,
-                    expectedPidWord = pidWord,
+                    did = pidWord,
                     timeout = perCommandTimeout,
                 )
             } catch (e: LinkLost) {
@@ -159,9 +159,9 @@ fun readPackSignals(
     }
 
     return SignalReadout(
-        samples = samples, commands = commandsRun,
-        responsive = responsive, silent = silent,
-        signals = signals, decoded = decoded,
-        stopped = stopped,
+        rows = samples, attempted = commandsRun,
+        answered = responsive, skipped = silent,
+        signalsRead = signals, signalsAnswered = decoded,
+        budgetHit = stopped,
     )
 }

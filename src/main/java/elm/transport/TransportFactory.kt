@@ -8,8 +8,6 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
-import androidx.room.d_2
-import util.Pair
 import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.TransportTimeout
 import java.io.IOException
@@ -101,7 +99,7 @@ object TransportFactory {
         return StreamTransport(
             connected.inputStream,
             connected.outputStream,
-            d_2(7, connected),
+            { connected.close() },
         )
     }
 
