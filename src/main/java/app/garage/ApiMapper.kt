@@ -1,5 +1,6 @@
 package app.garage
 
+import app.scan2.DtcUtils
 import common.DefaultCache
 
 object ApiMapper {
@@ -187,17 +188,10 @@ object ApiMapper {
         )
     }
 
-    /** The vehicle a scan belongs to, as scan answers carry it; an empty vin becomes null. */
+    /** The vehicle a scan answer carries, read as the scan tab reads one; id 0 when it names none. */
+    @Suppress("UNCHECKED_CAST")
     fun toVehicleSummary(map: Map<*, *>): ScanTargetInfo =
-        ScanTargetInfo(
-            toLong(map["id"]) ?: 0L,
-            toTextOrNull(map["vin"])?.takeIf { it.isNotEmpty() },
-            toText(map["plate"]),
-            toText(map["nickname"]),
-            toText(map["make"]),
-            toText(map["model"]),
-            toText((map["customer"] as? Map<*, *>)?.get("name")),
-        )
+        DtcUtils.parseVehicle(map as Map<String, Any?>) ?: ScanTargetInfo(0L, null, "", "", "", "", "")
 
     // ---- the locator: MainActivity puts an ApiFactory in each slot ----------------------------
 

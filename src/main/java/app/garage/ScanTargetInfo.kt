@@ -1,12 +1,6 @@
 package app.garage
 
-/** The vehicle a scan is for, with its customer's name (the shape of app.scan.ScanCar). */
-data class ScanTargetInfo(
-    val id: Long,
-    val vin: String?,
-    val plate: String,
-    val nickname: String,
-    val make: String,
-    val model: String,
-    val customerName: String,
-)
+import app.scan.ScanCar
+
+/** The vehicle a scan is for, with its customer's name: the scan tab's [ScanCar]. */
+typealias ScanTargetInfo = ScanCar

@@ -140,7 +140,7 @@ object DtcUtils {
             nickname = m["nickname"]?.toString() ?: "",
             make = m["make"]?.toString() ?: "",
             model = m["model"]?.toString() ?: "",
-            owner = owner,
+            customerName = owner,
         )
     }
 
