@@ -174,9 +174,11 @@ fun decodeMonitorStatus(data: ByteArray): Map<String, Any?>? {
     )
 }
 
-/** The PIDs a 4-byte support bitmap flags after [base] (MSB = base+1), and whether base+0x20 is flagged. */
+/**
+ * The PIDs a 4-byte support bitmap flags after [base] (MSB = base+1), and whether its last bit
+ * (base+0x20, the next support request) says another bitmap follows.
+ */
 fun bitsFromBitmap(base: Int, bitmap: ByteArray): Pair<List<Int>, Boolean> {
-    val pids = (0 until 32).filter { i -> bitmap.size > i / 8 && (u8(bitmap[i / 8]) shr (7 - i % 8)) and 1 == 1 }
-        .map { base + it + 1 }
-    return pids to (base + 0x20 in pids)
+    fun bit(i: Int) = bitmap.size > i / 8 && (u8(bitmap[i / 8]) shr (7 - i % 8)) and 1 == 1
+    return (0 until 31).filter { bit(it) }.map { base + it + 1 } to bit(31)
 }
