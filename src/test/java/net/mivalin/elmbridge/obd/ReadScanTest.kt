@@ -3,12 +3,12 @@ package net.mivalin.elmbridge.obd
 import elm.transport.TransportFactory
 import java.io.File
 import java.util.zip.GZIPInputStream
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import stubs.adapter.SimulatedAdapterServer
 import stubs.adapter.SimulatedCar
@@ -18,19 +18,16 @@ import stubs.adapter.SimulatedElm327
 class ReadScanTest {
     companion object {
         private const val VIN = "4T1B11HK9JU514260"
-        private lateinit var server: SimulatedAdapterServer
-
         private fun asset(path: String) = File("src/main/assets/$path")
-
-        @BeforeClass @JvmStatic
-        fun start() {
-            server = SimulatedAdapterServer(SimulatedCar(VIN), 0)
-            Dtc.loadSpecific(asset("dtc_specific.json").readText())
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() = server.close()
     }
+
+    private val server = SimulatedAdapterServer(SimulatedCar(VIN), 0)
+
+    @Before
+    fun loadCodeTexts() = Dtc.loadSpecific(asset("dtc_specific.json").readText())
+
+    @After
+    fun stop() = server.close()
 
     /** The plan for a confirmed 2018 Toyota Camry: the catalog's expected PIDs and its signal pack. */
     private fun camryPlan(): ReadPlan {
@@ -44,7 +41,7 @@ class ReadScanTest {
         (scan["dtcs"] as List<Map<String, Any?>>).associate { it["code"] to listOf(it["status"], it["description"]) }
 
     @Test
-    fun readScanOverWifiReportsTheCarAndClearEmptiesItsCodes() {
+    fun readScanOverWifiReportsTheCar() {
         val transport = TransportFactory.connectWifi(server.port, "127.0.0.1")
         try {
             val scan = runReadScan(transport, plan = camryPlan())
@@ -94,7 +91,15 @@ class ReadScanTest {
             )
             val signals = (scan["signals"] as List<Map<*, *>>).associate { it["id"] to it["value"] }
             assertEquals(84_213.0, signals["CAMRY_ODO"])
+        } finally {
+            transport.close()
+        }
+    }
 
+    @Test
+    fun clearOverWifiEmptiesStoredAndPendingCodes() {
+        val transport = TransportFactory.connectWifi(server.port, "127.0.0.1")
+        try {
             val cleared = runClear(transport, confirm = true, reason = "Misfire repaired", userId = 7)
             assertEquals(true, cleared["ok"])
             assertEquals(VIN, cleared["vin"])
