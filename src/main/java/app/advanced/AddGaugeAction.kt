@@ -20,11 +20,11 @@ class AddGaugeAction(
         // Trimmed, uppercased names; a blank name adds nothing.
         if (!name.isBlank()) {
             val store = model.store
-            k8.r_2.o(store.getGauges(), androidx.room.support.e_2(name, 8))
+            store.gauges.removeAll { it.pid == name }
             // Unparsable bounds fall back to 0.0 and 100.0.
             val min = minState.value.toDoubleOrNull() ?: 0.0
             val max = maxState.value.toDoubleOrNull() ?: 100.0
-            store.getGauges().add(
+            store.gauges.add(
                 GaugeSpec(
                     name, min, max,
                     slopeState.value.toDoubleOrNull(),

@@ -24,7 +24,7 @@ class AddVehicleAction(
         // Nothing is posted until a customer is selected, and the desk status says why.
         if (customer.isBlank()) {
             val state = viewModel.state
-            state.update { it.copy(deskStatus = "Pick a customer first.") }
+            state.update { it.copy(garageNote = "Pick a customer first.") }
         } else {
             // LinkedHashMap keeps the key order
             val carInfo = LinkedHashMap<String, Any>()

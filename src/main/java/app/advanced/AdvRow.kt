@@ -1,8 +1,13 @@
 package app.advanced
 
+import androidx.compose.ui.graphics.vector.ImageVector
+
 /**
  * Rows compare equal only when every field, including fault, matches.
  */
-data class AdvRow(val id: String,
-                          val title: Int, val detail: Int,
-                          val icon: s2.f, val opens: String, val fault: Boolean)
+data class AdvRow(val kind: String,
+                          val titleRes: Int, val blurbRes: Int,
+                          val painter: ImageVector, val testTag: String, val destructive: Boolean)
+
+/** The hub's name for a row. */
+typealias LinkPicker = AdvRow

@@ -3,13 +3,10 @@ package app.advanced
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -25,6 +22,7 @@ import app.auth.screens.SelectField
 import app.auth.screens.mutedColor
 import app.auth.screens.okColor
 import app.auth.screens.valueColor
+import app.advanced.AdvancedScreens.vinMatches
 import app.session2.BayState
 import app.session2.ScanSession
 import app.ui.theme.wrapWithIsolates
@@ -189,26 +187,5 @@ fun AdvancedIdentity(bay: ScanSession, state: BayState, scanLimit: Int) {
             DetailLine(stringResource(R.string.adv_cvn, it.toString()))
         }
         (scan?.get("responding_ecus") as? List<*>)?.forEach { DetailLine(it.toString()) }
-    }
-}
-
-/**
- * Report tab: refreshes the bay summary and lists each report section with its rows.
- */
-@Composable
-fun BaySummaryList(bay: ScanSession, state: BayState, scanLimit: Int) {
-    // Keyed on state.id, so the refresh runs once per bay rather than on every state change.
-    LaunchedEffect(state.id) { bay.refreshSummary(state) }
-    val sections =
-        remember(scanLimit, state) {
-            bay.buildReport()
-        }
-    LazyColumn(Modifier.fillMaxSize()) {
-        // Section titles serve as lazy-list keys and must be unique within one report, because
-        // duplicate keys are rejected.
-        items(sections, key = { it.title }) { section ->
-            SectionHeader(section.title)
-            section.rows.forEach { row -> DetailLine(row) }
-        }
     }
 }

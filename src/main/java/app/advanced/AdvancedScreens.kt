@@ -40,7 +40,9 @@ import app.ui.theme.wrapWithIsolates
 import kotlinx.coroutines.launch
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.lastCrashText
+import net.mivalin.elmbridge.data.LogExport
 import net.mivalin.elmbridge.obd.ExpectedSensors
+import net.mivalin.elmbridge.obd.ReadPlan
 import net.mivalin.elmbridge.obd.normalizeVin
 import androidx.compose.foundation.layout.Row
 import app.auth.screens.SelectField
@@ -53,8 +55,11 @@ import net.mivalin.elmbridge.data.AlertSpec
 import net.mivalin.elmbridge.obd.hasDecoder
 import net.mivalin.elmbridge.obd.supportedFromHex
 import app.advanced.ObdLists
+import app.advanced.ObdLists.repairReasons
+import app.advanced.AdvancedScreens.ReadinessRow as monitorRow
+import app.advanced.AdvancedScreens.rowValueText as stateLine
 import app.scan2.StringUtils
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -65,7 +70,6 @@ import app.auth.screens.trendChart
 import net.mivalin.elmbridge.obd.chartPoints
 import androidx.compose.ui.text.font.FontFamily
 import app.auth.screens.ScanUtils
-import app.ui3.Text
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.OutlinedTextField
@@ -108,7 +112,7 @@ object AdvancedScreens {
                 stringResource(
                     if (state.tripRunning) R.string.adv_trip_stop else R.string.adv_trip_start
                 ),
-                { bay.toggleHoldService(state.tripRunning) },
+                { ActionDispatcher(state, 14, bay).invoke() },
             )
             Text(stringResource(R.string.adv_distance_line, state.tripDistance),
                 color = getMutedColor(), fontSize = 20.sp)
@@ -121,15 +125,15 @@ object AdvancedScreens {
 
     /**
      * Latest numeric value for a PID, looked up in the current samples first and
-     * then in the "pid_snapshot" list of the alert data.
+     * then in the "pid_snapshot" list of the last scan.
      */
     fun findPidNumber(s: BayState, pid: String): Double? {
         (s.samples.lastOrNull {
             (it as? Map<*, *>)?.get("pid") == pid &&
                 (it as Map<*, *>)["value"] is Number
         } as? Map<*, *>)?.let { return (it["value"] as Number).toDouble() }
-        // No alerts, or a "pid_snapshot" entry that is missing or not a list, means no value.
-        val snapshot = s.alerts?.get("pid_snapshot") as? List<*> ?: return null
+        // No scan, or a "pid_snapshot" entry that is missing or not a list, means no value.
+        val snapshot = s.scan?.get("pid_snapshot") as? List<*> ?: return null
         // The generic type is erased at runtime, so any map passes this filter. The last matching
         // entry wins.
         return (snapshot.filterIsInstance<Map<String, Any?>>().lastOrNull {
@@ -149,7 +153,7 @@ object AdvancedScreens {
         @Suppress("UNCHECKED_CAST")
         val unit = (s.samples.lastOrNull {
             (it as? Map<*, *>)?.get("pid") == pid
-        } as? Map<String, Any?>)?.get("unit") ?: (s.alerts?.get("pid_snapshot") as? List<*>)
+        } as? Map<String, Any?>)?.get("unit") ?: (s.scan?.get("pid_snapshot") as? List<*>)
             ?.filterIsInstance<Map<String, Any?>>()?.lastOrNull { it["pid"] == pid }?.get("unit")
         // Trimming drops the trailing space when there is no unit. For example, 12.5 with no unit
         // gives "12.5".
@@ -176,6 +180,41 @@ object AdvancedScreens {
         // The chooser is a new Intent that does not carry the flags of the wrapped one, so
         // NEW_TASK is set again. Without it, starting from a non-Activity context fails.
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** Shares the live samples as CSV or JSON through the system share sheet. */
+    fun shareLog(context: Context, state: BayState, format: String) {
+        if (format == "csv") shareText(context, LogExport.csv(state.samples), "text/csv")
+        else shareText(context, LogExport.json(state.samples), "application/json")
+    }
+
+    /** Where the read's plan comes from: the selected profile, and the protocol it asks for. */
+    @Composable
+    private fun readSource(bay: ScanSession, state: BayState): String {
+        val profile = bay.findSelectedProfile()
+        val protocol = profile?.protocol?.takeIf { it.isNotBlank() }?.let { wrapWithIsolates(it) }
+            ?: stringResource(R.string.adv_protocol_auto)
+        return listOfNotNull(profile?.name, stringResource(R.string.adv_protocol_line, protocol)).joinToString(" · ")
+    }
+
+    /** What the next read asks for: the PID sets, the expected PIDs, the custom PIDs and the signal pack. */
+    @Composable
+    private fun readPlanList(state: BayState, plan: ReadPlan) {
+        sectionHeader(stringResource(R.string.adv_profiles))
+        Text(plan.sets?.joinToString(", ") ?: stringResource(R.string.adv_protocol_auto), color = getBorderColor())
+        sectionHeader(stringResource(R.string.adv_sensors))
+        Text(
+            if (plan.expectedPids.isEmpty()) stringResource(R.string.adv_none) else wrapWithIsolates(plan.expectedPids.joinToString(" ")),
+            color = getBorderColor(),
+        )
+        if (plan.customPids.isNotEmpty()) {
+            sectionHeader(stringResource(R.string.adv_pids))
+            for (c in plan.customPids) {
+                Text(stringResource(R.string.adv_pair, wrapWithIsolates("${c["mode"]}${c["pid"]}"), c["name"] ?: ""), color = getMutedColor())
+            }
+        }
+        sectionHeader(stringResource(R.string.adv_pack_live))
+        Text(plan.pack?.let { wrapWithIsolates(it.slug) } ?: stringResource(R.string.adv_none), color = getBorderColor())
     }
 
     // A row in the "value" state shows its value and unit; any other row shows its label.
@@ -328,13 +367,13 @@ object AdvancedScreens {
             spec,
             op,
             pid
-        ) { IssueAction(bay, spec, threshold, op, pid) }
+        ) { AlertUpdateAction(bay, spec, threshold, op, pid) }
         selectableButton(updateLabel, onUpdate)
 
         val removeLabel = stringResource(R.string.adv_remove)
         // Only bay and spec are keys, since removal does not use the edited fields.
         val onRemove = remember(bay, spec
-        ) { ActionDispatcher(bay, 15, spec) }
+        ) { fun() { ActionDispatcher(bay, 15, spec).invoke() } }
         textButton(removeLabel, onRemove)
     }
 
@@ -880,12 +919,12 @@ object AdvancedScreens {
                 bay.saveAdvanced(
                     base,
                     PidSpec(
-                        mode.value,
+                        name.value,
                         header.value,
+                        mode.value,
                         pid.value,
                         formula.value,
                         unit.value,
-                        name.value,
                     ),
                     onStored = {
                         saveError.value = ""

@@ -13,6 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.auth.screens.bodyTextColor
 import app.auth.screens.hintTextColor
+import app.advanced.AdvancedScreens.rowValueText as formatReading
+import app.advanced.AdvancedScreens.stateColor
 import app.session2.BayState
 import app.session2.ScanSession
 import app.ui.theme.wrapWithIsolates

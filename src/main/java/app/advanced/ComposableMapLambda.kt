@@ -1,10 +1,11 @@
 package app.advanced
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class ComposableMapLambda(val items: List<Map<*, *>>, val switchIndex: Int) {
+class ComposableMapLambda(val items: List<Map<String, Any?>>, val switchIndex: Int) {
     @Composable
-    operator fun invoke(scope: c1.c_2, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         AdvancedScreens.showDevice(items[index])
     }
 }

@@ -1,6 +1,5 @@
 package app.advanced
 
-import app.scan.ScanMapperFunction
 import app.session2.BackgroundJob
 import app.session2.ScanSession
 import kotlinx.coroutines.flow.update
@@ -16,7 +15,7 @@ class ConnectionAction(private val model: ScanSession, private val kind: Int) : 
                 LinkHold.close()
                 model.scanExecutor.execute(BackgroundJob(model, 3))
             }
-            2 -> model.store.deleteGaugeLayout(model.store.getGaugeBook().getActiveId())
+            2 -> model.store.deleteGaugeLayout(model.store.gaugeBook.activeId)
             // Starts job 0 only when no busy text is set.
             0 -> if (model.state.value.busy.length <= 0) model.scanExecutor.execute(BackgroundJob(model, 0))
             3 -> {
@@ -25,7 +24,7 @@ class ConnectionAction(private val model: ScanSession, private val kind: Int) : 
                     val supported = model.supportedPids()
                     // An empty supported list still goes on to job 4; only a known list without 13
                     // sends ScanMapperFunction(12) instead.
-                    if (supported.isNotEmpty() && !supported.contains(13)) model.updateState(ScanMapperFunction(12))
+                    if (supported.isNotEmpty() && !supported.contains(13)) model.updateState { it.copy(notice = "Vehicle speed was not reported by this ECU.", accel100 = "not read", accel60 = "not read") }
                     else {
                         model.gate.stopAll()
                         model.scanExecutor.execute(BackgroundJob(model, 4))
@@ -37,7 +36,7 @@ class ConnectionAction(private val model: ScanSession, private val kind: Int) : 
             4 -> model.startTrip()
             6 -> {
                 // An empty profile clears the selection; touch follows so the change is seen.
-                model.store.setSelectedProfile("")
+                model.store.selectedProfile = ""
                 model.store.touch()
             }
             7 -> model.uploadScan()

@@ -24,6 +24,17 @@ import app.session2.BayState
 import app.session2.ScanSession
 import app.ui.theme.LocalAppColors
 import app.auth.screens.ScanUtils
+import app.auth.screens.gaugeBar as bandGauge
+import app.auth.screens.getBorderColor
+import app.auth.screens.getMutedColor
+import app.auth.screens.labeledInput
+import app.auth.screens.screenTitle
+import app.auth.screens.sectionHeader
+import app.auth.screens.selectableButton
+import app.auth.screens.textButton
+import app.advanced.AdvancedScreens.findPidNumber
+import androidx.compose.ui.graphics.Color
+import net.mivalin.elmbridge.obd.sensorName
 import kotlinx.coroutines.delay
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.GaugeBand
@@ -69,7 +80,7 @@ fun GaugeSettingsContent(bay: ScanSession, state: BayState, dp: Int) {
         // The report is rebuilt only when the refresh key or the state changes; its PIDs feed gauge cycling.
         val report = remember(dp, state) { bay.buildReport() }
         val reported = report.mapNotNull { it["pid"]?.toString() }
-        val suggestions = k8.l_2.s(reported.filterNot { it.isBlank() })
+        val suggestions = reported.filterNot { it.isBlank() }.distinct()
         Text(stringResource(R.string.adv_gauge_cycle_hint), color = paintedInk())
 
         // Replay steps the gauges through the recorded samples.
@@ -163,3 +174,19 @@ fun GaugeSettingsContent(bay: ScanSession, state: BayState, dp: Int) {
         })
     }
 }
+
+/** How far apart the replay steps through the recorded samples. */
+object ReplayResolution {
+    const val STEP_MS = 100L
+}
+
+/** The gauge screen's hint text colour. */
+@Composable
+internal fun paintedInk(): Color = getBorderColor()
+
+/** A gauge's title text colour. */
+@Composable
+internal fun GaugeSettingsContentColorMuted(): Color = getMutedColor()
+
+/** A gauge's title when the report does not name its PID: the standard sensor name, else the PID. */
+internal fun defaultPidName(pid: String): String = pid.toIntOrNull(16)?.let { sensorName(it) } ?: pid

@@ -48,15 +48,38 @@ import app.common.Eyebrow
 import app.common.dangerColor
 import app.common.dimColor
 import app.common.inkColor
-import app.common.nextStep
-import app.common.okColor
-import app.garage.Garage
+import app.auth.screens.nextStep
+import app.auth.screens.okColor
+import app.data.Garage
 import app.session2.ScanSession
 import app.ui.theme.Dimens
 import app.ui.theme.LocalPalette
 import app.ui.theme.Pill
 import net.mivalin.elmbridge.R
-import app.scan2.kd
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.advanced.AdvancedScreens.AboutScreen
+import app.advanced.AdvancedScreens.ChartsScreen
+import app.advanced.AdvancedScreens.ClearScreen
+import app.advanced.AdvancedScreens.ConnectOptions as ConnectScreen
+import app.advanced.AdvancedScreens.DeskSettings as DeskScreen
+import app.advanced.AdvancedScreens.DiagnosticsContent as CodesScreen
+import app.advanced.AdvancedScreens.Mode06 as Mode06Screen
+import app.advanced.AdvancedScreens.PidEditor as PidsScreen
+import app.advanced.AdvancedScreens.TripStats as TripScreen
+import app.advanced.AdvancedScreens.drawAccelerationSection as AccelScreen
+import app.advanced.AdvancedScreens.drawAdvancedAlerts as AlertsScreen
+import app.advanced.AdvancedScreens.showProfiles as ProfilesScreen
+import app.advanced.AdvancedScreens.showReadCodes as ReadScreen
+import app.advanced.AdvancedScreens.showReadiness as ReadinessScreen
+import app.advanced.AdvancedIdentity as IdentityScreen
+import app.advanced.BayVisitScreen as GarageScreen
+import app.advanced.GaugeSettingsContent as GaugesScreen
+import app.advanced.RawTracePanel as TraceScreen
+import app.advanced.ReportContent as ResultScreen
+import app.advanced.drawAdvisoryPanel as HudScreen
+import app.garage.Success
 
 /* The hub's sections: a title and its rows. Each row's tag names the menu or screen it opens. */
 val sections: List<Pair<Int, List<LinkPicker>>> = run {
@@ -261,7 +284,7 @@ fun showMenuItem(row: LinkPicker, action: () -> Unit): Unit {
                 fontSize = 13.sp,
             )
         }
-        Icon(kd.a(), contentDescription = null, tint = dimColor())
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = dimColor())
     }
 }
 
@@ -288,7 +311,7 @@ fun showLeafItem(
             color = tint,
             fontSize = 16.sp,
         )
-        Icon(kd.a(), contentDescription = null, tint = dimColor())
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = dimColor())
     }
 }
 
@@ -476,5 +499,23 @@ fun showBody(
                 }
             }
         }
+    }
+}
+
+/** The hub vehicle line for a vehicle of the garage: its name and plate, or null when it can't be loaded. */
+suspend fun Garage.vehicle(id: Long): AdvancedVehicle? = when (val r = fetchVehicle(id)) {
+    is Success -> r.value.let { v ->
+        AdvancedVehicle(v.nickname.ifBlank { listOf(v.make, v.model).filter { it.isNotBlank() }.joinToString(" ") }, v.plate)
+    }
+    else -> null
+}
+
+/** Moving between the hub's screens from outside its body. */
+object HubScreen {
+    /** Opens [key] over the current screen in [route], remembering the current one on [backStack]. */
+    fun navigate(backStack: SnapshotStateList<String>, route: MutableState<String>, key: String) {
+        if (key == route.value) return
+        backStack.add(route.value)
+        route.value = key
     }
 }

@@ -2,12 +2,12 @@ package app.advanced
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
-import androidx.compose.material3.a_2
+import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -25,6 +25,7 @@ import app.auth.screens.formatReading
 import app.auth.screens.mutedTextColor
 import app.auth.screens.primaryTextColor
 import app.auth.screens.secondaryTextColor
+import app.advanced.AdvancedScreens.findPidNumber
 import app.session2.BayState
 import app.session2.ScanSession
 
@@ -40,7 +41,7 @@ fun drawAdvisoryPanel(bay: ScanSession, state: BayState, tabIndex: Int) {
     // Scaling X by -1 flips the whole column horizontally, text included, while mirrorHud is on.
     // Scrolling is unaffected.
     Column(
-        modifier = c_2.b
+        modifier = Modifier.fillMaxSize()
             .graphicsLayer { scaleX = if (bay.settings.mirrorHud) -1f else 1f }
             .verticalScroll(rememberScrollState())
     ) {
@@ -48,7 +49,7 @@ fun drawAdvisoryPanel(bay: ScanSession, state: BayState, tabIndex: Int) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.adv_mirror), Modifier.weight(1f), color = primaryTextColor())
             val mirrorHud = bay.settings.mirrorHud
-            a_2.a(mirrorHud, { checked -> bay.setMirrorHud(checked) }, null, false, null)
+            Switch(mirrorHud, { checked -> bay.setMirrorHud(checked) })
         }
         // The PID codes here must match the report's "pid" keys exactly.
         drawAdvisoryRow(stringResource(R.string.adv_speed), findPidNumber(state, "0D"), report, "0D")

@@ -1,6 +1,7 @@
 package app.advanced
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import app.scan.ActionHandler
 import app.session2.ScanSession
 import kotlinx.coroutines.flow.update
@@ -18,6 +19,10 @@ class AlertUpdateAction(
     private val sensorField: MutableState<String>,
     private val ruleField: MutableState<String>
 ) : () -> Unit {
+    /** The alert row passes its edited threshold, operator and PID as they stand. */
+    constructor(viewModel: ScanSession, alert: AlertSpec, threshold: String, op: String, pid: String) :
+        this(viewModel, alert, mutableStateOf(threshold), mutableStateOf(op), mutableStateOf(pid))
+
     override fun invoke() {
         // Only a parsable threshold updates the stored alert
         val threshold = thresholdField.value.toDoubleOrNull()
@@ -45,9 +50,9 @@ class IssueAction(
         // The job check comes before the confirmation check, so a missing job is reported even
         // when the box is ticked. Nothing is posted unless both pass.
         if (job.isBlank()) {
-            state.update { it.copy(deskStatus = "Pick the open job first.") }
+            state.update { it.copy(garageNote = "Pick the open job first.") }
         } else if (!confirmed) {
-            state.update { it.copy(deskStatus = "Confirm the issue before the cage moves.") }
+            state.update { it.copy(garageNote = "Confirm the issue before the cage moves.") }
         } else {
             // Locale.ROOT keeps the SKU casing independent of the device language. Qty is sent as
             // trimmed text, not parsed, and "confirm" is always true here.

@@ -9,6 +9,10 @@ object ObdLists {
     val hexDigits = listOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A")
     val pidCodes = listOf("01", "02", "03", "06", "07", "09", "0A", "22")
     val units = listOf("%", "°C", "V", "km/h", "rpm", "kPa", "Pa", "g/s", "L/h", "N·m", "count", "bitfield")
+
+    /** The custom PID form's choices: the modes it may send and the units. */
+    val modeOptions get() = pidCodes
+    val unitOptions get() = units
     val repairReasons = listOf(
         R.string.adv_reason_repair,
         R.string.adv_reason_customer,

@@ -1,6 +1,7 @@
 package app.advanced
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.ReleaseLook
 import net.mivalin.elmbridge.data.compareRelease
@@ -8,7 +9,7 @@ import net.mivalin.elmbridge.data.fetchReleaseNotice
 import app.session2.ScanSession
 
 class ReleaseNoticeJob(
-    val model: ScanSession, val context: Context, val stringState: t1.t0_2<String>
+    val model: ScanSession, val context: Context, val stringState: MutableState<String>
 ) {
     /**
      * Writes exactly one localized message into stringState. The when covers all three ReleaseLook

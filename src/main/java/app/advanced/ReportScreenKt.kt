@@ -8,6 +8,7 @@ import app.session2.ScanSession
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import app.advanced.ResultBlock as Result
 import net.mivalin.elmbridge.obd.Dtc
 import net.mivalin.elmbridge.obd.Formula
 import net.mivalin.elmbridge.obd.SensorBoard

@@ -5,6 +5,7 @@ import app.session2.BayState
 import app.session2.LinkAdvance
 import app.session2.ScanSession
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import net.mivalin.elmbridge.obd.presentableScan
 
 // Moves to the next screen when the link comes up or a read has finished.
@@ -14,7 +15,7 @@ class RouteWatcher(
     private val statusState: MutableState<BayState>,
     private val connectedState: MutableState<Boolean>,
     private val routeState: MutableState<String>,
-    private val controller: d2.t_2,
+    private val controller: SnapshotStateList<String>,
 ) {
     fun invokeSuspend() {
         val nowConnected = statusState.value.status == "connected"
@@ -31,7 +32,7 @@ class RouteWatcher(
             var advance: LinkAdvance? = null
             // Only the connect screen moves on; any other route stays put.
             if (route == "connect" && status == "connected") {
-                val next = ScanUtils.nextStep(status, vehicleScan, modelDecided, uploadNote).next
+                val next = ScanUtils.nextStep(status, vehicleScan, modelDecided, uploadNote).second
                 // A result of "connect" means stay here. Going on to "read" also starts a trip.
                 if (next != "connect") advance = LinkAdvance(next as String, next == "read")
             }

@@ -1,5 +1,6 @@
 package app.advanced
 
+import app.http.ResponseHandler
 import app.session2.DeskPostAction
 import app.session2.ScanSession
 import androidx.compose.runtime.MutableState
@@ -21,28 +22,28 @@ class ScreenAction(
             }
             2 -> {
                 // Root locale keeps the uppercasing free of locale-specific letter rules.
-                model.store.setJobVin(inputState.value.trim().uppercase(Locale.ROOT))
+                model.store.jobVin = inputState.value.trim().uppercase(Locale.ROOT)
                 model.store.touch()
             }
             // Trimmed and URL-encoded, so spaces and "&" cannot break the query.
             5 -> model.postWorkshop(
                 "/api/edge/customers?q=${URLEncoder.encode(inputState.value.trim(), "UTF-8")}",
-                h9.r_2(15),
+                ResponseHandler(15),
             )
             6 -> {
                 // Blank input falls back to the default address.
-                model.store.setDeskUrl(inputState.value.trim().ifBlank { "https://obd.workshop.example" })
+                model.store.deskUrl = inputState.value.trim().ifBlank { "https://obd.workshop.example" }
                 model.store.touch()
             }
             4 -> model.postWorkshop(
                 "/api/edge/stock?q=${URLEncoder.encode(inputState.value.trim(), "UTF-8")}",
-                h9.r_2(10),
+                ResponseHandler(10),
             )
             3 -> model.postWithFields(
                 "/api/edge/jobs",
                 mapOf(
-                    Pair("customer_id", model.store.getCustomerId().toIntOrNull()),
-                    Pair("vehicle_id", model.store.getVehicleId().toIntOrNull()),
+                    Pair("customer_id", model.store.customerId.toIntOrNull()),
+                    Pair("vehicle_id", model.store.vehicleId.toIntOrNull()),
                     Pair("title", inputState.value.trim().ifBlank { "Bay visit" }),
                 ),
                 DeskPostAction(model, 1),

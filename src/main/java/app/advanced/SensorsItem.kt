@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.dp
 import app.auth.screens.getBorderColor
 import app.auth.screens.getMutedColor
 import app.auth.screens.screenTitle
+import app.advanced.AdvancedScreens.buildVehicleNote
 import app.session2.BayState
 import app.session2.ScanSession
 import net.mivalin.elmbridge.R
@@ -23,7 +24,7 @@ internal fun SensorsItem(
     bay: ScanSession,
     state: BayState,
     groups: List<CatalogGroup>,
-    pids: List<app.session.SensorMark>,
+    pids: List<Any?>,
 ) {
     screenTitle(stringResource(R.string.adv_sensors))
     // The vehicle note always comes first, even when no groups are given.

@@ -31,7 +31,7 @@ internal class UsbPermissionReceiver(
             bay.runTask(device.productName ?: "USB", ActionDispatcher(bay, 10, device))
         } else {
             val denied = context.getString(R.string.adv_usb_denied)
-            bay.state.update { it.copy(error = denied) }
+            bay.state.update { it.copy(notice = denied) }
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.advanced
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import app.session2.AuditClearJob
 import app.session2.ScanSession
 import kotlinx.coroutines.flow.update
@@ -17,6 +18,10 @@ class VehicleActions(
     private val yearInput: MutableState<*>,
     private val auditAction: Int
 ) : () -> Unit {
+    /** The alert form passes its draft threshold, PID and operator as they stand. */
+    constructor(viewModel: ScanSession, first: String, second: String, third: String, auditAction: Int) :
+        this(viewModel, mutableStateOf(first), mutableStateOf(second), mutableStateOf(third), auditAction)
+
     override fun invoke() {
         // auditAction sets what the three inputs hold. 0 is make, model and year; 1 is class, bay
         // and a dry-run flag; 2 is threshold, sensor and rule; anything else is name, text and

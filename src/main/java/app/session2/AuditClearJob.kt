@@ -13,7 +13,7 @@ class AuditClearJob(val s: ScanSession, val full: Boolean, val reason: String, v
         val store = s.store
         // Without a transport nothing is written and busy is never set.
         if (tr == null) { s.state.update { it.copy(notice = "Not connected.") }; return }
-        s.updateState { it.copy(busy = true, notice = "Writing the clear. Keep the ignition on.") }
+        s.updateState { it.copy(busy = "Clearing codes", notice = "Writing the clear. Keep the ignition on.") }
         try {
             val rep = runClear(tr, full, reason, userId)
             s.elm = null
@@ -42,11 +42,11 @@ class AuditClearJob(val s: ScanSession, val full: Boolean, val reason: String, v
             } catch (e: Exception) {
                 "Audit upload failed: " + (e.message ?: "the desk did not answer.")
             }
-            s.updateState { it.copy(busy = false, clearReport = rep, clearNote = note) }
+            s.updateState { it.copy(busy = "", clearReport = rep, notice = note) }
         } catch (e: LinkLost) {
             s.disconnect(e.message ?: "The link closed.")
         } catch (e: Exception) {
-            s.updateState { it.copy(busy = false, notice = "Clear failed: ${e.message} Do not retry until you read them.") }
+            s.updateState { it.copy(busy = "", notice = "Clear failed: ${e.message} Do not retry until you read them.") }
         }
     }
 }

@@ -17,26 +17,26 @@ class BackgroundJob(val s: ScanSession, val kind: Int) : Runnable {
 
             0 -> {
                 // Scan for BLE adapters for six seconds
-            s.updateState { it.copy(busy = true, notice = "Scanning for the cable...") }
+            s.updateState { it.copy(busy = "Scanning for the cable", notice = "Scanning for the cable...") }
                 try {
                     val mgr = s.app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                     val adapter = mgr.adapter
                         ?: throw LinkLost("Bluetooth is off.")
                     val scanner = adapter.bluetoothLeScanner
                         ?: throw LinkLost("Bluetooth is off.")
-                    val found = linkedMapOf<String, Map<String, Any?>>()
+                    val found = linkedMapOf<String, String>()
                     val cb = BleScanCallback(found)
                     scanner.startScan(cb)
                     // Blocks this thread for a fixed six seconds while the callback fills found.
                     Thread.sleep(6000)
                     // A failed stop is ignored so the results gathered so far are still published.
                     try { scanner.stopScan(cb) } catch (e: Exception) { }
-                    s.updateState { it.copy(scanning = false, found = found.values.toList()) }
+                    s.updateState { it.copy(busy = "", ble = found.map { (address, name) -> name to address }) }
                 } catch (e: SecurityException) {
-                    s.updateState { it.copy(busy = false, scanning = false,
+                    s.updateState { it.copy(busy = "",
                         notice = "Bluetooth permission is off. Turn it on in Settings.") }
                 } catch (e: Exception) {
-                    s.updateState { it.copy(busy = false, scanning = false,
+                    s.updateState { it.copy(busy = "",
                         notice = "Scan failed: ${e.message}") }
                 }
             }
@@ -83,8 +83,8 @@ class BackgroundJob(val s: ScanSession, val kind: Int) : Runnable {
                                 val cap = 600
                                 // Keeps the newest 600 rows, e.g. 580 held plus 40 new drops the
                                 // oldest 20.
-                                val merged = (st.live + batch).takeLast(cap)
-                                st.copy(live = merged, elapsed = System.currentTimeMillis() - start)
+                                val merged = (st.samples + batch).takeLast(cap)
+                                st.copy(samples = merged, elapsed = System.currentTimeMillis() - start)
                             }
                             s.updateTripTotals()
                         }
@@ -94,7 +94,7 @@ class BackgroundJob(val s: ScanSession, val kind: Int) : Runnable {
                 } catch (e: LinkLost) {
                     s.disconnect(e.message ?: "The link closed.")
                 } catch (e: Exception) {
-                    s.updateState { it.copy(streaming = false, busy = false, notice = "Live read stopped: ${e.message}") }
+                    s.updateState { it.copy(streaming = false, busy = "", notice = "Live read stopped: ${e.message}") }
                 } finally {
                     // Runs on every exit, including the early returns inside the loop.
                     gate.endLoop()
@@ -133,7 +133,7 @@ class BackgroundJob(val s: ScanSession, val kind: Int) : Runnable {
 
             4 -> {
                 // Drive-off test: samples vehicle speed until it climbs from standstill to 100
-            s.updateState { it.copy(busy = true, streaming = false, notice = "Press and release the pedal to full throttle now.") }
+            s.updateState { it.copy(busy = "Measuring", streaming = false, notice = "Press and release the pedal to full throttle now.") }
                 try {
                     val elm = s.ensureElm()
                     val samples = mutableListOf<Pair<Long, Double>>()
@@ -153,11 +153,11 @@ class BackgroundJob(val s: ScanSession, val kind: Int) : Runnable {
                         Thread.sleep(200)
                     }
                     val times = accelTimes(samples)
-                    s.updateState { it.copy(acceleration = times, busy = false) }
+                    s.updateState { it.copy(accel100 = times.to100, accel60 = times.to60, busy = "") }
                 } catch (e: LinkLost) {
                     s.disconnect(e.message ?: "The link closed.")
                 } catch (e: Exception) {
-                    s.updateState { it.copy(busy = false, notice = "Acceleration test failed: ${e.message}") }
+                    s.updateState { it.copy(busy = "", notice = "Acceleration test failed: ${e.message}") }
                 }
             }
 

@@ -2,7 +2,7 @@ package app.session2
 
 import android.bluetooth.BluetoothManager
 import android.content.Context
-import app.garage.ResponseMapper
+import app.http.ResponseHandler
 import elm.transport.TransportFactory
 import net.mivalin.elmbridge.obd.LinkLost
 
@@ -58,7 +58,7 @@ internal class BluetoothTask(private val owner: ScanSession, private val address
             owner.store.vehicleId = ""
             owner.store.jobId = ""
             owner.store.touch()
-            owner.postWorkshop("/api/edge/customers/" + next + "/vehicles", ResponseMapper(12))
+            owner.postWorkshop("/api/edge/customers/" + next + "/vehicles", ResponseHandler(12))
             return Unit
             }
             else -> {
@@ -67,7 +67,7 @@ internal class BluetoothTask(private val owner: ScanSession, private val address
             owner.store.vehicleId = next
             owner.store.jobId = ""
             owner.store.touch()
-            owner.postWorkshop("/api/edge/jobs?vehicle_id=$next", ResponseMapper(11))
+            owner.postWorkshop("/api/edge/jobs?vehicle_id=$next", ResponseHandler(11))
             return Unit
             }
         }

@@ -14,7 +14,7 @@ class DeskPostAction(val s: ScanSession, val kind: Int) : Function2<BayState, Ma
                     store2.vehicleId = vid
                     store2.touch()
                 }
-                st.copy(deskNote = "Vehicle saved.")
+                st.copy(garageNote = "Vehicle saved.")
             }
             else -> {
                 // Same rule as vehicle_id: job_id must be numeric, otherwise nothing is stored.
@@ -24,7 +24,7 @@ class DeskPostAction(val s: ScanSession, val kind: Int) : Function2<BayState, Ma
                     store3.jobId = jid
                     store3.touch()
                 }
-                st.copy(deskNote = "Job open.")
+                st.copy(garageNote = "Job open.")
             }
         }
     }

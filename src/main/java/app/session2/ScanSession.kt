@@ -1,20 +1,35 @@
 package app.session2
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.hardware.usb.UsbManager
-import androidx.room.support.e_2
+import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.mutableStateOf
+import androidx.core.content.ContextCompat
+import app.advanced.AddGaugeAction
+import app.advanced.AddVehicleAction
+import app.advanced.ConnectionAction
+import app.advanced.CustomPidAdder
+import app.advanced.FieldChangeHandler
+import app.advanced.HudToggleAction
+import app.advanced.IssueAction
+import app.advanced.ReleaseNoticeJob
+import app.advanced.ScreenAction
+import app.advanced.UsbPermissionReceiver
+import app.advanced.VehicleActions
 import app.common.AppServices
-import app.common.CommonLambdas
-import app.connect.ConnectRunnable
-import app.format.formatReading
+import app.auth.screens.formatReading
 import app.http.ResponseHandler
-import app.state.ElmStateUpdate
-import app.tasks.TaskRunnable
+import app.ui.ActionDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,12 +38,16 @@ import net.mivalin.elmbridge.BridgeApp
 import net.mivalin.elmbridge.HoldService
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.DeskHttp
+import net.mivalin.elmbridge.data.GaugeLayout
+import net.mivalin.elmbridge.data.GaugeSpec
 import net.mivalin.elmbridge.data.LinkHold
 import net.mivalin.elmbridge.data.LiveGate
 import net.mivalin.elmbridge.data.PidSpec
 import net.mivalin.elmbridge.data.ProfileSpec
 import net.mivalin.elmbridge.data.SignalPackStore
 import net.mivalin.elmbridge.data.Store
+import net.mivalin.elmbridge.json.Json
+import net.mivalin.elmbridge.obd.AdapterState
 import net.mivalin.elmbridge.obd.Elm327
 import net.mivalin.elmbridge.obd.ElmTransport
 import net.mivalin.elmbridge.obd.ExpectedSensors
@@ -36,6 +55,7 @@ import net.mivalin.elmbridge.obd.Formula
 import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.ReadPlan
 import net.mivalin.elmbridge.obd.SignalPack
+import net.mivalin.elmbridge.obd.classifyAdapter
 import net.mivalin.elmbridge.obd.decodeVehicle
 import net.mivalin.elmbridge.obd.hasDecoder
 import net.mivalin.elmbridge.obd.isAdapterName
@@ -45,6 +65,7 @@ import net.mivalin.elmbridge.obd.pidKey
 import net.mivalin.elmbridge.obd.presentableScan
 import net.mivalin.elmbridge.obd.readPackSignals
 import net.mivalin.elmbridge.obd.reportedBoard
+import net.mivalin.elmbridge.obd.runReadScan
 import net.mivalin.elmbridge.obd.supportedFromHex
 import net.mivalin.elmbridge.obd.vdsModel
 import java.net.URLEncoder
@@ -57,10 +78,13 @@ import java.util.concurrent.Executors
  * and the OBD state.
  */
 class ScanSession(
-    val app: BridgeApp,
-    val store: Store,
-    val wmi: Map<String, String>,
+    io: BridgeApp,
+    recorder: Store,
+    wmiResolver: Map<String, String>,
 ) {
+    val app = io
+    val store = recorder
+    val wmi = wmiResolver
     var transport: ElmTransport? = null
     var elm: Elm327? = null
     // Separate executors for the adapter link and for workshop requests.
@@ -132,7 +156,7 @@ class ScanSession(
             updateState { it.copy(notice = msg, uploadNote = msg) }; return
         }
         val samples = state.value.samples
-        workExecutor.execute(TaskRunnable(this, t, scan, samples, 3))
+        workExecutor.execute { sendScan(t, scan, samples) }
     }
 
     fun applyVehicleResponse(response: Any?) {
@@ -237,7 +261,7 @@ class ScanSession(
         store.touch()
     }
 
-    fun buildReport(): List<*> {
+    fun buildReport(): List<Map<String, Any?>> {
         val scan = state.value.scan
         val fromScan = Formula.merge(
             (scan?.get("pid_snapshot") as? List<*>)?.filterIsInstance<Map<String, Any?>>() ?: emptyList(),
@@ -291,9 +315,9 @@ class ScanSession(
             if (over && !firedAlerts.contains(alert.id)) {
                 firedAlerts.add(alert.id)
                 val note = "$name ${formatReading(value)} $unit".trim()
-                updateState(e_2(note, 7))
+                updateState { it.copy(alerts = it.alerts + note) }
                 try {
-                    val manager = app.getSystemService(NotificationManager::class.java)
+                    val manager = app.getSystemService(NotificationManager::class.java)!!
                     manager.createNotificationChannel(
                         NotificationChannel("alerts", "Thresholds", NotificationManager.IMPORTANCE_DEFAULT),
                     )
@@ -312,7 +336,7 @@ class ScanSession(
     }
 
     fun connectBluetooth(address: String) {
-        runTask("Bluetooth $address", BluetoothOpener(this, address, 0))
+        runTask("Bluetooth $address", BluetoothTask(this, address, 0))
     }
 
     fun connectWifi(spec: String) {
@@ -327,15 +351,15 @@ class ScanSession(
     // Runs a workshop request with the stored token on the work executor.
     fun postWorkshop(path: String, then: Function2<*, *, *>) {
         val t = store.token()
-        if (t.isEmpty()) { updateState { it.copy(tokenNote = "Paste the workshop token once. It stays on this phone.") }; return }
-        workExecutor.execute(TaskRunnable(this, t, path, then, 2))
+        if (t.isEmpty()) { updateState { it.copy(notice = "Paste the workshop token once. It stays on this phone.") }; return }
+        workExecutor.execute { fetchWorkshop(t, path, then) }
     }
 
     // Same as postWorkshop, with a map of fields for the request.
-    fun postWithFields(path: String, fields: LinkedHashMap<String, Any?>, then: Function2<*, *, *>) {
+    fun postWithFields(path: String, fields: Map<String, Any?>, then: Function2<*, *, *>) {
         val t = store.token()
-        if (t.isEmpty()) { updateState { it.copy(tokenNote = "Paste the workshop token once. It stays on this phone.") }; return }
-        workExecutor.execute(PostTask(this, t, path, fields, then, 0))
+        if (t.isEmpty()) { updateState { it.copy(notice = "Paste the workshop token once. It stays on this phone.") }; return }
+        workExecutor.execute { postFields(t, path, fields, then) }
     }
 
     fun disconnect(reason: String) {
@@ -347,7 +371,7 @@ class ScanSession(
         transport = null
         elm = null
         toggleHoldService(on = false)
-        updateState(e_2(reason, 6))
+        updateState { it.copy(status = "disconnected", detail = reason, identity = "", busy = "", streaming = false) }
     }
 
     fun updateState(transform: (BayState) -> BayState) {
@@ -375,7 +399,7 @@ class ScanSession(
         // If initialize throws, elm stays null and the next call retries with a fresh client.
         client.initialize(protocolName())
         elm = client
-        updateState(ElmStateUpdate(14, client))
+        updateState { it.copy(identity = client.identity) }
         return client
     }
 
@@ -422,7 +446,7 @@ class ScanSession(
             // The vehicle fields are applied before the state change, so store values such as the
             // model are updated first.
             applyVehicleResponse(plan["vehicle"])
-            updateState(StateChange(expected, packNote, profiles, customs, 2))
+            updateState { it.copy(serverExpected = expected, serverPackNote = packNote, deskProfiles = profiles, deskCustoms = customs) }
             null
         } catch (_: Exception) {
             "Profile download failed. The scan continues with the standard read."
@@ -437,7 +461,7 @@ class ScanSession(
         val t = store.token()
         if (t.isEmpty()) return
         val deskScanId = state.value.deskScanId
-        workExecutor.execute(TaskRunnable(this, t, samples, deskScanId, 1))
+        workExecutor.execute { sendSamples(t, samples, deskScanId) }
     }
 
     fun toggleHoldService(on: Boolean) {
@@ -463,7 +487,7 @@ class ScanSession(
             signalPack
         } ?: return emptyList()
         val readout = try {
-            readPackSignals(elm, pack, 14, 0.6, 1.5, CommonLambdas(19))
+            readPackSignals(elm, pack, 14, 0.6, 1.5, { true })
         } catch (e: LinkLost) {
             throw e
         } catch (_: Exception) { return emptyList() }
@@ -541,7 +565,7 @@ class ScanSession(
         if (state.value.busy.isNotEmpty()) return
         // Stop any live read before connecting.
         gate.stopAll()
-        scanExecutor.execute(ConnectRunnable(this, action, label, 8))
+        scanExecutor.execute { connectLink(label, action) }
         workExecutor.execute(BackgroundJob(this, 5))
     }
 
@@ -557,7 +581,7 @@ class ScanSession(
         val fuel = fuelLitres?.let { "%.2f L".format(Locale.US, it) } ?: "not read"
         val a6   = if (startDistanceKm != null && endDistanceKm != null)
             "%.1f km".format(Locale.US, endDistanceKm!! - startDistanceKm!!) else "not read"
-        updateState(StateChange(odo, fuel, a6, this, 1))
+        updateState { it.copy(tripDistance = odo, tripFuel = fuel, tripOdo = a6, tripRunning = gate.tripActive()) }
     }
 
     fun startTrip() {
@@ -567,8 +591,8 @@ class ScanSession(
         // before the stop.
         val stopped = gate.requested()
         gate.stopAll()
-        updateState(CommonLambdas(20))
-        scanExecutor.execute(ConnectionTask(0, this, stopped))
+        updateState { it.copy(busy = "Reading the car", notice = "") }
+        scanExecutor.execute { readScan(stopped) }
     }
 
     // Lists paired Bluetooth devices (adapters first) and attached USB devices.
@@ -601,7 +625,7 @@ class ScanSession(
                 ?: "USB %04x:%04x".format(Locale.US, device.vendorId, device.productId)
             usb.add(Pair(label, device.deviceName))
         }
-        updateState(StateChange(adapters, others, names, usb, 0))
+        updateState { it.copy(paired = adapters, other = others, bondedNames = names, usb = usb) }
     }
 
     fun searchMakes(q: String) {
@@ -623,5 +647,330 @@ class ScanSession(
             path.append("&q=" + URLEncoder.encode(query.trim(), "UTF-8"))
         }
         postWorkshop(path.toString(), ResponseHandler(9))
+    }
+
+    // ── Bodies of the session's runnables: the link on the scan executor, desk requests on the
+    // work executor. ──
+
+    /** The connect: a held link is reused; otherwise [opener] opens the transport and the adapter is set up. */
+    private fun connectLink(address: String, opener: Function0<*>) {
+        // The old link is closed and both fields cleared before reconnecting, so no stale
+        // transport or Elm327 is left behind.
+        try { transport?.close() } catch (_: Exception) { }
+        transport = null
+        elm = null
+        // A link already held is reused as is, skipping adapter initialization.
+        val live = LinkHold.live()
+        if (live != null) {
+            transport = live.transport
+            elm = live.elm
+            updateState { it.copy(status = "connected", detail = live.label, identity = live.identity, busy = "") }
+            toggleHoldService(true)
+            return
+        }
+        updateState { it.copy(status = "connecting", detail = "Connecting to $address", busy = address, notice = "") }
+        try {
+            val opened = opener.invoke() as ElmTransport
+            val client = Elm327(opened)
+            client.initialize(protocolName())
+            transport = opened
+            elm = client
+            // A blank identity falls back to the address.
+            val identity = client.identity.ifBlank { address }
+            val adapterNotice = when (classifyAdapter(identity, true)) {
+                AdapterState.Clone -> " This adapter identified itself as " + identity +
+                    " (a clone banner). Some commands may be ignored; use a genuine ELM327."
+                AdapterState.NoElm -> " This adapter does not identify as ELM327 (" + identity +
+                    "). Some commands may be ignored."
+                else -> ""
+            }
+            // The link is shared only after initialization succeeded.
+            LinkHold.attach(address, identity, opened, client)
+            updateState { it.copy(status = "connected", detail = "Connected to $address.$adapterNotice", identity = identity, busy = "") }
+            toggleHoldService(true)
+        } catch (e: Exception) {
+            // Any failure leaves the session with no link, reports the error and turns the hold
+            // service off.
+            try { transport?.close() } catch (_: Exception) { }
+            transport = null
+            elm = null
+            updateState { it.copy(status = "disconnected", detail = "Connection failed: ${e.message ?: e.javaClass.simpleName}", busy = "") }
+            toggleHoldService(false)
+        }
+    }
+
+    /** Reads the whole car over the open link and keeps the scan; [restartLive] resumes the live read after it. */
+    fun readScan(restartLive: Boolean) {
+        val transport = transport
+        // True only once the scan is read and saved, so the vehicle refresh runs only on success.
+        var read = false
+        if (transport == null) {
+            updateState { it.copy(busy = "", notice = "Not connected.") }
+        } else {
+            try {
+                val data = runReadScan(transport, plan = buildReadPlan())
+                val pid = data["protocol_id"]?.toString().orEmpty()
+                // An existing Elm327 is reused with headers forced on; a new one is built only when
+                // none exists.
+                val current = elm
+                if (current == null) {
+                    elm = Elm327(transport).apply { headersOn = true; protocolId = pid }
+                } else {
+                    current.headersOn = true
+                    current.protocolId = pid
+                }
+                decodeVin(data)
+                val readout = withVehicleFields(data)
+                store.saveScan(Json.encode(readout))
+                updateState { it.copy(scan = readout, busy = "") }
+                read = true
+            } catch (e: LinkLost) {
+                disconnect(e.message ?: "The link closed.")
+            } catch (e: Exception) {
+                updateState { it.copy(busy = "", notice = "Read failed: ${e.message}") }
+            }
+        }
+        // This reads transport again, so its value after the read decides.
+        if (restartLive && this.transport != null) startLiveRead()
+        // The desk's vehicle fields and read plan follow a successful read.
+        if (read) workExecutor.execute(BackgroundJob(this, 5))
+    }
+
+    /** Files the scan at the desk with its live samples, then fetches the read plan. */
+    private fun sendScan(token: String, scan: Map<String, Any?>, samples: List<Map<String, Any?>>) {
+        // busy is set before the request starts and stays set until it succeeds or fails.
+        updateState { it.copy(busy = "Uploading") }
+        try {
+            val result = DeskHttp.upload(store.deskUrl, token, scan, samples)
+            // Null or blank notes are dropped: note "Saved" and no plan note give "Saved".
+            val note = listOf(result.note, downloadProfile()).filter { !it.isNullOrBlank() }.joinToString(" ")
+            updateState { it.copy(busy = "", uploadNote = note, deskScanId = result.scanId ?: it.deskScanId) }
+        } catch (e: Exception) {
+            val msg = (e.message ?: "Upload failed.") + " The scan is kept on this phone."
+            updateState { it.copy(busy = "", uploadNote = msg, notice = msg) }
+        }
+    }
+
+    /** Sends the live samples on their own, and to the desk scan when there is one. */
+    private fun sendSamples(token: String, samples: List<Map<String, Any?>>, scanId: Int?) {
+        val failures = ArrayList<String>()
+        // Each upload is tried on its own; a failure only adds its message.
+        try { DeskHttp.streamSamples(store.deskUrl, token, samples) }
+        catch (e: Exception) { failures.add(e.message ?: "Live summary was not uploaded.") }
+        if (scanId != null) {
+            try { DeskHttp.scanSamples(store.deskUrl, token, scanId, samples) }
+            catch (e: Exception) { failures.add(e.message ?: "The scan did not receive the live summary.") }
+        }
+        val note = if (failures.isEmpty()) "Live summary uploaded." else failures.joinToString(" ") + " The readings stay on this phone."
+        updateState { it.copy(notice = note) }
+    }
+
+    /** GETs a desk path and folds the answer into the state with [then]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun fetchWorkshop(token: String, path: String, then: Function2<*, *, *>) {
+        val fold = then as (BayState, Map<String, Any?>) -> BayState
+        try {
+            val reply = DeskHttp.getJson(store.deskUrl, token, path)
+            state.update { fold(it, reply) }
+        } catch (e: Exception) {
+            updateState { it.copy(notice = e.message ?: "The desk did not answer.") }
+        }
+    }
+
+    /** POSTs [fields] to a desk path and folds the answer into the state with [then]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun postFields(token: String, path: String, fields: Map<String, Any?>, then: Function2<*, *, *>) {
+        val fold = then as (BayState, Map<String, Any?>) -> BayState
+        try {
+            val reply = DeskHttp.postJson(store.deskUrl, token, path, fields)
+            state.update { fold(it, reply) }
+        } catch (e: Exception) {
+            updateState { it.copy(notice = e.message ?: "The desk did not answer.") }
+        }
+    }
+
+    // ── The hub's actions, each run through the action class that holds its behaviour. ──
+
+    /** The store, as the HUD reads its mirror setting. */
+    val settings: Store get() = store
+
+    /** On entering the hub, a link another screen holds open is taken over. */
+    fun openAdvanced() {
+        val live = LinkHold.live() ?: return
+        if (transport != null) return
+        transport = live.transport
+        elm = live.elm
+        updateState { it.copy(status = "connected", detail = live.label, identity = live.identity) }
+    }
+
+    fun refreshDevices() = listDevices()
+
+    /** Lists the devices, asking first for the Bluetooth permissions the list needs. */
+    fun requestDevices(context: Context, launcher: ActivityResultLauncher<Array<String>>) {
+        val wanted = if (Build.VERSION.SDK_INT >= 31) {
+            arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        } else {
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        }
+        val missing = wanted.filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
+        if (missing.isEmpty()) listDevices() else launcher.launch(missing.toTypedArray())
+    }
+
+    fun scanBle() = ConnectionAction(this, 0).invoke()
+
+    fun scanDevices() = scanBle()
+
+    fun connectBle(address: String) {
+        BluetoothTask(this, address, 4).invoke()
+    }
+
+    fun disconnect() = ConnectionAction(this, 8).invoke()
+
+    /** Opens the USB adapter [deviceName], asking the user for permission first when it has none. */
+    fun connectUsb(context: Context, deviceName: String) {
+        val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
+        // deviceList is keyed by device name; an absent entry means the device is gone.
+        val device = usbManager.deviceList[deviceName]
+        if (device == null) {
+            val msg = context.getString(R.string.adv_usb_gone)
+            updateState { it.copy(notice = msg) }
+        } else if (usbManager.hasPermission(device)) {
+            runTask(device.productName ?: "USB", ActionDispatcher(this, 10, device))
+        } else {
+            // From API 31 a PendingIntent declares mutability; FLAG_MUTABLE lets the system add the
+            // grant result to the broadcast, which is kept inside this app.
+            val flags = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+            val permissionIntent = PendingIntent.getBroadcast(context, 0, Intent(USB_PERMISSION).setPackage(context.packageName), flags)
+            val receiver = UsbPermissionReceiver(context, this, device)
+            ContextCompat.registerReceiver(context, receiver, IntentFilter(USB_PERMISSION), ContextCompat.RECEIVER_NOT_EXPORTED)
+            usbManager.requestPermission(device, permissionIntent)
+        }
+    }
+
+    fun readPlan(): ReadPlan = buildReadPlan()
+
+    fun pickNextPlannedRead() = ConnectionAction(this, 4).invoke()
+
+    fun updateVehicle(make: String, year: String) = FieldChangeHandler(this, mutableStateOf(""), mutableStateOf(year), true).invoke(make)
+
+    fun saveIdentity(make: String, model: String, year: String) =
+        VehicleActions(this, mutableStateOf(make), mutableStateOf(model), mutableStateOf(year), 0).invoke()
+
+    fun saveJobVin(vin: String) = ScreenAction(this, mutableStateOf(vin), 2).invoke()
+
+    fun saveDeskUrl(url: String) = ScreenAction(this, mutableStateOf(url), 6).invoke()
+
+    fun saveToken(token: String) = ScreenAction(this, mutableStateOf(token), 7).invoke()
+
+    fun removeToken() = ScreenAction(this, mutableStateOf(""), 8).invoke()
+
+    fun upload() = ConnectionAction(this, 5).invoke()
+
+    fun uploadBayEvidence() = ConnectionAction(this, 7).invoke()
+
+    /** The Mode 04 clear with its audit; only mode 04 is sent. */
+    fun sendCommand(mode: String, reason: String, userId: String, consent: Boolean) {
+        if (mode != "04") return
+        VehicleActions(this, mutableStateOf(reason), mutableStateOf(userId), mutableStateOf(consent), 1).invoke()
+    }
+
+    fun loadGarageCatalogMakes() = searchMakes("")
+
+    fun loadGarageCatalogModels(make: String, year: String = "") = searchModels(make, year)
+
+    fun searchGarageCustomers(query: String) = ScreenAction(this, mutableStateOf(query), 5).invoke()
+
+    fun selectGarageCustomer(id: String) {
+        BluetoothTask(this, id, 6).invoke()
+    }
+
+    fun selectGarageVehicle(id: String) {
+        BluetoothTask(this, id, 7).invoke()
+    }
+
+    fun registerVehicle(plate: String, nickname: String, make: String, model: String, year: String) =
+        AddVehicleAction(this, mutableStateOf(plate), mutableStateOf(nickname), mutableStateOf(make), mutableStateOf(model), mutableStateOf(year)).invoke()
+
+    fun createGarageJob(title: String) = ScreenAction(this, mutableStateOf(title), 3).invoke()
+
+    fun openGarageJob(id: String) {
+        BluetoothTask(this, id, 5).invoke()
+    }
+
+    fun searchGarageParts(query: String) = ScreenAction(this, mutableStateOf(query), 4).invoke()
+
+    /** Issues a part on the open job; [done] runs once the request is sent or refused. */
+    fun issueGaragePart(sku: String, qty: String, reason: String, confirmed: Boolean, done: () -> Unit) {
+        IssueAction(this, mutableStateOf(sku), mutableStateOf(qty), mutableStateOf(reason), mutableStateOf(confirmed)).invoke()
+        done()
+    }
+
+    fun addGauge(pid: String, min: String, max: String, warnLow: String, warnHigh: String, alertLow: String, alertHigh: String) =
+        AddGaugeAction(this, mutableStateOf(pid), mutableStateOf(min), mutableStateOf(max), mutableStateOf(warnLow),
+            mutableStateOf(warnHigh), mutableStateOf(alertLow), mutableStateOf(alertHigh)).invoke()
+
+    /** Moves [gauge] to the next of [pids]; nothing is written when that is the same PID. */
+    fun cycleGauge(gauge: GaugeSpec, pids: List<String>) {
+        val next = gauge.cycle(pids)
+        if (next.pid != gauge.pid) {
+            val index = store.gauges.indexOfFirst { it.pid == gauge.pid }
+            // If the old pid is no longer in the list, no entry is replaced, but touch still runs.
+            if (index >= 0) store.gauges[index] = next
+            store.touch()
+        }
+    }
+
+    fun removeGauge(gauge: GaugeSpec) {
+        ActionDispatcher(this, 13, gauge).invoke()
+    }
+
+    fun saveLayout(name: String) = ScreenAction(this, mutableStateOf(name), 1).invoke()
+
+    fun applyLayout(layout: GaugeLayout) {
+        ActionDispatcher(this, 11, layout).invoke()
+    }
+
+    fun deleteLayout(id: String) = store.deleteGaugeLayout(id)
+
+    fun setMirrorHud(on: Boolean) = HudToggleAction(this, 3).invoke(on)
+
+    /** Selects [spec]; a profile from the desk's list is stored under its "desk:" id. */
+    fun applyProfile(state: BayState, spec: ProfileSpec) {
+        store.selectedProfile = if (state.deskProfiles.any { it.id == spec.id }) "desk:" + spec.id else spec.id
+        store.touch()
+    }
+
+    fun clearProfile() = ConnectionAction(this, 6).invoke()
+
+    fun saveProfile(name: String, protocol: String, sets: Set<String>) =
+        VehicleActions(this, mutableStateOf(name), mutableStateOf(protocol), mutableStateOf(sets), 3).invoke()
+
+    fun removePid(spec: PidSpec) {
+        ActionDispatcher(this, 16, spec).invoke()
+    }
+
+    /** Adds a custom PID; [onStored] runs when it is kept, [onError] with the reason when it is refused. */
+    fun saveAdvanced(context: Context, spec: PidSpec, onStored: () -> Unit, onError: (String) -> Unit) {
+        val error = mutableStateOf("")
+        CustomPidAdder(context, this, mutableStateOf(spec.mode), error, mutableStateOf(spec.pid), mutableStateOf(spec.formula),
+            mutableStateOf(spec.name), mutableStateOf(spec.header), mutableStateOf(spec.unit)).invoke()
+        if (error.value.isEmpty()) onStored() else onError(error.value)
+    }
+
+    /** The manual release check: a localized line saying whether a newer build is published. */
+    suspend fun checkForUpdate(context: Context): String {
+        val message = mutableStateOf("")
+        ReleaseNoticeJob(this, context, message).run()
+        return message.value
+    }
+
+    /** Fetches the desk's read plan again for the current vehicle. */
+    fun refresh(state: BayState) {
+        if (state.status == "connected") workExecutor.execute(BackgroundJob(this, 5))
+    }
+
+    companion object {
+        /** The broadcast that carries the user's answer to a USB permission request. */
+        const val USB_PERMISSION = "com.example.elmbridge.USB_PERMISSION"
     }
 }

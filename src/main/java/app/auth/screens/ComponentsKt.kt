@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -137,6 +138,11 @@ internal fun trendChart(series: List<List<Double>>) {
     }
 }
 
+/** The chart of (time, value) points: only the values are drawn, evenly spaced. */
+@JvmName("trendChartPoints")
+@Composable
+internal fun trendChart(series: List<List<Pair<Long, Double>>>) = trendChart(series.map { points -> points.map { it.second } })
+
 /** Horizontal bar for [value] between [min] and [max]; shows [missing] when there is no value. */
 @Composable
 internal fun gaugeBar(
@@ -233,18 +239,25 @@ internal fun labeledSwitch(label: String, checked: Boolean, onChecked: (Boolean)
 internal fun labeledInput(
     label: String,
     value: String,
-    onValue: (String) -> Unit,
+    onValueChange: (String) -> Unit,
     secure: Boolean = false,
     number: Boolean = false,
+    // The names the advanced screens pass the same two choices under, and a monospace face.
+    password: Boolean = false,
+    numeric: Boolean = false,
+    isNumeric: Boolean = false,
+    allowDecimal: Boolean = false,
+    monospace: Boolean = false,
 ) {
     TextField(
         value = value,
-        onValueChange = onValue,
+        onValueChange = onValueChange,
         modifier = Modifier
             .fillMaxWidth()
             .padding(bottom = 8.dp),
         label = { Text(label) },
-        visualTransformation = if (secure) {
+        textStyle = LocalTextStyle.current.copy(fontFamily = if (monospace) FontFamily.Monospace else null),
+        visualTransformation = if (secure || password) {
             // This masks only what is displayed; value and onValue still carry the plain text.
             PasswordVisualTransformation()
         } else {
@@ -252,7 +265,7 @@ internal fun labeledInput(
         },
 
         keyboardOptions = KeyboardOptions(
-            keyboardType = if (number) KeyboardType.Decimal else KeyboardType.Text,
+            keyboardType = if (number || numeric || isNumeric || allowDecimal) KeyboardType.Decimal else KeyboardType.Text,
         ),
         singleLine = true,
         colors = TextFieldDefaults.colors(
@@ -271,4 +284,103 @@ internal fun labeledInput(
             unfocusedLabelColor = getBorderColor(),
         ),
     )
+}
+
+// ── The colours and pieces the advanced screens name, over the ones above. ──
+
+@Composable
+internal fun getNoSignalColor(): Color = LocalAppColors.current.warn
+
+@Composable
+internal fun getAlertColor(): Color = LocalAppColors.current.danger
+
+@Composable
+internal fun buildPalette(): List<Color> = chartPalette()
+
+@Composable
+internal fun okColor(): Color = LocalAppColors.current.success
+
+@Composable
+internal fun mutedColor(): Color = getBorderColor()
+
+@Composable
+internal fun valueColor(): Color = getMutedColor()
+
+@Composable
+internal fun bodyTextColor(): Color = getMutedColor()
+
+@Composable
+internal fun hintTextColor(): Color = getBorderColor()
+
+@Composable
+internal fun primaryTextColor(): Color = getMutedColor()
+
+@Composable
+internal fun secondaryTextColor(): Color = getBorderColor()
+
+@Composable
+internal fun mutedTextColor(): Color = getBorderColor()
+
+/** Preformatted text, such as a stored crash report. */
+@Composable
+internal fun pre(text: String) = Text(text, color = getMutedColor(), fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+
+@Composable
+internal fun ScreenTitle(text: String) = screenTitle(text)
+
+@Composable
+internal fun SectionHeader(text: String) = sectionHeader(text)
+
+@Composable
+internal fun DetailLine(text: String) = caption(text)
+
+@Composable
+internal fun ScanButton(text: String, onClick: () -> Unit) = selectableButton(text, onClick)
+
+@Composable
+internal fun BandLabel(label: String, value: String, onValueChange: (String) -> Unit) = labeledInput(label, value, onValueChange)
+
+/** The same pieces under the names the profile and read screens call them by. */
+internal object Components {
+    @Composable
+    fun screenTitle(text: String) = app.auth.screens.screenTitle(text)
+
+    @Composable
+    fun sectionHeader(text: String) = app.auth.screens.sectionHeader(text)
+
+    @Composable
+    fun bodyText(text: String) = app.auth.screens.bodyText(text)
+
+    @Composable
+    fun caption(text: String) = app.auth.screens.caption(text)
+
+    @Composable
+    fun textButton(text: String, onClick: () -> Unit) = app.auth.screens.textButton(text, onClick)
+
+    @Composable
+    fun selectableButton(text: String, onClick: () -> Unit, enabled: Boolean = true, selected: Boolean = false) =
+        app.auth.screens.selectableButton(text, onClick, enabled, selected)
+
+    @Composable
+    fun labeledInput(label: String, value: String, onValueChange: (String) -> Unit) =
+        app.auth.screens.labeledInput(label, value, onValueChange)
+
+    @Composable
+    fun labeledSwitch(text: String, checked: Boolean, onChecked: (Boolean) -> Unit) =
+        app.auth.screens.labeledSwitch(text, checked, onChecked)
+
+    @Composable
+    fun textColor(): Color = getTextColor()
+
+    @Composable
+    fun mutedColor(): Color = getMutedColor()
+
+    @Composable
+    fun borderColor(): Color = getBorderColor()
+
+    @Composable
+    fun selectedColor(): Color = getSelectedColor()
+
+    @Composable
+    fun cardColor(): Color = getCardColor()
 }

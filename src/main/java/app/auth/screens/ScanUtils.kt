@@ -9,7 +9,7 @@ import net.mivalin.elmbridge.obd.presentableScan
  */
 fun nextStep(status: String, scan: Map<String, Any?>?, hasIdentity: Boolean, uploadNote: String): Pair<String, String> = when {
     status != "connected" -> "Connect the adapter" to "connect"
-    scan == null || !scan.presentableScan() -> "Read the car" to "read"
+    scan == null || !presentableScan(scan) -> "Read the car" to "read"
     !hasIdentity -> "Confirm the model" to "identity"
     uploadNote.isEmpty() || uploadNote.startsWith("Upload failed") || uploadNote.contains("kept on this phone") || uploadNote.contains("Paste the workshop") -> "Upload the scan" to "desk"
     else -> "Open live data" to "live"
@@ -23,3 +23,14 @@ fun Any?.toMapList(): List<Map<String, Any?>> =
  */
 fun formatNumber(v: Double): String =
     if (v == v.toLong().toDouble()) v.toLong().toString() else "%.2f".format(Locale.US, v)
+
+/** A reading's value as the screens print it. */
+fun formatReading(v: Double): String = formatNumber(v)
+
+/** The same helpers under the object name some screens call them by. */
+object ScanUtils {
+    fun nextStep(status: String, scan: Map<String, Any?>?, hasIdentity: Boolean, uploadNote: String) =
+        app.auth.screens.nextStep(status, scan, hasIdentity, uploadNote)
+
+    fun formatNumber(v: Double): String = app.auth.screens.formatNumber(v)
+}
