@@ -14,6 +14,9 @@ fun clearCrash(dir: File) {
     File(dir, "crash-last.txt").delete()
 }
 
+/** [clearCrash] under the name the settings screen calls. */
+fun clearLastCrash(dir: File) = clearCrash(dir)
+
 /** Formats a crash report, redacting anything that looks like a bearer token. */
 fun formatCrash(
     thread: String,

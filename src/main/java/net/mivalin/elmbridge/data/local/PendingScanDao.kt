@@ -59,7 +59,7 @@ interface PendingScanDao {
     /**
      * Clears lastError, so a done row keeps no message from earlier retries.
      */
-    suspend fun markDone(id: Long, scanId: Long, savedTo: String)
+    suspend fun markDone(id: Long, scanId: Long, savedTo: String?)
 
     @Query(
         """
@@ -77,5 +77,5 @@ interface PendingScanDao {
     suspend fun markFailed(id: Long, code: String)
 
     @Query("UPDATE pending_scans SET state = 'rejected', lastError = :code, otherVehicleLabel = :label WHERE localId = :id")
-    suspend fun markRejected(id: Long, code: String, label: String)
+    suspend fun markRejected(id: Long, code: String, label: String?)
 }

@@ -38,7 +38,7 @@ class ScanUploadWorker(context: Context, params: WorkerParameters) : Worker(cont
             enableVibration(false)
         }
         // Creating a channel whose id already exists does not change that channel's importance.
-        mgr.createNotificationChannel(ch)
+        mgr?.createNotificationChannel(ch)
         val notif = Notification.Builder(applicationContext, chId)
             .setSmallIcon(R.drawable.ic_stat)
             .setContentText(applicationContext.getString(R.string.upload_notif_text))

@@ -6,6 +6,7 @@ import app.garage.ErrResult
 import app.garage.PhotoApi
 import app.garage.Result
 import app.garage.ScanRef
+import app.garage.ScanTargetInfo
 import app.garage.Success
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +45,9 @@ class UploadQueue(
                 createdAt = now(),
                 attempts = 0,
                 state = "queued",
+                lastError = null,
+                serverScanId = null,
+                savedTo = null,
             ),
         )
         scheduler.schedule()
@@ -114,3 +118,19 @@ class UploadQueue(
         ErrResult(ApiError.Unknown)
     }
 }
+
+private val ScanRef.scanId: Long get() = id
+
+/** Where the scan was filed, as the scan screen names a vehicle. */
+private fun ScanTargetInfo.savedToLabel(): String = displayName()
+
+private fun PendingScanEntity.toUi() = PendingScanUi(
+    localId = localId,
+    vehicleId = vehicleId,
+    state = state,
+    errorCode = lastError,
+    serverScanId = serverScanId,
+    savedTo = savedTo,
+    attempts = attempts,
+    otherVehicleLabel = otherVehicleLabel,
+)

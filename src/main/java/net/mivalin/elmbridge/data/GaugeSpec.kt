@@ -40,3 +40,6 @@ data class GaugeSpec(
         return copy(pid = options[current])
     }
 }
+
+/** Where a gauge's value stands against its bounds. */
+enum class GaugeBand { Normal, Warn, Alert }

@@ -2,6 +2,8 @@ package net.mivalin.elmbridge.data.sync
 
 import android.content.Context
 import app.scan.JobQueue
+import app.garage.PhotoApi
+import net.mivalin.elmbridge.data.local.AutoraDb
 import net.mivalin.elmbridge.data.local.openAutoraDb
 
 /**
@@ -51,3 +53,7 @@ object ScanQueueGraph {
         install(scanUploadQueue(ctx, openAutoraDb(ctx), CurrentScanApi))
     }
 }
+
+/** The app's upload queue: the outbox in [db], uploads through [scans], runs scheduled with WorkManager. */
+fun scanUploadQueue(context: Context, db: AutoraDb, scans: PhotoApi): UploadQueue =
+    UploadQueue(db, scans, UploadScheduler(context))

@@ -39,7 +39,7 @@ internal fun PendingScanUi.toSaveState(): ReaderEvent? = when (state) {
     // With no server id yet, no event is emitted, and observers wait for the row's next update.
     PendingScan.DONE      -> serverScanId?.let { SavedServerScanId(it) }
     // The attempt count is passed as the failure status.
-    PendingScan.FAILED    -> Failed(code = errorCode ?: "error", status = attempts)
+    PendingScan.FAILED    -> Failed(reason = errorCode ?: "error", attempts = attempts)
     // A rejection without an error code reports an empty code.
     PendingScan.REJECTED  -> Rejected(code = errorCode ?: "", otherVehicleLabel = otherVehicleLabel)
     else                  -> null

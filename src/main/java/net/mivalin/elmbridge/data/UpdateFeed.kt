@@ -10,6 +10,12 @@ object UpdateFeed {
     /** Endpoint the installed app polls. */
     const val URL = "https://updates.example/downloads/version.json"
 
+    /**
+     * The address actually polled: [URL], unless the system property `elmbridge.updateFeed` names another
+     * (the start command and the tests point it at the stand-in server's /downloads/version.json).
+     */
+    val feedUrl: String get() = System.getProperty("elmbridge.updateFeed")?.takeIf { it.isNotBlank() } ?: URL
+
     /** The published-downloads directory (fallback `url` when a manifest omits it). */
     const val DOWNLOADS = "https://updates.example/downloads"
 
@@ -39,7 +45,7 @@ object UpdateFeed {
             name = m["name"]?.toString()?.trim().orEmpty().ifEmpty { "Autora" },
             version = version,
             versionCode = versionCode,
-            size = m["size"].number()?.toLong()?.takeIf { it >= 0 } ?: 0,
+            sizeBytes = m["size"].number()?.toLong()?.takeIf { it >= 0 } ?: 0,
             sha256 = m["sha256"]?.toString()?.trim().orEmpty(),
             minSdk = m["minSdk"].number() ?: 26,
             url = m["url"]?.toString()?.trim().orEmpty().ifEmpty { DOWNLOADS },
@@ -56,4 +62,11 @@ object UpdateFeed {
     /** True when [remote] is a higher build code than the installed one. */
     fun newer(localVersionCode: Int, remote: AppRelease?): Boolean =
         remote != null && remote.versionCode > localVersionCode
+}
+
+/** A download size for people: bytes, KB or MB (1024-based), one decimal from a megabyte up. */
+fun formatSize(bytes: Long): String = when {
+    bytes < 1024 -> "$bytes B"
+    bytes < 1024 * 1024 -> "${bytes / 1024} KB"
+    else -> String.format(java.util.Locale.ROOT, "%.1f MB", bytes / (1024.0 * 1024.0))
 }

@@ -16,7 +16,7 @@ import okhttp3.Request
 class UpdateBook(
     context: Context,
     private val client: OkHttpClient = OkHttpClient(),
-    private val feedUrl: String = UpdateFeed.URL,
+    private val feedUrl: String = UpdateFeed.feedUrl,
     private val io: CoroutineDispatcher = Dispatchers.IO,
 ) {
     /**
