@@ -20,11 +20,11 @@ class AddGaugeAction(
         // Trimmed, uppercased names; a blank name adds nothing.
         if (!name.isBlank()) {
             val store = model.store
-            store.gauges.removeAll { it.pid == name }
+            store.gauges = store.gauges.filterNot { it.pid == name }
             // Unparsable bounds fall back to 0.0 and 100.0.
             val min = minState.value.toDoubleOrNull() ?: 0.0
             val max = maxState.value.toDoubleOrNull() ?: 100.0
-            store.gauges.add(
+            store.gauges += listOf(
                 GaugeSpec(
                     name, min, max,
                     slopeState.value.toDoubleOrNull(),

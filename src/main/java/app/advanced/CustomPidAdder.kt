@@ -34,7 +34,7 @@ class CustomPidAdder(
             // Unsupported formulas stay blocked, with the reason shown.
             errorOutput.value = context.getString(R.string.adv_unsupported)
         } else {
-            viewModel.store.customs.add(PidSpec(
+            viewModel.store.customs += (PidSpec(
             if (nameInput.value.isBlank()) pidInput.value else nameInput.value,
             bytesInput.value.trim().toString(),
             if (mode.isBlank()) "01" else mode,

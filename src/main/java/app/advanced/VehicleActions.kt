@@ -102,7 +102,7 @@ class VehicleActions(
                     modelInput.value.trim().toString(),
                     publishedSets(sets.toList())
                 )
-                store.profiles.add(built)
+                store.profiles += built
                 store.selectedProfile = built.id
                 store.touch()
                 nameInput.value = ""

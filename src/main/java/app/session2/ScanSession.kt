@@ -915,7 +915,7 @@ class ScanSession(
         if (next.pid != gauge.pid) {
             val index = store.gauges.indexOfFirst { it.pid == gauge.pid }
             // If the old pid is no longer in the list, no entry is replaced, but touch still runs.
-            if (index >= 0) store.gauges[index] = next
+            if (index >= 0) store.gauges = store.gauges.toMutableList().also { it[index] = next }
             store.touch()
         }
     }
