@@ -1,0 +1,116 @@
+package app.advanced
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import net.mivalin.elmbridge.BridgeApp
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import stubs.adapter.SimulatedAdapterServer
+import stubs.adapter.SimulatedCar
+import stubs.server.WorkshopServer
+
+/**
+ * Drives the Advanced hub over the app's bay session, with the simulated adapter on 127.0.0.1 and
+ * the stand-in workshop server behind the desk URL.
+ */
+class HubDriver {
+    val compose: AndroidComposeTestRule<*, ComponentActivity> = createAndroidComposeRule<ComponentActivity>()
+
+    /** The compose rule, behind one that lets the test activity start. */
+    val rule: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                try { base.evaluate() } finally { close() }
+            }
+        }
+    }).around(compose)
+
+    val app: BridgeApp get() = ApplicationProvider.getApplicationContext()
+    val bay get() = app.bay
+    val car = SimulatedCar()
+    val adapter = SimulatedAdapterServer(car, 0)
+    val desk = WorkshopServer()
+
+    /** The hub, pointed at the stand-in server. */
+    fun show() {
+        app.store.deskUrl = desk.start()
+        app.store.touch()
+        compose.setContent { showBody(bay, null) {} }
+    }
+
+    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+
+    fun waitForText(text: String, timeoutMs: Long = 20_000) =
+        waitFor(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun tap(tag: String) {
+        waitFor { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(tag).performScrollTo().performClick()
+    }
+
+    fun tapText(text: String, index: Int = 0) {
+        waitForText(text)
+        compose.onAllNodes(hasText(text) and !hasSetTextAction())[index].performScrollTo().performClick()
+    }
+
+    /** Types into the text field whose label or placeholder reads [label]. */
+    fun type(label: String, value: String) =
+        compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performScrollTo().performTextReplacement(value)
+
+    /** Opens a screen of a hub menu: from the hub, [menu] then [screen]. */
+    fun open(menu: String, screen: String) {
+        home()
+        tap("adv-item-$menu")
+        tap("adv-item-$screen")
+    }
+
+    /** Back to the hub's first list. */
+    fun home() {
+        while (compose.onAllNodesWithTag("adv-item-live").fetchSemanticsNodes().isEmpty()) compose.onNodeWithTag("adv-back").performClick()
+    }
+
+    /** Connects to the simulated adapter over Wi-Fi from the connect screen. */
+    fun connect() {
+        open("tools", "connect")
+        compose.onNode(hasSetTextAction()).performTextReplacement("127.0.0.1:${adapter.port}")
+        tapText("Connect")
+        waitFor { bay.state.value.status == "connected" }
+    }
+
+    /** Connects and reads the car from the read screen; the hub then opens the result. */
+    fun connectAndRead() {
+        connect()
+        open("tools", "read")
+        tapText("Read the car")
+        waitFor(60_000) { bay.state.value.scan != null && bay.state.value.busy.isEmpty() }
+        compose.waitForIdle()
+    }
+
+    fun close() {
+        bay.disconnect("The test is over.")
+        adapter.close()
+        desk.stop()
+    }
+
+    companion object {
+        const val PHONE = "w411dp-h891dp-xxhdpi"
+        const val TOKEN = "wk-bay-7c1f-2024"
+    }
+}
