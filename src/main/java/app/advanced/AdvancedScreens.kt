@@ -313,7 +313,7 @@ object AdvancedScreens {
             bodyText(stringResource(R.string.adv_accel_lede, accel100, accel60))
             val start = stringResource(R.string.adv_accel_start)
             val onStart = remember(bay) { ConnectionAction(bay, 3) }
-            selectableButton(start, onStart, state.detail.isEmpty())
+            selectableButton(start, onStart, state.busy.isEmpty())
 
             Text(text = accel100, color = getBorderColor())
             val accel100Value = state.accel100
@@ -853,7 +853,7 @@ object AdvancedScreens {
             BodyLine(stringResource(R.string.adv_pids_lede))
             // The three lists are joined without removing duplicates, so a spec in more than one
             // of them is listed once per occurrence.
-            s.customs.plus(s.jobCustoms).plus(state.pidCustoms).forEach { c ->
+            remember(index, state) { s.customs.plus(s.jobCustoms).plus(state.pidCustoms) }.forEach { c ->
                 // The latest read for this PID and mode supplies the bytes.
                 val hex =
                     (state.scan?.get("custom_reads") as? List<*>)
@@ -967,7 +967,7 @@ object AdvancedScreens {
             Components.bodyText(stringResource(R.string.adv_profiles_lede))
 
             // A profile counts as selected under its own id or under its "desk:" form.
-            for (spec in state.presetProfiles + store.profiles) {
+            for (spec in remember(changed, state) { state.presetProfiles + store.profiles }) {
                 // Both forms are compared, so a profile stays marked as selected whichever of the
                 // two ids the store holds.
                 val isSelected = (store.selectedProfile == spec.id) || (store.selectedProfile == ("desk:" + spec.id))

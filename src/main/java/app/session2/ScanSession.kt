@@ -491,6 +491,7 @@ class ScanSession(
         } catch (e: LinkLost) {
             throw e
         } catch (_: Exception) { return emptyList() }
+        restoreHeader(elm)
         val decoded = readout.rows
         val out = ArrayList<Map<String, Any?>>()
         for (it in decoded) {
@@ -508,6 +509,20 @@ class ScanSession(
             ))
         }
         return out
+    }
+
+    /**
+     * Points the adapter back at the functional request header. The read's module sweep and the
+     * pack's reads leave it on a module's own header, where the live loop's Mode 01 requests go
+     * unanswered.
+     */
+    fun restoreHeader(elm: Elm327) {
+        val header = when (elm.protocolId.uppercase().take(1)) {
+            "6", "8" -> "7DF"
+            "7", "9" -> "18DB33F1"
+            else -> return
+        }
+        elm.send("ATSH$header")
     }
 
     // Mode-01 PIDs to read this iteration: RPM and speed first, then a rotating
@@ -719,6 +734,7 @@ class ScanSession(
                     current.headersOn = true
                     current.protocolId = pid
                 }
+                restoreHeader(elm!!)
                 decodeVin(data)
                 val readout = withVehicleFields(data)
                 store.saveScan(Json.encode(readout))

@@ -53,10 +53,18 @@ class HubDriver {
         compose.setContent { showBody(bay, null) {} }
     }
 
-    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+    /** Waits for [condition], letting the screen's effects and frames run between checks. */
+    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            compose.waitForIdle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Still waiting after $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
 
-    fun waitForText(text: String, timeoutMs: Long = 20_000) =
-        waitFor(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(timeoutMs) { shows(text) }
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -78,12 +86,14 @@ class HubDriver {
     fun open(menu: String, screen: String) {
         home()
         tap("adv-item-$menu")
+        // A menu's rows may share a tag with the hub's; the hub's banner goes when the menu opens.
+        waitFor { compose.onAllNodesWithTag("adv-hub-banner").fetchSemanticsNodes().isEmpty() }
         tap("adv-item-$screen")
     }
 
     /** Back to the hub's first list. */
     fun home() {
-        while (compose.onAllNodesWithTag("adv-item-live").fetchSemanticsNodes().isEmpty()) compose.onNodeWithTag("adv-back").performClick()
+        while (compose.onAllNodesWithTag("adv-hub-banner").fetchSemanticsNodes().isEmpty()) compose.onNodeWithTag("adv-back").performClick()
     }
 
     /** Connects to the simulated adapter over Wi-Fi from the connect screen. */
