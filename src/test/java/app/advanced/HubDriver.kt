@@ -75,7 +75,7 @@ class HubDriver {
 
     fun tapText(text: String, index: Int = 0) {
         waitForText(text)
-        compose.onAllNodes(hasText(text) and !hasSetTextAction())[index].performScrollTo().performClick()
+        compose.onAllNodes(hasText(text, substring = true) and !hasSetTextAction())[index].performScrollTo().performClick()
     }
 
     /** Types into the text field whose label or placeholder reads [label]. */
