@@ -1,7 +1,7 @@
 package app.garage
 
 /**
- * vehicles is untyped and may hold nulls, so callers must cast each entry.
+ * The customer with the vehicles the server lists for them.
  */
 data class CustomerDetail(
     val id: Long,
@@ -10,5 +10,5 @@ data class CustomerDetail(
     val email: String,
     val notes: String,
     val createdAt: String,
-    val vehicles: List<Any?>,
+    val vehicles: List<CustomerVehicle>,
 )

@@ -11,6 +11,6 @@ data class CustomerRow(
     val lastScan: LastScan?,
     val updatedAt: String,
     val notes: String,
-    val plates: List<Any?>,
+    val plates: List<String>,
     val vehicles: List<Any?>,
 )

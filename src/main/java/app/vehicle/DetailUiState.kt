@@ -13,4 +13,8 @@ data class DetailUiState(
     val plateDraft: String,
     val plateSaving: Boolean,
     val plateError: Boolean,
-)
+) {
+    // The plate editor's flags under the names the customer screen reads.
+    val isSaving: Boolean get() = plateSaving
+    val isOffline: Boolean get() = plateError
+}

@@ -61,3 +61,19 @@ fun describeVehicle(vehicle: CustomerVehicle): String {
     // Falls back to the VIN, or to an empty string when there is no VIN.
     return baseFromFields.ifBlank { vehicle.vin.orEmpty() }
 }
+
+/** The phone and vehicle helpers as one object, under the names their callers use. */
+object VehicleAndPhoneUtils {
+    fun normalizeDigits(value: String): String = app.vehicle.normalizeDigits(value)
+
+    fun validatePhone(raw: String): String? = app.vehicle.validatePhone(raw)
+
+    /** The number to dial: the checked number, or the digits and '+' of what was typed. */
+    fun normalizePhone(raw: String): String = app.vehicle.validatePhone(raw) ?: extractPhoneChars(raw)
+
+    /** Opens the dialer with the number filled in; nothing is called until the user does. */
+    fun dialIntent(phone: String): Intent =
+        Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + normalizePhone(phone))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+    fun describeVehicle(vehicle: CustomerVehicle): String = app.vehicle.describeVehicle(vehicle)
+}

@@ -18,7 +18,7 @@ class CustomerDetailViewModel(
     var state by mutableStateOf(
         CustomerListUiState(
             query = "",
-            items = emptyList(),
+            rows = emptyList(),
             loading = true,
             loadingMore = false,
             refreshing = false,
@@ -47,7 +47,7 @@ class CustomerDetailViewModel(
         // Incrementing before launching marks every earlier in-flight load as stale.
         val myGen = ++gen
         viewModelScope.launch {
-            val empty = state.items.isEmpty()
+            val empty = state.rows.isEmpty()
             // With items already shown, refreshing is set instead of loading so the current list
             // stays visible.
             state = state.copy(loading = empty, refreshing = !empty, error = false)
@@ -65,7 +65,7 @@ class CustomerDetailViewModel(
                     val current = state
                     val data = result.value
                     state = current.copy(
-                        items = data.items,
+                        rows = data.items,
                         loading = false,
                         loadingMore = false,
                         refreshing = false,
@@ -82,5 +82,21 @@ class CustomerDetailViewModel(
                 }
             }
         }
+    }
+
+    /** Pull-to-refresh, retry and every return to the screen reload the first page. */
+    fun refresh() = reload()
+
+    /** A new query reloads the first page after the debounce, tagged with a new generation. */
+    fun onQuery(value: String) {
+        state = state.copy(query = value)
+        reloadDebounced(++gen)
+    }
+
+    /** The next page, unless one is loading or there is none. */
+    fun loadMore() {
+        if (state.loadingMore || !state.hasMore) return
+        state = state.copy(loadingMore = true)
+        loadNextPage(page + 1, gen)
     }
 }

@@ -199,7 +199,7 @@ internal fun CustomerContent(
                     modifier = Modifier.testTag("add-step-plate"),
                     style = MaterialTheme.typography.labelLarge,
                 )
-                PlateStep(formState)
+                PlateStep(formState, onPlateChange, onSavePlate, state.isSaving, true, Modifier, false)
             }
         }
     }

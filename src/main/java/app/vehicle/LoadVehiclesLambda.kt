@@ -21,7 +21,7 @@ internal fun CustomerDetailViewModel.loadNextPage(nextPage: Int, myGen: Int) {
                     val current = state
                     val data = result.value
                     state = current.copy(
-                        items = state.items + data.items,
+                        rows = state.rows + data.items,
                         loadingMore = false,
                         error = false,
                         hasMore = data.meta.hasMore,

@@ -16,7 +16,7 @@ data class EditCustomerUiState(
     val baselinePhone: String = "",
     val baselineNotes: String = "",
     val saving: Boolean = false,
-    val fieldErrors: Map<String, String> = emptyMap(),
+    val fieldErrors: Map<String, List<String>> = emptyMap(),
     /** Set after a successful save. */
     val saved: CustomerDetail? = null,
     /** True when the device is offline. */
@@ -40,4 +40,7 @@ data class EditCustomerUiState(
                 phoneChanged ||
                 notes.trim() != baselineNotes.trim()
         }
+
+    /** The field errors under the name the edit form reads. */
+    val validationErrors: Map<String, List<String>> get() = fieldErrors
 }

@@ -41,8 +41,10 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
-import components.CustomerFilterBar
-import components.VehicleCard
+import app.auth.screens.CustomerFilterBar
+import app.auth.screens.VehicleItem as VehicleCard
+import app.auth.screens.customerListContent
+import androidx.compose.foundation.layout.imePadding
 import app.garage.CustomerDetail
 import app.garage.CustomerVehicle
 import net.mivalin.elmbridge.R
@@ -68,11 +70,11 @@ class CustomerScreens {
 
   private var onEmailChange: ((String) -> Unit)? = null
 
-  private var onNotesChange: ((Any?) -> Unit)? = null
+  private var onNotesChange: ((String) -> Unit)? = null
 
-  private var onConsentChange: ((Any?) -> Unit)? = null
+  private var onConsentChange: ((Boolean) -> Unit)? = null
 
-  private var onSaveCustomer: ((Any?) -> Unit)? = null
+  private var onSaveCustomer: ((Boolean) -> Unit)? = null
 
   private var colors: AppColors? = null
 
@@ -80,11 +82,11 @@ class CustomerScreens {
 
   private var text: String? = null
 
-  private var onSaveRow: ((CustomerVehicle) -> Unit)? = null
+  private var onSaveRow: ((Long) -> Unit)? = null
 
-  private var onVehicleClick: ((CustomerVehicle) -> Unit)? = null
+  private var onVehicleClick: ((Long) -> Unit)? = null
 
-  private var onDeleteVehicle: ((Int) -> Unit)? = null
+  private var onDeleteVehicle: ((Long) -> Unit)? = null
 
   private var onRetry: (() -> Unit)? = null
 
@@ -96,9 +98,9 @@ class CustomerScreens {
 
   private var onAddCustomer: (() -> Unit)? = null
 
-  constructor(state: AddCustomerUiState, onNameChange: (Any?) -> Unit, onPhoneChange:
-      (Any?) -> Unit, onEmailChange: (Any?) -> Unit, onNotesChange: (Any?) -> Unit, colors:
-      AppColors, onConsentChange: (Any?) -> Unit, onSaveCustomer: (Any?) -> Unit) {
+  constructor(state: AddCustomerUiState, onNameChange: (String) -> Unit, onPhoneChange:
+      (String) -> Unit, onEmailChange: (String) -> Unit, onNotesChange: (String) -> Unit, colors:
+      AppColors, onConsentChange: (Boolean) -> Unit, onSaveCustomer: (Boolean) -> Unit) {
     this.mode = 0
     this.state = state
     this.onNameChange = onNameChange
@@ -111,8 +113,8 @@ class CustomerScreens {
   }
 
   constructor(detailState: DetailUiState, customer: CustomerDetail?, onRetry:
-      () -> Unit, context: Context, text: String?, onSaveRow: ((CustomerVehicle) -> Unit),
-      onVehicleClick: ((CustomerVehicle) -> Unit), onDeleteVehicle: ((Int) -> Unit)) {
+      () -> Unit, context: Context, text: String?, onSaveRow: ((Long) -> Unit),
+      onVehicleClick: ((Long) -> Unit), onDeleteVehicle: ((Long) -> Unit)) {
     this.mode = 1
     this.state = detailState
     this.data = customer
@@ -177,7 +179,7 @@ class CustomerScreens {
     val save = this.onSaveCustomer!!
 
     val appColors = this.colors!!
-    Column(b1.c_2.d(Modifier.fillMaxSize().padding(padding))) {
+    Column(Modifier.fillMaxSize().padding(padding).imePadding()) {
         // `weight(1f)` gives the scrolling form the leftover height, so the save buttons below
         // stay on screen however long the form is.
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp),
@@ -365,4 +367,23 @@ class CustomerScreens {
         }
       }
   }
+}
+
+/**
+ * The customer detail's body as the customer screen calls it: [CustomerScreens] in its detail mode,
+ * with the card actions scan, add plate and open vehicle.
+ */
+@Composable
+fun CustomerScreens(
+    state: DetailUiState,
+    customer: CustomerDetail?,
+    onRetry: () -> Unit,
+    context: Context,
+    message: String,
+    onScan: (Long) -> Unit,
+    onOpenPlate: (Long) -> Unit,
+    onOpenVehicle: (Long) -> Unit,
+    contentPadding: PaddingValues,
+) {
+    CustomerScreens(state, customer, onRetry, context, message, onScan, onOpenPlate, onOpenVehicle)(contentPadding)
 }

@@ -31,4 +31,20 @@ data class AddVehicleUiState(
     val yearLocked: Boolean = false,
     val makeLocked: Boolean = false,
     val modelLocked: Boolean = false,
-)
+    /** Set once the typed or scanned VIN has been decoded; a new VIN clears it. */
+    val vinDecoded: Boolean = false,
+    /** Whether the VIN last set passed the local check. */
+    val vinValid: Boolean = false,
+) {
+    // The names the add-vehicle screen and its handlers read.
+    val errors: Map<String, String> get() = fieldErrors
+    val busy: Boolean get() = saving || decoding
+    val loading: Boolean get() = saving || decoding
+    val formStep: InputStep get() = step
+    val readingFromCar: Boolean get() = readingCar
+    val focusTarget: String? get() = focusField
+    val yearOptions: List<String> get() = yearChoices
+    val makeOptions: List<String> get() = makeChoices
+    val modelOptions: List<String> get() = modelChoices
+    val plateRegion: String get() = extras.plateLetters
+}

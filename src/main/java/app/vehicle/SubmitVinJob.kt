@@ -6,7 +6,7 @@ import app.garage.Success as ApiSuccess
 import app.garage.ServerError
 import app.garage.ValidationFailed as ValidationError
 import app.garage.VinInUse
-import app.vin.VinFormat
+import app.auth.screens.VinValidation as VinFormat
 import kotlinx.coroutines.launch
 
 /**
@@ -29,10 +29,10 @@ fun VinLookupViewModel.submitScan(
             offline = false,
         )
         val vin = VinFormat.normalize(snapshot.vin)
-        val customerName = snapshot.customerName.trim()
+        val plate = snapshot.plate.trim()
         val make = snapshot.make.trim()
         val model = snapshot.model.trim()
-        val engine = snapshot.engine.trim()
+        val nickname = snapshot.nickname.trim()
         val modelYear = snapshot.year.trim().toIntOrNull()
         val colour = if (includeColour) VehicleExtrasFields.colour(extras) else null
         // Mileage is sent only when enabled and valid; an invalid or digit-free value goes as
@@ -51,13 +51,13 @@ fun VinLookupViewModel.submitScan(
         val plateNumber = if (includePlateNumber) extras.plateNumber.trim() else null
         val plateLetters = if (includePlateLetters) extras.plateLetters.trim() else null
 
-        when (val result = api.createVehicle(
+        when (val result = api.updateVehicle(
             scanId,
             vin,
-            customerName,
+            plate,
+            nickname,
             make,
             model,
-            engine,
             modelYear,
             colour,
             mileage,
@@ -66,7 +66,7 @@ fun VinLookupViewModel.submitScan(
         )) {
             is ApiSuccess -> state = state.copy(
                 saving = false,
-                created = result.value,
+                saved = result.value,
                 offline = false,
             )
             is ApiFailure -> {

@@ -153,7 +153,7 @@ private fun VehicleExtrasForm(extras: VehicleExtras) {
  */
 @Composable
 fun PlateStep(
-    state: AddVehicleState,
+    extras: VehicleExtras,
     onPlate: (String) -> Unit,
     onSave: () -> Unit,
     saving: Boolean,
@@ -161,11 +161,11 @@ fun PlateStep(
     modifier: Modifier,
     scrollable: Boolean,
 ) {
-    val form: @Composable () -> Unit = { VehicleExtrasForm(state.extras) }
+    val form: @Composable () -> Unit = { VehicleExtrasForm(extras) }
     val actions: @Composable () -> Unit = {
         Button(
             onClick = {
-                onPlate(plateText(state.extras))
+                onPlate(plateText(extras))
                 onSave()
             },
             enabled = canSave && !saving,
@@ -379,3 +379,13 @@ internal fun plateText(extras: VehicleExtras): String = listOf(
     digitsOnly(extras.plateNumber()),
     toUpperPlate(extras.plateLetters()),
 ).filter { it.isNotEmpty() }.joinToString(" ")
+
+/** The rules above under the names the vehicle save calls them by. */
+internal object VehicleExtrasFields {
+    fun colour(extras: VehicleExtras): String = colourText(extras)
+
+    fun mileageError(raw: String): String? = validateMileage(raw)
+
+    /** The mileage's digits, separators dropped. */
+    fun digitsOf(raw: String): String = stripSeparators(raw)
+}

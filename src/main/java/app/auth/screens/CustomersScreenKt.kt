@@ -35,6 +35,7 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -52,16 +53,20 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.vehicle.CustomerDetailViewModel
 import app.vehicle.CustomersUiState
-import customers.DateGroupKey
+import app.vehicle.DateGroupKey
 import app.vehicle.SortOrder
-import model.Car
+import app.vehicle.cars
+import app.vehicle.customersTotal
+import app.vehicle.displayName
+import app.vehicle.name
+import app.vehicle.scannedAt
 import app.garage.CustomerRow
 import net.mivalin.elmbridge.R
 import app.ui.theme.LocalBrandColors
 import app.ui.theme.LocalStatusColors
 import app.ui.theme.MinTouchTarget
 import app.ui.theme.Pill
-import util.parseTimestamp
+import app.advanced.TimestampFormat.parseInstant as parseTimestamp
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -80,7 +85,7 @@ fun CustomersScreen(
     viewModel: CustomerDetailViewModel,
     onAdd: () -> Unit,
     onOpen: (id: Long) -> Unit,
-    onOpenCar: (Car) -> Unit,
+    onOpenCar: (Long) -> Unit,
 ) {
     // Adding the observer while the screen is already resumed delivers ON_RESUME immediately. This
     // means the first composition triggers a refresh as well as every later resume.
@@ -119,7 +124,7 @@ fun CustomersScreenFrame(
     onRetry: () -> Unit,
     onRefresh: () -> Unit,
     onLoadMore: () -> Unit,
-    onOpenCar: (Car) -> Unit,
+    onOpenCar: (Long) -> Unit,
 ) {
     val colors = LocalBrandColors.current
     // Sort order is screen-local and survives configuration changes.
@@ -150,7 +155,7 @@ fun CustomersScreenFrame(
                         .testTag("customers-search"),
                     singleLine = true,
                 )
-                SortBar(
+                CustomerFilterBar(
                     totalCount = state.customersTotal,
                     sortOrder = sortOrder.value,
                     onSort = { sortOrder.value = it },
@@ -182,7 +187,7 @@ private fun CustomerList(
     state: CustomersUiState,
     sortOrder: SortOrder,
     onOpen: (id: Long) -> Unit,
-    onOpenCar: (Car) -> Unit,
+    onOpenCar: (Long) -> Unit,
     onLoadMore: () -> Unit,
     onRetry: () -> Unit,
 ) {
@@ -247,7 +252,7 @@ private fun CustomerList(
 private fun CustomerItem(
     customer: CustomerRow,
     onOpen: (id: Long) -> Unit,
-    onOpenCar: (Car) -> Unit,
+    onOpenCar: (Long) -> Unit,
 ) {
     val id = customer.id
     // The outer column carries the block tag. The clickable row inside carries its own tag, so
@@ -364,7 +369,7 @@ private fun CustomerItem(
  * followed by a "+N" pill for the ones not shown.
  */
 @Composable
-private fun CustomerPlates(customer: CustomerRow, onOpenCar: (Car) -> Unit) {
+private fun CustomerPlates(customer: CustomerRow, onOpenCar: (Long) -> Unit) {
     val cars = customer.cars
     val vehicleCount = customer.vehicleCount
     val plates = customer.plates
@@ -389,7 +394,7 @@ private fun CustomerPlates(customer: CustomerRow, onOpenCar: (Car) -> Unit) {
                     subtitle = car.displayName,
                     tag = "car-$id-${car.id}",
                     plateTag = "plate-$id-$index",
-                    onClick = { onOpenCar(car) },
+                    onClick = { onOpenCar(car.id) },
                 )
             }
             // The overflow count comes from vehicleCount, not from the list size. Nothing is shown
@@ -557,7 +562,7 @@ private fun CustomerStatus(customer: CustomerRow) {
 
 /** Sort-bar row: total count + two chips switching between recency and name order. */
 @Composable
-private fun SortBar(
+internal fun CustomerFilterBar(
     totalCount: Int,
     sortOrder: SortOrder,
     onSort: (SortOrder) -> Unit,
@@ -702,5 +707,35 @@ private fun LoadingState() {
         CircularProgressIndicator(
             modifier = Modifier.testTag("customers-loading"),
         )
+    }
+}
+
+/**
+ * The list body of the customer list (loading, offline, empty, no matches, or the rows), as the
+ * list with the filter bar lays it out; [onOpenCar] hears a car's id.
+ */
+@Composable
+internal fun customerListContent(
+    state: CustomersUiState,
+    onRetry: () -> Unit,
+    onOpen: (Any?) -> Unit,
+    onOpenCar: (Any?) -> Unit,
+    onLoadMore: () -> Unit,
+    sortOrder: MutableState<SortOrder>,
+) {
+    Box(Modifier.fillMaxSize()) {
+        // Full-screen loading and offline show only while no rows are loaded, so rows already
+        // shown stay visible during a reload or after an error.
+        when {
+            state.loading && state.rows.isEmpty() -> LoadingState()
+            state.error && state.rows.isEmpty() -> OfflineState(onRetry = onRetry)
+            state.rows.isEmpty() && state.query.isBlank() -> EmptyState()
+            state.rows.isEmpty() -> Text(
+                stringResource(R.string.customers_no_matches),
+                modifier = Modifier.padding(16.dp).testTag("no-matches"),
+                style = MaterialTheme.typography.bodyLarge,
+            )
+            else -> CustomerList(state, sortOrder.value, onOpen, onOpenCar, onLoadMore, onRetry)
+        }
     }
 }

@@ -91,7 +91,7 @@ internal fun EditVehicleContent(
         ) {
             FormComponents.FormField(
                 state.nickname, onNicknameChange, stringResource(R.string.veh_nickname),
-                "edit-field-nickname", 0,
+                "edit-field-nickname",
             )
             OptionField(
                 label = stringResource(R.string.veh_make), value = state.make, onValueChange = onMakeChange,
@@ -120,11 +120,11 @@ internal fun EditVehicleContent(
             if (notListed) {
                 FormComponents.FormField(
                     state.make, onMakeChange, stringResource(R.string.veh_make),
-                    "edit-field-make-typed", 0,
+                    "edit-field-make-typed",
                 )
                 FormComponents.FormField(
                     state.model, onModelChange, stringResource(R.string.veh_model),
-                    "edit-field-model-typed", 0,
+                    "edit-field-model-typed",
                 )
             }
             FormComponents.FieldError("year", state.fieldErrors["year"])
@@ -154,7 +154,7 @@ internal fun EditVehicleContent(
         // Save is enabled only when hasChanges() reports a difference.
         FormComponents.SaveCancelBar(
             saveTag = "edit-vehicle-save", cancelTag = "edit-vehicle-cancel",
-            saveEnabled = state.hasChanges(), onSave = onSave, onCancel = onCancel,
+            saveEnabled = state.hasChanges, onSave = onSave, onCancel = onCancel,
         )
     }
 }

@@ -46,9 +46,9 @@ public data class EditVehicleUiState(
             (
                 hasBaselineChanges ||
                     colourText(extras).trim() != baselineColour.trim() ||
-                    extras.address.trim() != baselineMileage.trim() ||
-                    extras.mobile.trim() != baselinePlateNumber.trim() ||
-                    extras.email.trim() != baselinePlateLetters.trim()
+                    extras.mileage.trim() != baselineMileage.trim() ||
+                    extras.plateNumber.trim() != baselinePlateNumber.trim() ||
+                    extras.plateLetters.trim() != baselinePlateLetters.trim()
                 )
 
     /** True when the top Vehicle section (nickname / make / model / year / VIN / plate) differs from the

@@ -11,7 +11,7 @@ internal fun CustomerDetailViewModel.reloadDebounced(myGen: Int) {
         if (debounceMs > 0L) delay(debounceMs)
         // A reload started during the delay bumps gen, so only the latest one fetches.
         if (myGen == gen) {
-            state = state.copy(loading = state.items.isEmpty(), refreshing = false, error = false)
+            state = state.copy(loading = state.rows.isEmpty(), refreshing = false, error = false)
             loadHistoryPage(myGen)
         }
     }

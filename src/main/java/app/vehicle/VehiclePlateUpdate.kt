@@ -19,7 +19,7 @@ class VehiclePlateUpdate(
     suspend operator fun invoke() {
         // The previous plate error is cleared before the request, so a failure is never shown
         // alongside a saving spinner.
-        viewModel.setUiState(viewModel.getUiState().copy(plateSaving = true, plateError = false))
+        viewModel.uiState = viewModel.uiState.copy(plateSaving = true, plateError = false)
         // Only the plate is sent. Every other field is passed as null.
         val result = viewModel.repository.api.updateVehicle(vehicleId, null, plate, null, null, null, null, null, null, null, null)
         when (result) {
@@ -32,7 +32,7 @@ class VehiclePlateUpdate(
 
                 // UI state is read again after the suspending call, so changes made while the
                 // request was in flight are kept.
-                val customer: CustomerDetail? = viewModel.getUiState().customer
+                val customer: CustomerDetail? = viewModel.uiState.customer
                 val vehicles: List<CustomerVehicle>? = customer?.vehicles
                 var updatedVehicles: List<CustomerVehicle>? = null
                 if (vehicles != null) {
@@ -61,12 +61,12 @@ class VehiclePlateUpdate(
                 }
 
                 // On success, clearing plateVehicleId and plateDraft ends plate editing.
-                viewModel.setUiState(viewModel.getUiState().copy(customer = finalCustomer, plateVehicleId = null, plateDraft = "", plateSaving = false))
+                viewModel.uiState = viewModel.uiState.copy(customer = finalCustomer, plateVehicleId = null, plateDraft = "", plateSaving = false)
             }
             is ErrResult -> {
                 // On failure, the draft and plateVehicleId stay set, so the user can retry without
                 // retyping.
-                viewModel.setUiState(viewModel.getUiState().copy(plateSaving = false, plateError = true))
+                viewModel.uiState = viewModel.uiState.copy(plateSaving = false, plateError = true)
             }
         }
     }

@@ -6,11 +6,13 @@ import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CompletableDeferred
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
@@ -46,7 +48,7 @@ class VinCameraSlot(
     /** Whether the torch is requested; reset whenever the camera is released. */
     val torchState = mutableStateOf(false)
     val deduper = ScanDeduper()
-    val lastScan = h9.n_2(true).apply { K(null) }
+    val lastScan = CompletableDeferred<String?>()
     /**
      * Moves scan confirmations from recognition threads onto the main thread.
      */
@@ -56,7 +58,7 @@ class VinCameraSlot(
     fun Content() {
         val layoutDirection = LocalLayoutDirection.current
         Column(
-            modifier = c_2.b.semantics { stateDescription = layoutDirection.name }.testTag("vin-cam-slot"),
+            modifier = Modifier.fillMaxWidth().semantics { stateDescription = layoutDirection.name }.testTag("vin-cam-slot"),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             when (state.value) {
@@ -68,17 +70,17 @@ class VinCameraSlot(
                         AndroidView(
                             factory = { context ->
                                 PreviewView(context).also { view ->
-                                    binding.bind(view, lifecycleOwner, frames, CameraStateCallback(this, 2))
+                                    binding.bind(view, lifecycleOwner, frames, CameraStateCallback(this@VinCameraSlot, 2))
                                 }
                             },
-                            modifier = c_2.e(b1.v_2.a(c_2.a), 220f, 0f, 2).testTag("vin-cam-preview"),
+                            modifier = Modifier.fillMaxWidth().heightIn(min = 220.dp).testTag("vin-cam-preview"),
                         )
                     } else {
-                        Box(c_2.e(b1.v_2.a(c_2.a), 220f, 0f, 2).testTag("vin-cam-preview"))
+                        Box(Modifier.fillMaxWidth().heightIn(min = 220.dp).testTag("vin-cam-preview"))
                     }
                     Button(
                         onClick = ::toggleTorch,
-                        modifier = c_2.e(c_2.a, Dimens.buttonMinHeight, 0f, 2).testTag("vin-cam-torch"),
+                        modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.buttonMinHeight).testTag("vin-cam-torch"),
                         content = ButtonContent.torcha,
                     )
                 }
@@ -86,7 +88,7 @@ class VinCameraSlot(
                     Text(stringResource(R.string.veh_cam_off), Modifier.testTag("vin-cam-off"))
                     Button(
                         onClick = ::allow,
-                        modifier = c_2.e(c_2.a, Dimens.buttonMinHeight, 0f, 2).testTag("vin-cam-allow"),
+                        modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.buttonMinHeight).testTag("vin-cam-allow"),
                         content = ButtonContent.allowa,
                     )
                 }
@@ -159,5 +161,8 @@ class VinCameraSlot(
         scanned = true
         torchState.value = false
         binding.setEnabled(false)
+        // Then the camera is released and the form waiting on [lastScan] gets the VIN.
+        release()
+        if (!lastScan.isCompleted) lastScan.complete(vin)
     }
 }

@@ -119,11 +119,11 @@ class CustomerEditForm(
 
                     // Save is enabled only with a loaded, changed, error-free form and no save in
                     // progress. This also blocks a second tap while a save runs.
-                    FormComponents.labeledInputs(
-                        saveTestTag = "edit-customer-save",
-                        cancelTestTag = "edit-customer-cancel",
+                    FormComponents.SaveCancelBar(
+                        saveTag = "edit-customer-save",
+                        cancelTag = "edit-customer-cancel",
                         saveEnabled = !state.loading && !state.loadError &&
-                            state.hasChanges && !state.saving && state.fieldErrors == null,
+                            state.hasChanges && !state.saving && state.fieldErrors.isEmpty(),
                         onSave = onSave,
                         onCancel = onCancel,
                     )

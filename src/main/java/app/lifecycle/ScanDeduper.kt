@@ -1,6 +1,6 @@
 package app.lifecycle
 
-import vin.VinValidator
+import app.auth.screens.VinValidation as VinValidator
 
 /**
  * Per-slot scan state: how often each VIN candidate has been seen, and whether one has already
