@@ -37,13 +37,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.scan.BluetoothReaderChecker
 import app.scan.JobQueue
-import app.scan.MileageScanContent
 import app.scan.ReaderChoice
 import app.scan.ReaderConfig
 import app.scan.ReaderMode
 import app.scan.ReaderViewModel
 import app.scan.ScanCar
-import app.scan.ScanContent
+import app.scan.ScanResultContent
+import app.scan.ScanScreen as ScanContent
 import app.scan.ScanPrefs
 import app.scan.ScanRepository
 import app.scan.ScanState
@@ -60,7 +60,7 @@ import net.mivalin.elmbridge.R
 @Composable
 fun ScanScreen(
     vehicleId: Long? = null,
-    onBack: () -> Unit,
+    onBack: (() -> Unit)?,
     directory: ScanRepository,
     saver: JobQueue,
     memory: ScanPrefs,
@@ -90,9 +90,9 @@ fun ScanScreen(
         lifecycle.addObserver(observer)
         onDispose { lifecycle.removeObserver(observer) }
     }
-    val state by model.state.collectAsState()
+    val state by model.uiState.collectAsState()
     // Without a caller-supplied handler, selecting falls back to leaving the screen.
-    val select: (ScanCar) -> Unit = onPick ?: { onBack() }
+    val select: (ScanCar) -> Unit = onPick ?: { onBack?.invoke() }
     // ScanRoot's onScan leaves the screen, while its onBack triggers model.refresh, which
     // pull-to-refresh uses. onClose abandons any live scan before leaving, so nothing keeps
     // running after the screen closes.
@@ -113,7 +113,7 @@ fun ScanScreen(
         memory = memory,
         onSelect = select,
         onDone = onSaved,
-        onClose = { model.abandonLiveScan(); onBack() },
+        onClose = { model.abandonLiveScan(); onBack?.invoke() },
     )
 }
 
@@ -122,7 +122,7 @@ fun ScanScreen(
 fun ScanRoot(
     state: ScanState,
     vehicleId: Long? = null,
-    onScan: () -> Unit,
+    onScan: (() -> Unit)?,
     onQuery: (String) -> Unit,
     onPick: (ScanCar) -> Unit,
     onWifi: (String) -> Unit,
@@ -141,9 +141,9 @@ fun ScanRoot(
     // The tag carries the vehicle id, so per-vehicle screens and the tab screen can be told apart.
     val tag = if (vehicleId != null) "scan-vehicle-$vehicleId" else "scan-root"
     // Only Connecting and Reading count as busy. Every other mode leaves the screen interactive.
-    val busy = state.mode == ReaderMode.Connecting || state.mode == ReaderMode.Reading
+    val busy = state.step == ReaderMode.Connecting || state.step == ReaderMode.Reading
     PullToRefreshBox(
-        isRefreshing = state.refreshing,
+        isRefreshing = state.bayRefreshing,
         onRefresh = onBack,
         modifier = Modifier
             .fillMaxSize()
@@ -167,7 +167,7 @@ fun KeptContent(
     onSelect: (ScanCar) -> Unit,
     onDone: () -> Unit,
 ) {
-    MileageScanContent(state, onMileage, onKeep, onAnotherCar, onSelect, onDone)
+    ScanResultContent(state, onMileage, onKeep, onAnotherCar, { it.car?.let(onSelect) }, onDone)
 }
 
 /** Joins name, plate, VIN and customer with middle dots for the scan-context line. */
@@ -230,12 +230,12 @@ fun IdleContent(
         style = MaterialTheme.typography.titleLarge,
     )
     // A blank query lists today's bay. Any other query lists the search matches instead.
-    val cars = if (state.query.isBlank()) state.bayCars else state.matches
+    val cars = if (state.query.isBlank()) state.bay else state.results
     val queryIsEmpty = state.query.isBlank()
     // Loading and error replace the list only for a blank query with no cars. A search is never
     // hidden by bay state.
     val showLoading = queryIsEmpty && state.bayLoading && cars.isEmpty()
-    val showError = queryIsEmpty && state.bayFailed && cars.isEmpty()
+    val showError = queryIsEmpty && state.bayError && cars.isEmpty()
     when {
         showLoading -> {
             CircularProgressIndicator(modifier = Modifier.testTag("scan-bay-loading"))
@@ -258,7 +258,7 @@ fun IdleContent(
         else -> {
             // The bay failed but cars are still present, so the retry button sits above the
             // existing list instead of replacing it.
-            if (queryIsEmpty && state.bayFailed) {
+            if (queryIsEmpty && state.bayError) {
                 Button(
                     onClick = onRetry,
                     modifier = Modifier
@@ -316,7 +316,7 @@ fun CarRow(car: ScanCar, onPick: (ScanCar) -> Unit) {
 fun ScanProgress(state: ScanState, onStop: () -> Unit) {
     Text(
         text = stringResource(
-            if (state.mode == ReaderMode.Connecting) R.string.scan_connecting
+            if (state.step == ReaderMode.Connecting) R.string.scan_connecting
             else R.string.scan_reading,
         ),
         modifier = Modifier.testTag("scan-progress-title"),
@@ -324,7 +324,7 @@ fun ScanProgress(state: ScanState, onStop: () -> Unit) {
     )
     // With no checklist, progress is indeterminate. With one, it is determinate, so a percent of
     // 45 draws as 0.45.
-    if (state.checklist.isEmpty()) {
+    if (state.progress.isEmpty()) {
         LinearProgressIndicator(modifier = Modifier.fillMaxWidth().testTag("scan-progress"))
         ProgressCommand(state)
     } else {
@@ -332,7 +332,7 @@ fun ScanProgress(state: ScanState, onStop: () -> Unit) {
             progress = { state.percent / 100f },
             modifier = Modifier.fillMaxWidth().testTag("scan-progress"),
         )
-        ScanChecklist(state.checklist) { ProgressCommand(state) }
+        ScanChecklist(state.progress) { ProgressCommand(state) }
         // Locale.US keeps the digits ASCII whatever the device locale is. Negative percents
         // display as 0.
         IsolatedText(
@@ -376,15 +376,15 @@ fun ProgressCommand(state: ScanState) {
     }
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Elapsed time stays hidden until at least one second has passed.
-        if (state.elapsedSeconds > 0) {
+        if (state.liveSeconds > 0) {
             IsolatedText(
-                text = stringResource(R.string.scan_prog_elapsed, state.elapsedSeconds),
+                text = stringResource(R.string.scan_prog_elapsed, state.liveSeconds),
                 modifier = Modifier.testTag("scan-elapsed"),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        if (state.waiting) {
+        if (state.liveWaiting) {
             Text(
                 text = stringResource(R.string.scan_prog_waiting),
                 modifier = Modifier.testTag("scan-waiting"),
@@ -409,10 +409,10 @@ fun ScanFailed(
         modifier = Modifier.testTag("scan-failed"),
         style = MaterialTheme.typography.headlineMedium,
     )
-    if (state.checklist.isNotEmpty()) ScanChecklist(state.checklist)
+    if (state.progress.isNotEmpty()) ScanChecklist(state.progress)
     // The summary is the first non-blank line of the failure, trimmed. A null or all-blank failure
     // shows no summary.
-    val reason = state.failure?.lines()?.firstOrNull { it.isNotBlank() }?.trim().orEmpty()
+    val reason = state.error?.lines()?.firstOrNull { it.isNotBlank() }?.trim().orEmpty()
     if (reason.isNotEmpty()) {
         Text(text = reason, modifier = Modifier.testTag("scan-reason"), maxLines = 1)
     }
@@ -448,7 +448,7 @@ fun ScanFailed(
     }
     // The full failure text, trimmed, is kept behind the details toggle. Without it, only the
     // one-line summary above is visible.
-    val tech = state.failure?.trim().orEmpty()
+    val tech = state.error?.trim().orEmpty()
     if (tech.isNotEmpty()) {
         TextButton(
             onClick = { showTech.value = !showTech.value },

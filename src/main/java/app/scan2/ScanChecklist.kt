@@ -28,7 +28,7 @@ import net.mivalin.elmbridge.R
 
 /** Renders the scan steps, one row each, with an optional detail under the running step. */
 @Composable
-private fun ScanChecklist(
+fun ScanChecklist(
     lines: List<ProgLine>,
     modifier: Modifier = Modifier,
     renderDetail: (@Composable () -> Unit)? = null,
@@ -39,31 +39,31 @@ private fun ScanChecklist(
     ) {
         // Rows follow list order, and an empty list renders an empty column.
         for (line in lines) {
-            val running = line.mark == StepState.Running
-            val failed = line.mark == StepState.Failed
-            val skipped = line.mark == StepState.Skipped
+            val running = line.state == StepState.Running
+            val failed = line.state == StepState.Failed
+            val skipped = line.state == StepState.Skipped
             // The tag carries the step and mark enum names, so renaming either constant changes
             // what tests match.
             Row(
                 Modifier
                     .fillMaxWidth()
                     .heightIn(min = 48.dp)
-                    .testTag("scan-step-${line.step.name}-${line.mark.name}"),
+                    .testTag("scan-step-${line.step.name}-${line.state.name}"),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                StepStatusIcon(line.mark)
+                StepStatusIcon(line.state)
                 // This when has no else branch, so a new StepKind will not compile until it gets a
                 // label.
                 Text(
                     text = when (line.step) {
-                        StepKind.OpenBluetooth -> stringResource(R.string.scan_prog_bluetooth)
-                        StepKind.ReadStoredFaults -> stringResource(R.string.scan_prog_faults)
-                        StepKind.ReadInspectionReadiness -> stringResource(R.string.scan_prog_readiness)
-                        StepKind.ReadLiveing -> stringResource(R.string.scan_prog_signals)
-                        StepKind.SaveReport -> stringResource(R.string.scan_prog_saving)
-                        StepKind.FindCar -> stringResource(R.string.scan_prog_car)
-                        StepKind.InitializeObdReader -> stringResource(R.string.scan_prog_reader)
+                        StepKind.BLUETOOTH_ON -> stringResource(R.string.scan_prog_bluetooth)
+                        StepKind.FAULT_CODES -> stringResource(R.string.scan_prog_faults)
+                        StepKind.READINESS -> stringResource(R.string.scan_prog_readiness)
+                        StepKind.SIGNALS -> stringResource(R.string.scan_prog_signals)
+                        StepKind.SAVING -> stringResource(R.string.scan_prog_saving)
+                        StepKind.CAR_IDENTIFIED -> stringResource(R.string.scan_prog_car)
+                        StepKind.READER_FOUND -> stringResource(R.string.scan_prog_reader)
                     },
                     style = if (running) {
                         MaterialTheme.typography.titleMedium
@@ -77,7 +77,7 @@ private fun ScanChecklist(
                         failed -> MaterialTheme.colorScheme.error
                         running -> MaterialTheme.colorScheme.primary
                         skipped -> MaterialTheme.colorScheme.onSurfaceVariant
-                        line.mark == StepState.Done -> MaterialTheme.colorScheme.onSurface
+                        line.state == StepState.Done -> MaterialTheme.colorScheme.onSurface
                         else -> MaterialTheme.colorScheme.onSurfaceVariant
                     },
                 )

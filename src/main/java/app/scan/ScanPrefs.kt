@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 class ScanPrefs(context: Context) {
 
-    private val prefs: SharedPreferences = context
+    val prefs: SharedPreferences = context
         .getSharedPreferences("scan_reader", Context.MODE_PRIVATE)
 
     fun loadDefaultChoice(): ReaderChoice? {
@@ -35,6 +35,23 @@ class ScanPrefs(context: Context) {
             .commit()
     }
 
+    /** The reader settings picked as the default; a saved default wins over the last used one. */
+    fun saveDefaultChoice(choice: ReaderChoice) {
+        prefs.edit()
+            .putString("default_kind", choice.kind.name)
+            .putString("default_address", choice.address)
+            .putString("default_label", choice.label)
+            .commit()
+    }
+
+    fun clearDefaultChoice() {
+        prefs.edit()
+            .remove("default_kind")
+            .remove("default_address")
+            .remove("default_label")
+            .commit()
+    }
+
     fun loadChoice(): ReaderChoice? {
         val name = prefs.getString("kind", null) ?: return null
         val address = prefs.getString("address", null) ?: return null
@@ -49,3 +66,9 @@ class ScanPrefs(context: Context) {
         )
     }
 }
+
+/** The session's name for the remembered reader. */
+typealias ConnectionMemory = ScanPrefs
+
+/** The main scaffold's name for the remembered reader. */
+typealias ScanController = ScanPrefs

@@ -1,13 +1,13 @@
 package app.scan
 
 import app.garage.ScanTargetInfo
-import app.scan2.buildReport
-import app.scan2.codeRows
-import app.scan2.parseModules
-import app.scan2.parsePack
-import app.scan2.parseReadiness
-import app.scan2.parseSignals
-import app.scan2.readCodes
+import app.scan2.DtcUtils.encodeWithMileage as buildReport
+import app.scan2.DtcUtils.buildDtcEntries as codeRows
+import app.scan2.parseAnswerTally as parseModules
+import app.scan2.parseReportSummary as parsePack
+import app.scan2.DtcUtils.countReadyMonitors as parseReadiness
+import app.scan2.parseMetrics as parseSignals
+import app.scan2.DtcUtils.extractDtcMaps as readCodes
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlin.math.round
@@ -41,7 +41,7 @@ class ScanSession(
     private val fixedId: Long?,
     initialReaders: List<ReaderChoice>,
 ) {
-    private var started = false
+    var started = false
 
     /** Set once this car's scan has been saved; later reads only refresh the odometer. */
     private var hasReadiness = false
@@ -57,7 +57,7 @@ class ScanSession(
 
     private var lastTick = 0L
 
-    private var readers: List<ReaderChoice> = initialReaders
+    var readers: List<ReaderChoice> = initialReaders
 
     private val clock: () -> Long = { System.currentTimeMillis() }
 
@@ -113,7 +113,7 @@ class ScanSession(
     init {
         // A saved choice wins over the last used one. The Wi-Fi address is prefilled only for a
         // Wi-Fi reader.
-        val reader = memory.savedChoice() ?: memory.lastChoice()
+        val reader = memory.loadDefaultChoice() ?: memory.loadChoice()
         state.value =
             state.value.copy(
                 readers = readers,
@@ -136,17 +136,17 @@ class ScanSession(
         }
     }
 
-    fun applyStatus(c: ScanResponse) {
+    fun applyStatus(c: ScanLoadResult) {
         state.update {
             // A failed load gives null cars and keeps the current list. Results follow it only
             // while no search query is set.
-            val cars = c.cars ?: it.samples
+            val cars = c.items ?: it.bay
             it.copy(
-                samples = cars,
+                bay = cars,
                 results = if (it.query.isBlank()) cars else it.results,
-                loading = false,
-                refreshing = false,
-                loadFailed = c.failed,
+                bayLoading = false,
+                bayRefreshing = false,
+                bayError = c.fromCache,
             )
         }
     }
@@ -158,22 +158,22 @@ class ScanSession(
         scanJob = null
         ScanTarget.set(target.id, target.make, target.model, null)
         hasReadiness = false
-        val reader = memory.savedChoice() ?: memory.lastChoice()
+        val reader = memory.loadDefaultChoice() ?: memory.loadChoice()
         state.update {
             it.copy(
                 vehicleId = target.id,
                 step = ScanStage.Reader,
-                target = target,
+                car = target,
                 selected = reader,
                 wifiAddress = reader?.takeIf { r -> r.kind == ReaderType.Wifi }?.address ?: it.wifiAddress,
-                codes = emptyList(),
+                faults = emptyList(),
                 mil = null,
                 vin = null,
-                readyCount = 0,
-                notReadyCount = 0,
-                notice = null,
+                monitors = 0,
+                ready = 0,
+                acknowledged = false,
                 error = null,
-                saved = false,
+                save = null,
             )
         }
         // Connects at once only when a reader is remembered; otherwise the user stays on the
@@ -188,13 +188,13 @@ class ScanSession(
         samples.clear()
         lastTick = clock()
         val gen = ++generation
-        state.update { it.copy(error = null, progress = emptyList(), percent = 0, etaSeconds = null) }
+        state.update { it.copy(error = null, progress = emptyList(), percent = 0, secondsLeft = null) }
         return gen
     }
 
     suspend fun connectAndScan(reader: ReaderChoice) {
         // Without a target nothing starts and the state is left as is.
-        val target = state.value.target ?: return
+        val target = state.value.car ?: return
 
         val gen = beginScan()
         memory.saveChoice(reader)
@@ -262,7 +262,7 @@ class ScanSession(
                 publishProgress(stepsRunningAt(StepKind.READER_FOUND))
                 publishProgress(stepsRunningAt(StepKind.CAR_IDENTIFIED))
                 publishProgress(stepsRunningAt(StepKind.FAULT_CODES), ScanStage.Reading)
-                ScanPhase.listen { phase -> state.update { it.copy(phase = phase) } }
+                ScanPhase.listen { phase -> if (phase == ScanPhase.SIGNALS) publishProgress(stepsRunningAt(StepKind.SIGNALS)) }
                 // The ticker has its own scope and is cancelled in the finally below, so it stops
                 // whether the connector returns or throws. At 2500 ms elapsed it shows 2.
                 val tickScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -271,7 +271,17 @@ class ScanSession(
                 val ticker =
                     tickScope.launch {
                         while (isActive) {
-                            state.update { it.copy(elapsedSeconds = ((clock() - startedAt) / 1000L).toInt()) }
+                            // The command on the wire counts as stalled once it waited 2.5 s
+                            // without timing out.
+                            val sentAt = ScanLive.sentAt
+                            val stalled = sentAt > 0L && System.currentTimeMillis() - sentAt > 2500L && !ScanLive.timedOut
+                            state.update {
+                                it.copy(
+                                    liveSeconds = ((clock() - startedAt) / 1000L).toInt(),
+                                    liveCommand = ScanLive.command,
+                                    liveWaiting = stalled,
+                                )
+                            }
                             delay(1000L)
                         }
                     }
@@ -287,7 +297,7 @@ class ScanSession(
                 publishProgress(stepsRunningAt(StepKind.READINESS))
                 publishProgress(stepsRunningAt(StepKind.SAVING))
                 if (gen != generation) throw CancellationException("stopped")
-                val report = buildReport(state.value.odometer, answers)
+                val report = buildReport(state.value.mileage, answers)
                 // Once a report was saved for this car, a new report is built but not enqueued
                 // again; the odometer is filled only if the field is still blank.
                 if (hasReadiness) {
@@ -296,8 +306,8 @@ class ScanSession(
                     if (km != null) {
                         state.update {
                             it.copy(
-                                odometer = if (it.odometer.isBlank()) km.toString() else it.odometer,
-                                odometerSource = answers["odometer_source"]?.toString() ?: "",
+                                mileage = if (it.mileage.isBlank()) km.toString() else it.mileage,
+                                mileageAuto = answers["odometer_source"]?.toString() ?: "",
                             )
                         }
                     }
@@ -331,13 +341,13 @@ class ScanSession(
                     it.copy(
                         vehicleId = target.id,
                         step = ScanStage.Result,
-                        target = target,
-                        codes = codeRows(readCodes(answers), answers["mil"] == true),
+                        car = target,
+                        faults = codeRows(readCodes(answers) as List<Map<String, Any?>>, answers["mil"] == true),
                         mil = answers["mil"] as? Boolean,
                         vin = vin,
-                        readyCount = readyCount,
-                        notReadyCount = notReadyCount,
-                        notice = null,
+                        monitors = readyCount,
+                        ready = notReadyCount,
+                        acknowledged = false,
                         error = null,
                         signals = signals,
                         pack = pack,
@@ -356,7 +366,7 @@ class ScanSession(
                         state.value.progress.firstOrNull { it.state == StepState.Running }?.step
                             ?: StepKind.FAULT_CODES
                     // The reader's init notes are kept so the failure can show them.
-                    state.update { it.copy(initNotes = ScanLive.initNotes) }
+                    state.update { it.copy(adapterNotes = ScanLive.initNotes) }
                     publishProgress(stepsFailedAt(failedAt), ScanStage.Failed, e.message)
                 }
             }
@@ -409,16 +419,16 @@ class ScanSession(
         // Only one save watch runs at a time.
         scanJob?.cancel()
         scanJob = null
-        scanJob = scope.launch { saver.watch(saveId, vehicleId) }
+        scanJob = scope.launch { saver.observe(saveId).collect(ReaderStateCollector(this@ScanSession, vehicleId)) }
     }
 
-    suspend fun loadCars(): ScanResponse =
+    suspend fun loadCars(): ScanLoadResult =
         try {
-            directory.loadAll()
+            directory.loadWithSource()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            ScanResponse(null, true)
+            ScanLoadResult(null, true)
         }
 
     /** Records how long each finished step took and estimates the seconds left. */
@@ -472,20 +482,20 @@ class ScanSession(
                 error = s2,
                 progress = list,
                 percent = max(floor, percent),
-                etaSeconds = etaSeconds,
+                secondsLeft = etaSeconds,
             )
         }
     }
 
     suspend fun refreshCars() {
-        val empty = state.value.samples.isEmpty()
+        val empty = state.value.bay.isEmpty()
         state.update {
             // The full loading state shows only when there is no list yet, no query and the pick
             // screen is showing; otherwise it is a refresh.
             it.copy(
-                loading = empty && it.query.isBlank() && it.step == ScanStage.Pick,
-                refreshing = !empty,
-                loadFailed = false,
+                bayLoading = empty && it.query.isBlank() && it.step == ScanStage.Pick,
+                bayRefreshing = !empty,
+                bayError = false,
             )
         }
         applyStatus(loadCars())
@@ -513,16 +523,16 @@ class ScanSession(
         state.update { it.copy(query = query) }
         val found =
             if (query.isBlank()) {
-                directory.recent()
+                directory.loadAll()
             } else {
-                directory.search(query)
+                directory.searchScans(query)
             }
         state.update {
             // A reply for a query that has since changed is dropped. Only a blank query also
             // replaces samples.
             if (it.query == query) {
                 it.copy(
-                    samples = if (query.isBlank()) found else it.samples,
+                    bay = if (query.isBlank()) found else it.bay,
                     results = found,
                 )
             } else {
@@ -538,12 +548,12 @@ class ScanSession(
         try {
             val id = fixedId
             if (id == null) {
-                state.update { it.copy(step = ScanStage.Pick, loading = true, loadFailed = false) }
+                state.update { it.copy(step = ScanStage.Pick, bayLoading = true, bayError = false) }
                 applyStatus(loadCars())
                 return
             }
             // An id not found in the directory still scans, with blank car details.
-            val target = directory.find(id) ?: ScanTargetInfo(id, null, "", "", "", "", "")
+            val target = directory.findById(id) ?: ScanTargetInfo(id, null, "", "", "", "", "")
             startScan(target)
         } catch (e: CancellationException) {
             throw e

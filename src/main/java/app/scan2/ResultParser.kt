@@ -31,7 +31,7 @@ fun parseReportSummary(json: Any?): PackSummary? {
     return PackSummary(
         answered = readInt("answered", m),
         attempted = readInt("attempted", m),
-        signalsAnswered = readInt("signals_answered", m),
+        decoded = readInt("signals_answered", m),
         slug = m["slug"]?.toString().orEmpty(),
         note = m["note"]?.toString().orEmpty(),
         budgetHit = (m["budget_hit"] == true),

@@ -1,6 +1,7 @@
 package app.scan
 
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -48,7 +49,7 @@ fun attachPhoto(state: ScanState) {
     val scope = rememberCoroutineScope()
     var out by remember { mutableStateOf("") }
     var saving by remember { mutableStateOf(false) }
-    val photo = rememberLauncherForActivityResult(c5.w_2(1)) { result ->
+    val photo = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { result ->
         if (result == null) return@rememberLauncherForActivityResult
         // The flag is set before the coroutine starts so the button is disabled for the whole
         // upload and a second upload cannot begin.
@@ -60,7 +61,7 @@ fun attachPhoto(state: ScanState) {
         }
     }
     OutlinedButton(
-        onClick = { if (!saving) photo.launch(null) },
+        onClick = { if (!saving) photo.launch("image/*") },
         modifier = Modifier.fillMaxWidth().heightIn(min = MinButtonHeight).testTag("scan-attach-photo"),
         enabled = !saving,
     ) {
@@ -111,7 +112,7 @@ fun ScanResultContent(
     }
     // The shared lines use the same language choice as the fault cards, so the share matches the
     // screen.
-    val lines = faults.map { it.code to (if (isArabic) it.arabic else it.english) }
+    val lines = faults.map { it.code to (if (isArabic) it.ar else it.en) }
 
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(stringResource(R.string.scan_result_title), style = MaterialTheme.typography.headlineMedium)
@@ -135,7 +136,7 @@ fun ScanResultContent(
                 "soon" -> colors.onWarnContainer to colors.warnContainer
                 else -> colors.onInfoContainer to colors.infoContainer
             }
-            val title = if (isArabic) fault.arabic else fault.english
+            val title = if (isArabic) fault.ar else fault.en
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = container),
@@ -179,8 +180,8 @@ fun ScanResultContent(
 
         // Progress text wins over the mileage hint; the hint shows only while mileage is blank,
         // and null removes the supporting row.
-        val supporting: (@Composable () -> Unit)? = if (state.progress.isNotBlank()) {
-            { Text(state.progress) }
+        val supporting: (@Composable () -> Unit)? = if (state.mileageAuto.isNotBlank()) {
+            { Text(stringResource(R.string.scan_mileage_auto, state.mileageAuto), Modifier.testTag("scan-mileage-source")) }
         } else if (state.mileage.isBlank()) {
             { Text(stringResource(R.string.scan_mileage_hint)) }
         } else {
@@ -261,19 +262,19 @@ fun saveStatus(state: ScanState, onKeep: () -> Unit, onAnotherCar: () -> Unit) {
                 color = colors.success,
             )
         }
-        UploadingState -> {
+        Uploading -> {
             Text(stringResource(R.string.scan_uploading), modifier = Modifier.testTag("scan-save"))
         }
-        SavedOnPhone -> {
+        Queued -> {
             Text(
                 stringResource(R.string.scan_saved_on_phone),
                 modifier = Modifier.testTag("scan-save"),
                 color = colors.notice,
             )
         }
-        is SaveFailed -> {
+        is Failed -> {
             Text(
-                stringResource(R.string.scan_save_failed, save.message, save.code.toString()),
+                stringResource(R.string.scan_save_failed, save.reason, save.attempts.toString()),
                 modifier = Modifier.testTag("scan-save-failed"),
                 color = colors.error,
             )
@@ -282,12 +283,12 @@ fun saveStatus(state: ScanState, onKeep: () -> Unit, onAnotherCar: () -> Unit) {
                 modifier = Modifier.testTag("scan-save-failed-kept"),
             )
         }
-        is SavedRejected -> {
+        is Rejected -> {
             val label = save.otherVehicleLabel
             // The VIN-in-use message needs both that reason and a non-blank label; any other
             // reason with a label reads as a mismatch, and no label gives the generic mismatch
             // text.
-            val text = if (save.reason == "vin_in_use" && label != null && label.isNotBlank()) {
+            val text = if (save.code == "vin_in_use" && label != null && label.isNotBlank()) {
                 stringResource(R.string.scan_vin_in_use, wrapWithIsolates(label))
             } else if (label != null && label.isNotBlank()) {
                 stringResource(R.string.scan_vin_mismatch, wrapWithIsolates(label))
@@ -313,5 +314,77 @@ fun saveStatus(state: ScanState, onKeep: () -> Unit, onAnotherCar: () -> Unit) {
             }
         }
         null -> Unit
+    }
+}
+
+/** Scan pack card body: title, coverage or missing-pack note, then at most 12 signal lines. */
+@Composable
+fun ScanPackDetails(
+    summary: PackSummary?,
+    state: ScanState,
+) {
+    Column(
+        modifier = Modifier.padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(
+            text = stringResource(R.string.scan_pack_title),
+            modifier = Modifier.testTag("scan-pack-title"),
+            style = MaterialTheme.typography.titleMedium,
+        )
+        // A null summary means no pack is available for this vehicle.
+        if (summary != null) {
+            // Arguments must stay in the order answered, attempted, decoded to match the string's
+            // placeholders.
+            Text(
+                text = stringResource(
+                    R.string.scan_pack_coverage,
+                    summary.answered,
+                    summary.attempted,
+                    summary.decoded,
+                ),
+                modifier = Modifier.testTag("scan-pack-coverage"),
+            )
+            // The budget note appears only when a summary exists.
+            if (summary.budgetHit) {
+                Text(
+                    text = stringResource(R.string.scan_pack_budget),
+                    modifier = Modifier.testTag("scan-pack-budget"),
+                )
+            }
+        } else {
+            // The vehicle key "unknown-vehicle" selects the unknown-vehicle note; any other key
+            // selects the missing-pack note.
+            Text(
+                text = stringResource(
+                    if (state.packMissing == "unknown-vehicle") R.string.scan_pack_none_unknown
+                    else R.string.scan_pack_none_missing
+                ),
+                modifier = Modifier.testTag("scan-pack-missing"),
+            )
+        }
+        val signals = state.signals
+        // Test tags run scan-signal-0 to scan-signal-11.
+        signals.take(12).forEachIndexed { index, signal ->
+            val error = signal.error
+            val name = signal.name
+            // An error replaces the value and unit entirely.
+            val line = if (error != null) {
+                "$name \u2014 $error"
+            } else {
+                "$name \u2014 ${signal.value} ${signal.unit}".trim()
+            }
+            // trim drops the trailing space when the unit is empty, for example "Speed — 42 "
+            // becomes "Speed — 42".
+            Text(
+                text = line,
+                modifier = Modifier.testTag("scan-signal-$index"),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+        // With 15 signals, 12 lines are shown and the note reports 3 more.
+        if (signals.size > 12) {
+            Text(text = stringResource(R.string.scan_pack_more, signals.size - 12))
+        }
     }
 }

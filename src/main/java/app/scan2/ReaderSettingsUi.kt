@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import net.mivalin.elmbridge.R
 import app.scan.ReaderChoice
+import app.scan2.readerTypeStringRes as readerTypeLabelRes
 import app.ui.theme.AddressContainer
 import app.ui.theme.MinRowHeight
 
@@ -180,3 +183,6 @@ fun showReaderChooser(
         }
     }
 }
+
+/** The arrow at the end of a settings row that opens more. */
+val RowTrailingIcon = Icons.AutoMirrored.Filled.KeyboardArrowRight

@@ -10,8 +10,8 @@ data class ScanState(
     /** Active step, see [ReaderMode]. */
     val step: ReaderMode,
     val car: ScanCar?,
-    val bay: List<Reader>,
-    val results: List<ScanResult>,
+    val bay: List<ScanCar>,
+    val results: List<ScanCar>,
     val query: String,
     val readers: List<ReaderGuide>,
     val selected: ReaderGuide?,

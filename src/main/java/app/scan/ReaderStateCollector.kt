@@ -14,13 +14,13 @@ class ReaderStateCollector(
     override suspend fun emit(value: ReaderEvent) {
         session.state.update { current ->
             if (current.step != ReaderMode.Pick && current.vehicleId == readerId) {
-                current.copy(event = value)
+                current.copy(save = value)
             } else current
         }
         // The snapshot reloads on ReaderDone even when the event itself was not recorded.
         if (value is ReaderDone) {
-            val snapshot = session.loadSnapshot()
-            session.applySnapshot(snapshot)
+            val snapshot = session.loadCars()
+            session.applyStatus(snapshot)
         }
     }
 }

@@ -1,19 +1,16 @@
 package app.scan
 
-import app.camera.StringOps
-
 /**
  * Two choices are equal only when kind, address and label all match.
  */
 class ReaderChoice(
-    private val kind: ReaderType,
+    val kind: ReaderType,
     val address: String,
     val label: String
 ) {
 
-    fun getKind(): ReaderType {
-        return kind
-    }
+    /** The name the settings list shows: the label. */
+    val name: String get() = label
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {
@@ -39,16 +36,14 @@ class ReaderChoice(
      * equal hashes.
      */
     override fun hashCode(): Int {
-        val c = StringOps.mixHash(kind.hashCode() * 31, 31, address)
+        val c = (kind.hashCode() * 31 + address.hashCode()) * 31
         return label.hashCode() + c
     }
 
     override fun toString(): String {
-        return StringOps.appendClose(
-            StringBuilder("ReaderChoice(kind=").append(kind).append(", address=").append(
+        return StringBuilder("ReaderChoice(kind=").append(kind).append(", address=").append(
                 address
             )
-                .append(", label="), label, ")"
-        )
+                .append(", label=").append(label).append(")").toString()
     }
 }

@@ -9,18 +9,18 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.scan2.BaySheetContent
-import app.scan2.ConfirmContent
-import app.scan2.CurrentCarCard
-import app.scan2.PickCarContent
-import app.scan2.ReaderContent
-import app.scan2.StatusContent
+import app.scan2.IdleContent as BaySheetContent
+import app.scan2.ScanFailed as ConfirmContent
+import app.scan2.ScanContextLine as CurrentCarCard
+import app.scan2.KeptContent as PickCarContent
+import app.scan2.showReaderScreen as ReaderContent
+import app.scan2.ScanProgress as StatusContent
 import app.ui.theme.MinTouchTarget
-import app.ui3.ActionButton
 
 /** Scrollable content of the scan screen's pull-to-refresh box. */
 @Composable
@@ -31,16 +31,16 @@ fun BoxScope.ScanScreen(
     state: ScanState,
     onToBay: () -> Unit,
     onBaySheetFieldPlate: (String) -> Unit,
-    onBaySheetFieldMake: (String) -> Unit,
+    onBaySheetFieldMake: (ScanCar) -> Unit,
     onDismissBayFlow: () -> Unit,
     onBayOdometerChange: (String) -> Unit,
-    onBayLicenseChange: (String) -> Unit,
-    reader: ScanReader,
+    onBayLicenseChange: (ReaderChoice) -> Unit,
+    reader: ScanPrefs,
     onWalkInRoDraftDismiss: () -> Unit,
     onWalkInRoDraftRetry: () -> Unit,
-    onPickForCar: (ScanCar) -> Unit,
+    onPickForCar: (String) -> Unit,
     onCreateFromVehicle: () -> Unit,
-    onQueryChange: (String) -> Unit,
+    onQueryChange: (ScanCar) -> Unit,
     onCreateNewCustomer: () -> Unit,
 ) {
     // Scrolling lets tall stage content stay reachable inside the pull-to-refresh box.
@@ -56,26 +56,22 @@ fun BoxScope.ScanScreen(
         if (onBack != null) {
             // With the simulated reader, both buttons close the selection instead of running their
             // own callbacks.
-            ActionButton(
+            TextButton(
                 { if (!useSimulatedReader) onBack() else onCloseSelection() },
                 Modifier.testTag("scan-back").heightIn(min = MinTouchTarget),
-                false,
-                null,
             ) {
                 Text("Back")
             }
-        } else if (state.stage != ScanStage.Pick) {
-            ActionButton(
+        } else if (state.step != ScanStage.Pick) {
+            TextButton(
                 { if (!useSimulatedReader) onToBay() else onCloseSelection() },
                 Modifier.testTag("scan-to-bay").heightIn(min = MinTouchTarget),
-                false,
-                null,
             ) {
                 Text("To bay")
             }
         }
         val car = state.car
-        val stage = state.stage
+        val stage = state.step
         // The current car card stays hidden on Pick even when a car is set.
         if (car != null && stage != ScanStage.Pick) {
             CurrentCarCard(car)

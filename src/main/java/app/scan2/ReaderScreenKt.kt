@@ -13,20 +13,31 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import design.AddressWrapper
-import design.ControlSize
-import design.formatAddress
+import app.ui.theme.AddressContainer as AddressWrapper
+import app.ui.theme.MinControlHeight as ControlSize
+import app.ui.theme.wrapWithIsolates as formatAddress
 import net.mivalin.elmbridge.R
 
 /**
@@ -60,7 +71,7 @@ fun showReaderScreen(
     var showPairing = remember { mutableStateOf(false) }
     Text(
         text = stringResource(R.string.scan_reader_title),
-        style = p1.o4_2.a.current.e,
+        style = MaterialTheme.typography.headlineMedium,
     )
     // The last-used card appears only when a choice has been stored.
     if (lastUsed != null) {
@@ -71,7 +82,7 @@ fun showReaderScreen(
         Text(
             text = stringResource(R.string.scan_reader_last_used),
             modifier = Modifier.testTag("reader-last-used-label"),
-            style = p1.o4_2.a.current.m,
+            style = MaterialTheme.typography.labelLarge,
         )
         showLastUsedReader(
             reader = lastUsed,
@@ -85,12 +96,12 @@ fun showReaderScreen(
     }
     Text(
         text = stringResource(R.string.scan_reader_other),
-        style = p1.o4_2.a.current.m,
+        style = MaterialTheme.typography.labelLarge,
     )
-    p1.p2_2.a(
+    OutlinedTextField(
         value = wifiAddress,
         onValueChange = onWifi,
-        modifier = c_2.e(c_2.a, ControlSize, 0.dp, 2).testTag("scan-wifi"),
+        modifier = Modifier.fillMaxWidth().heightIn(min = ControlSize).testTag("scan-wifi"),
         label = { Text(stringResource(R.string.scan_reader_wifi)) },
         singleLine = true,
     )
@@ -143,39 +154,39 @@ fun showReaderScreen(
     }
     // The notice shows whenever no Bluetooth reader is listed, including when the list is empty.
     if (readers.isEmpty() || readers.none { it.kind == ReaderType.Bluetooth }) {
-        p1.g3.c(
-            modifier = c_2.a.testTag("reader-no-paired"),
-            colors = p1.g3.g(p1.p0_2.a.current.G),
+        Card(
+            modifier = Modifier.fillMaxWidth().testTag("reader-no-paired"),
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
         ) {
             Text(context.getString(R.string.scan_reader_no_paired))
         }
     }
-    p1.g3.f(
+    OutlinedButton(
         onClick = {},
-        modifier = c_2.e(c_2.a, ControlSize, 0.dp, 2).testTag("scan-reader-find"),
+        modifier = Modifier.fillMaxWidth().heightIn(min = ControlSize).testTag("scan-reader-find"),
     ) {
         Text(stringResource(R.string.scan_reader_find))
     }
-    p1.g3.f(
+    OutlinedButton(
         onClick = { showPairing.value = !showPairing.value },
-        modifier = c_2.e(c_2.a, ControlSize, 0.dp, 2).testTag("scan-reader-pairing"),
+        modifier = Modifier.fillMaxWidth().heightIn(min = ControlSize).testTag("scan-reader-pairing"),
     ) {
         Text(stringResource(R.string.scan_reader_pairing))
     }
     // Does nothing when no row is highlighted; a Wi-Fi choice picks up the field's address at the
     // moment of the click.
-    p1.g3.b(
+    Button(
         onClick = {
             highlighted.value?.let { onChoose(resolveWifiReader(state, it)) }
         },
-        modifier = c_2.b(c_2.e(c_2.a, ControlSize, 0.dp, 2), 0.dp, ControlSize, 1).testTag("scan-connect"),
+        modifier = Modifier.fillMaxWidth().heightIn(min = ControlSize).testTag("scan-connect"),
     ) {
         Text(stringResource(R.string.scan_connect))
     }
     if (showPairing.value) {
-        p1.g3.c(
-            modifier = c_2.a.testTag("scan-reader-help"),
-            colors = p1.g3.g(p1.p0_2.a.current.G),
+        Card(
+            modifier = Modifier.fillMaxWidth().testTag("scan-reader-help"),
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
         ) {
             Text(context.getString(R.string.scan_reader_help))
         }
@@ -201,23 +212,23 @@ fun showLastUsedReader(
 ) {
     // Same fallback to the address as the list rows use.
     val name = reader.label.ifBlank { reader.address }
-    val color = if (selected) p1.p0_2.a.current.c else p1.p0_2.a.current.p
-    p1.g3.c(
-        modifier = c_2.e(c_2.a, ControlSize, 0.dp, 2)
+    val color = if (selected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface
+    Card(
+        modifier = Modifier.fillMaxWidth().heightIn(min = ControlSize)
             .testTag("reader-last-used")
             .clickable(onClick = onClick),
-        colors = p1.g3.g(color),
+        colors = CardDefaults.cardColors(containerColor = color),
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = f2.b_2.T,
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             // The control and the card both run onClick.
-            p1.e3_2.a(selected, onClick, null, false, null)
+            RadioButton(selected, onClick)
             Column(modifier = Modifier.weight(1f)) {
-                Text(text = name, style = p1.o4_2.a.current.h)
-                Text(text = stringResource(readerTypeStringRes(reader)), style = p1.o4_2.a.current.k)
+                Text(text = name, style = MaterialTheme.typography.titleMedium)
+                Text(text = stringResource(readerTypeStringRes(reader)), style = MaterialTheme.typography.bodyMedium)
                 if (lastUsedAt != null) {
                     Text(text = DateUtils.getRelativeTimeSpanString(lastUsedAt).toString())
                 }
@@ -236,31 +247,31 @@ fun showReaderItem(
     onClick: () -> Unit,
 ) {
     Row(
-        modifier = c_2.e(c_2.a, ControlSize, 0.dp, 2)
+        modifier = Modifier.fillMaxWidth().heightIn(min = ControlSize)
             .testTag(tag)
             .clickable(onClick = onClick)
             .padding(horizontal = 4.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = f2.b_2.T,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
-        p1.e3_2.a(selected, onClick, null, false, null)
+        RadioButton(selected, onClick)
         Column(modifier = Modifier.weight(1f)) {
             // Only a name equal to the address is passed through formatAddress.
             Text(
                 text = if (name == address) formatAddress(name) else name,
-                style = p1.o4_2.a.current.h,
+                style = MaterialTheme.typography.titleMedium,
             )
             Text(
                 text = subtitle,
-                style = p1.o4_2.a.current.k,
+                style = MaterialTheme.typography.bodyMedium,
             )
             if (name != address) {
                 showAddressLabel(address = address, tag = "reader-address-$tag")
             }
         }
         if (selected) {
-            b1.o_2.a(
-                c_2.i(Modifier, 8.dp).testTag("reader-selected"),
+            Spacer(
+                Modifier.size(8.dp).testTag("reader-selected"),
             )
         }
     }

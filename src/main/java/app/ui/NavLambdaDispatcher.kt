@@ -7,10 +7,6 @@ import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.NavType
 import androidx.navigation.PopUpToBuilder
-import androidx.room.RoomRawQuery
-import androidx.room.TransactorKt
-import androidx.room.TriggerBasedInvalidationTracker
-import androidx.sqlite.SQLiteConnection
 import app.scan2.DtcUtils
 
 /**
@@ -137,11 +133,6 @@ class NavLambdaDispatcher(private val caseIndex: Int) : Function1<Any?, Any?> {
                 (arg as PopUpToBuilder).inclusive = true
                 return Unit
             }
-            // Cases 26 to 28 pass a SQLiteConnection on to Room helpers. Any other argument type
-            // throws here.
-            26 -> return RoomRawQuery.a(arg as SQLiteConnection)
-            27 -> return TransactorKt.a(arg as SQLiteConnection)
-            28 -> return TriggerBasedInvalidationTracker.c(arg as SQLiteConnection)
             else -> {
                 // Every caseIndex above 28 lands here. A missing or non-list "vehicles" value
                 // yields an empty list, not an error.

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
  * cached hits with freshly fetched matches, de-duplicated by id.
  */
 class ScanRepository(
-    private val source: suspend () -> List<ScanTargetInfo>,
+    private val source: suspend () -> List<ScanTargetInfo>?,
     private val searcher: suspend (String) -> List<ScanTargetInfo>,
     private val remoteById: suspend (Long) -> ScanTargetInfo?,
     private val cache: ScanTargetCache,

@@ -1,0 +1,78 @@
+package app.scan
+
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import elm.transport.TransportFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.mivalin.elmbridge.obd.ElmTransport
+import net.mivalin.elmbridge.obd.LinkLost
+
+/** What the phone's Bluetooth allows before a reader is opened. */
+enum class ConnectAttempt {
+    Ready,
+    BluetoothOff,
+    Unsupported,
+}
+
+/** Checks the phone's Bluetooth for a reader and opens the link to it. */
+class BluetoothReaderChecker(val context: Context?) {
+
+    /** Only a Bluetooth reader needs the phone's Bluetooth; every other reader is ready. */
+    fun connect(choice: ReaderChoice): ConnectAttempt {
+        if (choice.kind != ReaderType.Bluetooth) return ConnectAttempt.Ready
+        val adapter = BluetoothAdapter.getDefaultAdapter() ?: return ConnectAttempt.Unsupported
+        return if (adapter.isEnabled) ConnectAttempt.Ready else ConnectAttempt.BluetoothOff
+    }
+
+    /** Opens the reader's link; blocks until it is up or fails with [LinkLost]. */
+    fun open(choice: ReaderChoice): ElmTransport {
+        val address = choice.address
+        return when (choice.kind) {
+            ReaderType.Wifi -> {
+                // The address is "host:port"; a missing part falls back to the usual ELM WiFi defaults.
+                val host = address.substringBefore(':').ifBlank { "192.168.0.10" }
+                // Without a colon, the whole address is the host and the port defaults; a
+                // port that is not a number also falls back to 35000.
+                val port = address.substringAfter(':', "35000").toIntOrNull()
+                    ?: 35000
+                TransportFactory.connectWifi(port, host)
+            }
+            ReaderType.Bluetooth -> {
+                val adapter = BluetoothAdapter.getDefaultAdapter() ?: throw LinkLost("Bluetooth is off.")
+                val device = adapter.getRemoteDevice(address)
+                val context = context
+                    ?: throw LinkLost("Bluetooth is unavailable on this phone.")
+                // Classic is tried first and BLE is the fallback; the last failure is reported.
+                val tries = listOf(BluetoothLink.Classic, BluetoothLink.Ble)
+                var failure: Throwable? = null
+                // The first link that opens is returned at once; later links are not
+                // tried.
+                for (link in tries) {
+                    try {
+                        return when (link) {
+                            BluetoothLink.Classic -> TransportFactory.connectRfcomm(device)
+                            BluetoothLink.Ble -> TransportFactory.connectBle(context, device)
+                        }
+                    } catch (throwable: Throwable) {
+                        failure = throwable
+                    }
+                }
+                // Example: a last failure with message "timeout" gives "...over Bluetooth:
+                // timeout"; no message gives a full stop.
+                val reason = failure?.message?.let { ": $it" } ?: "."
+                throw LinkLost("The reader paired but would not talk over Bluetooth$reason")
+            }
+            ReaderType.Simulated -> throw LinkLost("Simulated adapter is unavailable.")
+        }
+    }
+
+    /** [open] off the main thread. */
+    suspend fun checkReaderAsync(choice: ReaderChoice): ElmTransport = withContext(Dispatchers.IO) { open(choice) }
+}
+
+/** The session's name for the checker. */
+typealias LinkPicker = BluetoothReaderChecker
+
+/** The main scaffold's name for the checker. */
+typealias ScanConnector = BluetoothReaderChecker
