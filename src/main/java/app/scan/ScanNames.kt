@@ -8,3 +8,6 @@ typealias ReaderDone = SavedServerScanId
 
 /** A car of today's bay, as the server lists it. */
 typealias BayTodayCar = ScanCar
+
+/** One decoded signal of the car's signal pack. */
+typealias LiveSignal = SignalLine

@@ -141,7 +141,7 @@ class NavLambdaDispatcher(private val caseIndex: Int) : Function1<Any?, Any?> {
                 // Entries that are not maps, or for which parseVehicle returns null, are skipped
                 // instead of failing the whole list.
                 return vehicleList.mapNotNull { candidate ->
-                    (candidate as? Map<*, *>)?.let(DtcUtils::parseVehicle)
+                    (candidate as? Map<String, Any?>)?.let(DtcUtils::parseVehicle)
                 }
             }
         }
