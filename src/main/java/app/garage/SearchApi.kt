@@ -52,10 +52,11 @@ interface SearchApi {
 
     suspend fun fetchMakeChoices(q: String) = searchMakes(q)
 
+    /** The add-vehicle form's save: a new vehicle for the customer [sessionId]. */
     suspend fun saveVehicle(
         sessionId: Long, nickname: String?, make: String?, model: String?, vin: String?, plate: String?,
         year: Int?, colour: String?, mileage: Int?, plateNumber: String?, plateLetters: String?,
-    ) = updateVehicle(sessionId, vin, plate, nickname, make, model, year, colour, mileage, plateNumber, plateLetters)
+    ) = createVehicle(sessionId, vin, plate, nickname, make, model, year, colour, mileage, plateNumber, plateLetters)
 
     /** The server's VIN check for the add-vehicle form: a VIN that another vehicle holds fails as [VinInUse]. */
     suspend fun checkVin(customerId: Long, vin: String): Result<VinDecode> = when (val r = lookupVin(vin)) {

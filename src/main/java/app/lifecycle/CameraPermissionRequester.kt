@@ -33,4 +33,12 @@ class CameraPermissionRequester(val activity: ComponentActivity) {
             onGranted(false)
         }
     }
+
+    /** The system's answer to [launch]: the waiting caller hears it, once. */
+    fun onPermissionResult(granted: Boolean) {
+        pending = false
+        val waiting = callback
+        callback = null
+        waiting?.invoke(granted)
+    }
 }

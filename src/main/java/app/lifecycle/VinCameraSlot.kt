@@ -43,6 +43,8 @@ class VinCameraSlot(
      * Non-null means frames are already subscribed, so start does not subscribe again.
      */
     var analysisHandle: AutoCloseable? = null
+    /** Set when the vehicle form first opens the camera, so its checks run once. */
+    var opened = false
 
     val state = mutableStateOf<CameraState>(CameraState.Idle)
     /** Whether the torch is requested; reset whenever the camera is released. */

@@ -104,7 +104,7 @@ class EditRouteContent(
 
                     state = state,
 
-                    onNicknameChanged =
+                    onNickname =
                         remember(vehicleEditViewModel) {
 
                             // Text-field callbacks use PinFormMethodRef with a method that takes
@@ -120,7 +120,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onMakeChanged =
+                    onMake =
                         remember(vehicleEditViewModel) {
 
                             PinFormMethodRef(
@@ -134,7 +134,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onModelChanged =
+                    onModel =
                         remember(vehicleEditViewModel) {
 
                             PinFormMethodRef(
@@ -148,7 +148,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onYearChanged =
+                    onYear =
                         remember(vehicleEditViewModel) {
 
                             PinFormMethodRef(
@@ -162,7 +162,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onVinChanged =
+                    onVin =
                         remember(vehicleEditViewModel) {
 
                             PinFormMethodRef(
@@ -176,7 +176,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onPlateChanged =
+                    onPlate =
                         remember(vehicleEditViewModel) {
 
                             PinFormMethodRef(
@@ -190,7 +190,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onBack =
+                    onCancel =
                         remember(navController) {
                             CapturedLambda(
                                 navController,
@@ -212,10 +212,10 @@ class EditRouteContent(
                             )
                         },
 
-                    onCancel =
+                    onRetry =
                         remember(vehicleEditViewModel) {
 
-                            // Cancel is bound to load rather than to a method of its own.
+                            // Retry reloads the vehicle.
                             NoArgMethodRef(
                                 0,
                                 vehicleEditViewModel,
@@ -227,7 +227,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onMakeFocus =
+                    onMakeSelected =
                         remember(vehicleEditViewModel) {
 
                             // Make focus binds searchMakes, which takes a String. Model focus
@@ -243,7 +243,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onModelFocus =
+                    onDecodeVin =
                         remember(vehicleEditViewModel) {
 
                             NoArgMethodRef(
@@ -329,7 +329,7 @@ class EditRouteContent(
 
                     state = state,
 
-                    onNameChanged =
+                    onName =
                         remember(customerEditViewModel) {
 
                             PinFormMethodRef(
@@ -343,7 +343,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onPhoneChanged =
+                    onPhone =
                         remember(customerEditViewModel) {
 
                             PinFormMethodRef(
@@ -357,7 +357,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onNotesChanged =
+                    onNotes =
                         remember(customerEditViewModel) {
 
                             PinFormMethodRef(
@@ -371,7 +371,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onBack =
+                    onCancel =
                         remember(navController) {
                             CapturedLambda(
                                 navController,
@@ -393,10 +393,10 @@ class EditRouteContent(
                             )
                         },
 
-                    onCancel =
+                    onRetry =
                         remember(customerEditViewModel) {
 
-                            // Cancel reuses load here too.
+                            // Retry reloads the customer.
                             NoArgMethodRef(
                                 0,
                                 customerEditViewModel,

@@ -10,12 +10,11 @@ import app.auth.screens.CustomerScreen
 import app.auth.screens.CustomersScreen
 import app.vehicle.AddCustomerForm
 import app.vehicle.AddCustomerViewModel
-import app.vehicle.CustomerDetailViewModel
+import app.vehicle.CustomerEditViewModel
 import app.vehicle.CustomerListViewModel
 import app.vehicle.VehicleRepository
-import app.wrapper.BackStackEntry
-import app.wrapper.NavController
-import net.mivalin.elmbridge.data.local.IdRepositoryFactory
+import androidx.navigation.NavBackStackEntry as BackStackEntry
+import androidx.navigation.NavController
 
 /** Navigation destinations; [variant] selects the customer list, the add-customer form or the customer detail. */
 class NavGraphRoutes(
@@ -69,8 +68,8 @@ class NavGraphRoutes(
                 if (arguments != null) {
                     val customerId = arguments.getLong("customerId")
                     val factory = remember(repository, customerId) { IdRepositoryFactory(2, customerId, repository) }
-                    val detailViewModel: CustomerDetailViewModel =
-                        viewModel(key = "customer-$customerId") { factory(this) as CustomerDetailViewModel }
+                    val detailViewModel: CustomerEditViewModel =
+                        viewModel(key = "customer-$customerId") { factory(this) as CustomerEditViewModel }
                     // Collected as Compose state so a new value in the saved state handle triggers
                     // recomposition; 0L is used while nothing is stored.
                     val openPlateVehicleId = entry.savedStateHandle

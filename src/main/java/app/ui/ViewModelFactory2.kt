@@ -36,9 +36,9 @@ class ViewModelFactory2(
 
             0 -> {
                 ScanViewModel(
-                    ApiMapper.sessionCache.get(),
+                    factory,
                     id,
-                    factory
+                    ApiMapper.api()
                 )
             }
 

@@ -57,6 +57,7 @@ class CustomerDetailViewModel(
 
     // Loads the first page; the result is applied only if no newer reload has started.
     internal suspend fun loadHistoryPage(myGen: Int) {
+        showCachedCustomers(myGen)
         when (val result = repository.api.loadHistory(state.query, 1)) {
             is Result.Success -> {
                 if (myGen == gen) {
@@ -98,5 +99,21 @@ class CustomerDetailViewModel(
         if (state.loadingMore || !state.hasMore) return
         state = state.copy(loadingMore = true)
         loadNextPage(page + 1, gen)
+    }
+
+    /**
+     * The cached customers for the query show while the server answers, or when it can't be
+     * reached; the cache's read-through keeps the first page for the next time.
+     */
+    private fun showCachedCustomers(myGen: Int) {
+        val cache = repository.cache ?: return
+        val query = state.query
+        viewModelScope.launch {
+            cache.customers(query).collect { rows ->
+                if (myGen == gen && rows.isNotEmpty() && (state.loading || state.rows.isEmpty())) {
+                    state = state.copy(rows = rows, loading = false)
+                }
+            }
+        }
     }
 }

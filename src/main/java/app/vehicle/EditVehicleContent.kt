@@ -25,8 +25,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.screens.FormComponents
-import app.auth.screens.OptionField
-import app.options.optionsWithCurrent
+import app.auth.screens.SelectField
+import app.advanced.ObdLists.mergeWithCurrent as optionsWithCurrent
 import app.ui.theme.MinTouchTarget
 import net.mivalin.elmbridge.R
 
@@ -93,19 +93,19 @@ internal fun EditVehicleContent(
                 state.nickname, onNicknameChange, stringResource(R.string.veh_nickname),
                 "edit-field-nickname",
             )
-            OptionField(
-                label = stringResource(R.string.veh_make), value = state.make, onValueChange = onMakeChange,
+            SelectField(
+                label = stringResource(R.string.veh_make), value = state.make, onPick = onMakeChange,
                 options = optionsWithCurrent(state.make, state.makeChoices),
-                onSelect = onMakeSelected, tag = "edit-field-make",
-                locked = true, lockHint = stringResource(R.string.veh_make),
+                onSearchChange = onMakeSelected, tag = "edit-field-make",
+                enabled = true, searchHint = stringResource(R.string.veh_make),
             )
-            OptionField(
-                label = stringResource(R.string.veh_model), value = state.model, onValueChange = onModelChange,
+            SelectField(
+                label = stringResource(R.string.veh_model), value = state.model, onPick = onModelChange,
                 options = optionsWithCurrent(state.model, state.modelChoices),
                 tag = "edit-field-model",
             )
-            OptionField(
-                label = stringResource(R.string.veh_year), value = state.year, onValueChange = onYearChange,
+            SelectField(
+                label = stringResource(R.string.veh_year), value = state.year, onPick = onYearChange,
                 options = state.yearChoices,
                 tag = "edit-field-year",
             )

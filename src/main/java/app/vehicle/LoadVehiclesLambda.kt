@@ -37,7 +37,7 @@ internal fun CustomerDetailViewModel.loadNextPage(nextPage: Int, myGen: Int) {
 // Appends the given history page (25 entries) and keeps the list sorted.
 internal fun CustomerHistoryViewModel.loadMoreHistory(nextPage: Int, myGen: Int) {
     viewModelScope.launch {
-        when (val result = api.history(customerId, nextPage, 25)) {
+        when (val result = api.history(vehicleId, nextPage, 25)) {
             is Result.Success -> {
                 // A stale page only ends the loading-more indicator and leaves history untouched.
                 if (myGen != gen) {
@@ -50,7 +50,7 @@ internal fun CustomerHistoryViewModel.loadMoreHistory(nextPage: Int, myGen: Int)
                     // between earlier ones.
                     state = current.copy(
                         loading = false,
-                        history = (state.history + data.items).sortedWith(HistoryComparator(1)),
+                        scans = (state.scans + data.items).sortedWith(HistoryComparator(1)),
                         hasMore = data.meta.hasMore,
                         loadingMore = false,
                     )

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -26,7 +27,6 @@ import app.auth.screens.ScanDetail
 import app.auth.screens.VehicleHeader
 import app.ui.theme.AccentColors
 import app.ui.theme.Dimens
-import app.icons.chevronForward
 import net.mivalin.elmbridge.R
 
 /**
@@ -35,7 +35,7 @@ import net.mivalin.elmbridge.R
  */
 class VehicleDetailsContent(
     val state: VehicleHistoryUiState,
-    val onVinChange: (String) -> Unit,
+    val onVinChange: (Long) -> Unit,
     val onScanClick: () -> Unit,
     val accentColors: AccentColors,
     val onEditClick: () -> Unit,
@@ -113,4 +113,10 @@ class VehicleDetailsContent(
             }
         }
     }
+}
+
+/** The vehicle page's button texts. */
+object VehicleDetailsLabels {
+    val scanVehicle: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.veh_scan_this)) }
+    val editDetails: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.edit_vehicle)) }
 }

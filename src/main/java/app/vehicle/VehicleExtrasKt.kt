@@ -30,9 +30,9 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ui.theme.Dimens
-import app.ui.FieldContainer
+import app.ui.theme.fieldGroup as FieldContainer
 import app.ui.theme.LocalAppColors
-import app.ui.PreviewText
+import app.ui.theme.IsolatedText as PreviewText
 import net.mivalin.elmbridge.R
 
 /*
@@ -389,3 +389,7 @@ internal object VehicleExtrasFields {
     /** The mileage's digits, separators dropped. */
     fun digitsOf(raw: String): String = stripSeparators(raw)
 }
+
+/** The vehicle details on the edit-vehicle screen: the same fields as the add flow's plate step. */
+@Composable
+internal fun EditExtrasSection(extras: VehicleExtras) = VehicleExtrasForm(extras)

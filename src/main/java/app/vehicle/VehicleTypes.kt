@@ -1,5 +1,8 @@
 package app.vehicle
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.ui.graphics.vector.ImageVector
 import app.garage.LastScan
 import app.garage.PlateInfo
 
@@ -21,11 +24,13 @@ typealias VehicleExtras = CustomerFormState
 typealias AddVehicleState = AddVehicleUiState
 typealias CustomerListUiState = CustomersUiState
 typealias CustomerFilter = SortOrder
+typealias GarageScanHistoryItem = app.garage.ScanSummary
+typealias HistoryComparator = SortComparator
 typealias CustomerListViewModel = CustomerDetailViewModel
 internal typealias CustomerHistoryViewModel = ScanViewModel
 typealias CustomerUiState = DetailUiState
-typealias PhoneNormalizer = VehicleAndPhoneUtils
 typealias LocalVinStore = CarVin
+typealias PhoneNormalizer = VehicleAndPhoneUtils
 
 /** A list row's vehicles, which the list shows as plate chips. */
 val app.garage.CustomerRow.cars: List<PlateInfo> get() = vehicles.filterIsInstance<PlateInfo>()
@@ -44,3 +49,12 @@ val CustomersUiState.totalCount: Int get() = total
 
 /** The plate's letter code as it reads on the plate (see [toUpperPlate]); blank when none. */
 fun regionLabel(letters: String): String = toUpperPlate(letters)
+
+val app.garage.ScanSummary.scannedAt: String get() = at
+
+val app.garage.ScanSummary.milOn: Boolean get() = mil
+
+val VehicleHeading.title: String get() = heading
+
+/** The arrow at the end of a row that opens something. */
+val chevronForward: ImageVector get() = Icons.AutoMirrored.Filled.KeyboardArrowRight

@@ -40,7 +40,7 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import net.mivalin.elmbridge.R
-import app.catalog.filterOptions
+import app.vehicle.EditExtrasSection
 import app.ui.theme.Dimens
 import app.ui.theme.LocalBrandColors
 import app.ui.theme.LocalStatusColors
@@ -143,6 +143,7 @@ fun VehicleForm(
                         label = { Text(stringResource(R.string.veh_step_plate)) },
                         singleLine = true
                     )
+                    EditExtrasSection(state.extras)
                     FieldError("form", state.errors["form"])
                     // The hint is passed hasIdentity rather than canSave, so it can show while
                     // Save is enabled by plate details alone.
@@ -473,7 +474,7 @@ fun VinStep(
         )
         // The minimum height of 220dp keeps room for the scanner even before it draws anything.
         Box(
-            modifier = b1.v_2.a(Modifier.fillMaxWidth())
+            modifier = Modifier.fillMaxWidth()
                 .heightIn(min = 220.dp)
                 .testTag("vin-scanner")
         ) {
@@ -555,3 +556,29 @@ fun VinStep(
         ) { Text("Skip") }
     }
 }
+
+/** The options with those containing what is typed (ignoring case) first; otherwise in their order. */
+internal fun filterOptions(query: String, options: List<String>): List<String> {
+    val q = query.trim()
+    return if (q.isEmpty()) options else options.sortedByDescending { it.contains(q, ignoreCase = true) }
+}
+
+/**
+ * A pick list with the current [value]; with [allowCustom] it has a search box whose text goes to
+ * [onCustom] (the caller narrows [options] from it).
+ */
+@Composable
+fun SuggestionField(
+    label: String,
+    value: String,
+    options: List<String>,
+    onPick: (String) -> Unit,
+    tag: String,
+    allowCustom: Boolean = false,
+    customLabel: String = "",
+    onCustom: (String) -> Unit = {},
+    focusRequester: FocusRequester? = null,
+) = SelectField(
+    label, value, options, onPick, tag,
+    enabled = allowCustom, searchHint = customLabel, onSearchChange = onCustom, focusRequester = focusRequester,
+)

@@ -48,7 +48,9 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.scan.FaultLine as Fault
 import app.garage.ScanSummary
 import app.advanced.TimestampFormat
+import app.ui.theme.AccentColors
 import app.ui.theme.Dimens
+import app.ui.theme.LocalBrandColors
 import app.ui.theme.InfoChip
 import app.ui.theme.Label
 import app.ui.theme.LocalAppColors
@@ -56,6 +58,10 @@ import app.vehicle.PastScanSection
 import app.vehicle.ScanViewModel
 import app.vehicle.VehicleHeading
 import app.vehicle.VehicleHistoryUiState
+import app.vehicle.VehicleDetailsContent
+import app.vehicle.milOn
+import app.vehicle.scannedAt
+import app.vehicle.title
 import net.mivalin.elmbridge.R
 import java.time.ZoneId
 
@@ -118,8 +124,8 @@ internal fun HistoryContent(
             // back to the higher id, so the order stays the same across reloads. A scannedAt that
             // does not parse gives null, and those rows sort after all parsed ones.
             val ordered = scans.sortedWith(compareByDescending<ScanSummary> {
-                TimestampFormat.parse(it.scannedAt)?.epochSecond
-            }.thenByDescending { TimestampFormat.parse(it.scannedAt)?.nano }.thenByDescending { it.id })
+                TimestampFormat.parseInstant(it.scannedAt)?.epochSecond
+            }.thenByDescending { TimestampFormat.parseInstant(it.scannedAt)?.nano }.thenByDescending { it.id })
             LazyColumn(
                 modifier = Modifier
                     .navigationBarsPadding()
@@ -281,6 +287,7 @@ fun VehicleHistoryScreen(
     onLoadMore: () -> Unit,
     onSignOut: (() -> Unit)?,
     onSecondaryAction: (() -> Unit)?,
+    onEdit: () -> Unit,
 ) {
     // Exposes the test tags as resource ids so UI Automator tests can find them.
     Scaffold(
@@ -300,29 +307,12 @@ fun VehicleHistoryScreen(
             )
         },
     ) { pad ->
-        if (state.detail != null || state.detailLoading || state.detailError) {
-            // The detail pane takes over while a scan is loading or has failed, even before any
-            // detail exists.
-            ScanDetail(
-                state = state,
-                onOpenScan = onOpenScan,
-                modifier = Modifier.padding(pad),
-            )
-        } else {
-            Column(modifier = Modifier.padding(pad)) {
-                VehicleHeader(heading = state.heading, onAddPlate = onAddPlate)
-                Button(
-                    onClick = onScan,
-                    modifier = Modifier.testTag("vehicle-book-scan"),
-                ) { Text(stringResource(R.string.veh_book_scan)) }
-                HistoryContent(
-                    state = state,
-                    onRetry = onRetry,
-                    onOpenScan = onOpenScan,
-                    onLoadMore = onLoadMore,
-                )
-            }
-        }
+        // The detail pane takes over while a scan is open, even before its detail arrives.
+        VehicleDetailsContent(
+            state, onOpenScan, onScan, AccentColors(LocalBrandColors.current.accent, MaterialTheme.colorScheme.onPrimary),
+            onEdit, onRetry, onLoadMore,
+            onSecondaryAction ?: {}, onAddPlate,
+        )(pad)
     }
 }
 
@@ -334,6 +324,7 @@ fun VehicleHistoryRoute(
     onAddPlate: () -> Unit,
     onSignOut: (() -> Unit)?,
     onSecondaryAction: (() -> Unit)?,
+    onEdit: () -> Unit,
 ) {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Reloads the history whenever the screen comes back to the foreground.
@@ -359,6 +350,7 @@ fun VehicleHistoryRoute(
         onLoadMore = { viewModel.loadMore() },
         onSignOut = onSignOut,
         onSecondaryAction = onSecondaryAction,
+        onEdit = onEdit,
     )
 }
 

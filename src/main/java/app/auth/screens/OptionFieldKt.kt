@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -42,7 +45,7 @@ fun SelectField(
     val (query, setQuery) = rememberSaveable(tag) { mutableStateOf("") }
     Column {
         Text(text = label)
-        p1.g3.e(
+        OutlinedButton(
             onClick = { setExpanded(!expanded) },
             modifier = Modifier
                 .fillMaxWidth()
@@ -65,7 +68,7 @@ fun SelectField(
             if (enabled) {
                 // Options are not filtered here. The query is only forwarded through
                 // onSearchChange, so the caller supplies the narrowed list.
-                p1.p2_2.a(
+                OutlinedTextField(
                     value = query,
                     onValueChange = {
                         setQuery(it)
@@ -88,7 +91,7 @@ fun SelectField(
                 // Picking closes both the list and the free-text field. Tags replace every
                 // character that is not a letter or digit with 'x', so "New York" becomes
                 // "$tag-option-NewxYork", and "a-b" and "a b" share one tag.
-                p1.g3.f(
+                TextButton(
                     onClick = {
                         onPick(item)
                         setExpanded(false)
@@ -113,7 +116,7 @@ fun SelectField(
 
         // The free-text field exists only when typeTag is given, and its button toggles it.
         if (typeTag != null) {
-            p1.g3.f(
+            TextButton(
                 onClick = {
                     setTypedExpanded(!typedExpanded)
                 },
@@ -129,7 +132,7 @@ fun SelectField(
             if (typedExpanded) {
                 // Each keystroke goes straight to onPick and the field shows value, so the caller
                 // must store the text for it to stick.
-                p1.p2_2.a(
+                OutlinedTextField(
                     value = value,
                     onValueChange = onPick,
                     label = { Text("$label Type") },
@@ -143,4 +146,51 @@ fun SelectField(
             }
         }
     }
+}
+
+/**
+ * The same field under the parameter names the advanced screens pass: [onValueChange] and
+ * [testTag], the search box as [filterable] with its title and action, and the free-text entry
+ * as [customPlaceholder] or [filterActionNote].
+ */
+@Composable
+fun SelectField(
+    label: String,
+    value: String,
+    options: List<String>,
+    onValueChange: (String) -> Unit,
+    filterable: Boolean = false,
+    testTag: String,
+    customPlaceholder: String? = null,
+    filterActionTitle: String = "",
+    onFilterAction: () -> Unit = {},
+    filterActionNote: String? = null,
+) = SelectField(
+    label, value, options, onValueChange, testTag,
+    enabled = filterable, searchHint = filterActionTitle, onSearchChange = { onFilterAction() },
+    typeTag = customPlaceholder ?: filterActionNote,
+)
+
+/** The same field with its search box as [searchable], and the free-text entry as [notListedLabel]. */
+@Composable
+fun SelectField(
+    label: String,
+    value: String,
+    options: List<String>,
+    onPick: (String) -> Unit,
+    tag: String,
+    searchable: Boolean = false,
+    searchPlaceholder: String = "",
+    onSearch: (String) -> Unit = {},
+    notListedLabel: String? = null,
+) = SelectField(
+    label, value, options, onPick, tag,
+    enabled = searchable, searchHint = searchPlaceholder, onSearchChange = onSearch, typeTag = notListedLabel,
+)
+
+/** The field as a chooser of fixed keys. */
+object OptionField {
+    @Composable
+    fun tagChooser(label: String, selectedKey: String, options: List<String>, onChanged: (String) -> Unit, fieldTag: String) =
+        SelectField(label, selectedKey, options, onChanged, fieldTag)
 }

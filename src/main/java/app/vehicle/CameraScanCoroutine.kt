@@ -2,16 +2,17 @@ package app.vehicle
 
 import android.content.pm.PackageManager
 import app.lifecycle.CameraState
-import app.scan2.Permissions
+import androidx.core.content.ContextCompat
 
 /** Starts the [VehicleFormViewModel.scanner] slot once (checking the camera feature and permission), then
  *  suspends until a scan arrives and feeds it into the form as the VIN. */
 public suspend fun VehicleFormViewModel.cameraScan(vinOnly: Boolean) {
     val slot = scanner
-    val ctx = slot.permissionRequester.activity
-    // torchOn is set before any check, so setup runs once; later calls only wait for a scan.
-    if (!slot.torchOn) {
-        slot.torchOn = true
+    val requester = slot.permissionRequester ?: return
+    val ctx = requester.activity
+    // opened is set before any check, so setup runs once; later calls only wait for a scan.
+    if (!slot.opened) {
+        slot.opened = true
         val pm = ctx.packageManager
         // Either camera feature suffices; with neither, the slot is set Off without asking
         // permission.
@@ -21,19 +22,19 @@ public suspend fun VehicleFormViewModel.cameraScan(vinOnly: Boolean) {
             slot.setState(CameraState.Off)
         } else {
             slot.setState(CameraState.Rationale)
-            val granted = Permissions.check(ctx, android.Manifest.permission.CAMERA) ==
+            val granted = ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED
             if (granted) {
                 slot.start()
             } else {
                 // The request callback starts the slot or marks it Denied.
-                slot.permissionRequester.requestCamera { g ->
+                requester.requestCamera { g ->
                     if (g) slot.start() else slot.setState(CameraState.Denied)
                 }
             }
         }
     }
-    val vin = slot.pendingScan.await() ?: return // no scan → nothing to do.
+    val vin = slot.lastScan.await() ?: return // no scan → nothing to do.
     // In VIN-only mode a scan is dropped once the VIN was typed or the form isn't on the VIN step.
     if (vinOnly && (uiState.vinTyped || uiState.formStep != InputStep.Vin)) return
     updateVin(vin)

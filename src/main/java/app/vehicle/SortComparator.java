@@ -2,7 +2,6 @@ package app.vehicle;
 
 import app.garage.CustomerRow;
 import app.garage.ScanSummary;
-import app.scan2.Comparisons;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.Comparator;
@@ -21,13 +20,13 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
-                String lowercase = ((CustomerRow) obj).name;
-                String lowercase2 = ((CustomerRow) obj2).name;
+                String lowercase = ((CustomerRow) obj).getName();
+                String lowercase2 = ((CustomerRow) obj2).getName();
                 // CASE_INSENSITIVE_ORDER throws NullPointerException if either name is null.
                 return String.CASE_INSENSITIVE_ORDER.compare(lowercase, lowercase2);
             default:
                 // Newest scan first; unparsable dates sort as Long.MIN_VALUE.
-                String otherScannedAt = ((ScanSummary) obj2).scannedAt;
+                String otherScannedAt = ((ScanSummary) obj2).getAt();
                 long millis = Long.MIN_VALUE;
                 long otherMillis;
                 try {
@@ -42,7 +41,7 @@ public final class SortComparator implements Comparator {
                     }
                 }
                 Long boxedOtherMillis = otherMillis;
-                String scannedAt = ((ScanSummary) obj).scannedAt;
+                String scannedAt = ((ScanSummary) obj).getAt();
                 try {
                     millis = Instant.parse(scannedAt).toEpochMilli();
                 } catch (Exception e) {
@@ -53,7 +52,7 @@ public final class SortComparator implements Comparator {
                 }
                 // The other scan comes first, which makes the order descending. Equal times, or
                 // two unparsable ones, compare as 0.
-                return Comparisons.compareLongs(boxedOtherMillis, millis);
+                return Long.compare(boxedOtherMillis, millis);
         }
     }
 }

@@ -18,7 +18,7 @@ public suspend fun VehicleFormViewModel.saveVehicle(
     // string.
     when (
         val res = repository.api.saveVehicle(
-            sessionId = sessionId,
+            sessionId = scanId,
             nickname = nickname,
             make = make,
             model = model,
@@ -31,7 +31,7 @@ public suspend fun VehicleFormViewModel.saveVehicle(
             plateLetters = if (plateChanged) plateLetters ?: "" else null,
         )
     ) {
-        is Success -> uiState = uiState.copy(saving = false, editing = null)
+        is Success -> uiState = uiState.copy(saving = false, saved = true)
         is ErrResult -> onSaveFailed(res.error)
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import app.forms.VehicleForm
+import app.auth.screens.VehicleForm
 import app.lifecycle.BarcodeAnalyzer
 import app.lifecycle.CameraPermissionRequester
 import app.lifecycle.CameraXBinding
@@ -55,26 +55,26 @@ fun AddVehicleScreen(
         }
         // Reassigned on every recomposition so the requester always launches through the current
         // launcher.
-        permissionRequester.callback = { launcher.launch(Manifest.permission.CAMERA) }
+        permissionRequester.launch = { launcher.launch(Manifest.permission.CAMERA) }
 
         val vinCam = remember(activity, permissionRequester) {
             val pm = activity.packageManager
             val hasCam = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ||
                 pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
             val (analyzer, binding) = if (!hasCam) {
-                NoOpManager to NoCameraBinding
+                NoOpManager.INSTANCE to NoCameraBinding
             } else {
                 // If CameraXBinding construction throws, the analyzer already made is shut down
                 // before both fall back to no-op parts, so a working analyzer is never paired with
                 // NoCameraBinding.
                 val barcodeAnalyzer = runCatching { BarcodeAnalyzer() }.getOrNull()
                 if (barcodeAnalyzer == null) {
-                    NoOpManager to NoCameraBinding
+                    NoOpManager.INSTANCE to NoCameraBinding
                 } else runCatching {
                     barcodeAnalyzer to CameraXBinding(activity)
                 }.getOrElse {
                     barcodeAnalyzer.shutdown()
-                    NoOpManager to NoCameraBinding
+                    NoOpManager.INSTANCE to NoCameraBinding
                 }
             }
             VinCameraSlot(analyzer, permissionRequester, binding)
@@ -92,7 +92,7 @@ fun AddVehicleScreen(
         // The factory runs only when no ViewModel exists under this key, so an existing one keeps
         // the vinCam and store it was first built with.
         val vm = viewModel(key = vmKey) {
-            VehicleFormViewModel(vehicleApi, customerId, vinCam, localVinStore)
+            YearViewModelFactory(vehicleApi, customerId, vinCam, localVinStore)(this)
         }
         val state = vm.uiState
 
@@ -108,16 +108,16 @@ fun AddVehicleScreen(
             onDecode = vm::decode,
             onSave = vm::save,
             onBack = { if (!vm.back()) navController.navigateUp() },
-            onNext = vm::next,
+            onNextVin = vm::next,
             onSkipVin = vm::skipVin,
-            onAddPlate = vm::addPlateDetails,
-            onOpenScanner = vm::openScanner,
-            onSearchMakes = vm::searchMakes,
+            onAddPlateDetails = vm::addPlateDetails,
+            onOpen = vm::openScanner,
+            onMakeSelected = vm::searchMakes,
             onLoadModels = vm::loadModels,
             onReadFromCar = vm::readFromCar,
-            onContinue = vm::continueAfterRead,
-            scannerOverlay = {
-                ScannerOverlaySlot(vinCam)
+            onVinContinue = vm::continueAfterRead,
+            scanner = {
+                vinCam.Content()
             },
         )
 

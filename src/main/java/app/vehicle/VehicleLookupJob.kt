@@ -1,6 +1,6 @@
 package app.vehicle
 
-import app.advanced.mergeWithCurrent
+import app.advanced.ObdLists.mergeWithCurrent
 import app.auth.screens.normalizeVin
 import app.garage.ErrResult
 import app.garage.Success
@@ -32,7 +32,7 @@ private class VehicleLookupJob(
     private suspend fun decodeAndFill() {
         // The busy flag is raised and any earlier failure cleared before the request, so the UI
         // reflects the new attempt while waiting.
-        viewModel.uiState = viewModel.uiState.copy(isDecoding = true, decodeFailed = false)
+        viewModel.uiState = viewModel.uiState.copy(decoding = true, offline = false)
         when (val result = viewModel.repository.api.decodeVin(vin)) {
             is Success -> {
                 val decoded = result.value
@@ -78,7 +78,7 @@ private class VehicleLookupJob(
                         state.model.isBlank()
                 // The server VIN is normalized; if that leaves it blank, the VIN that was sent is
                 // used.
-                val vinValue = decoded.vin.normalizeVin().ifBlank { vin }
+                val vinValue = normalizeVin(decoded.vin).ifBlank { vin }
                 val newYearFromVin = if (state.yearLocked) state.yearFromVin else autoYear.isNotBlank()
                 val newMakeFromVin = if (state.makeLocked) state.makeFromVin else autoMake.isNotBlank()
                 val newModelFromVin =
@@ -100,7 +100,7 @@ private class VehicleLookupJob(
                 viewModel.uiState =
                     state.copy(
                         vin = vinValue,
-                        isDecoding = false,
+                        decoding = false,
                         make = newMake,
                         model = newModel,
                         year = newYear,
@@ -112,13 +112,13 @@ private class VehicleLookupJob(
             }
 
             is ErrResult -> {
-                viewModel.applyScanResult(result.error)
+                viewModel.applyError(result.error)
                 // Only on the Model step, and only when nothing else took focus.
                 if (viewModel.uiState.step == FormStep.Model &&
                     viewModel.uiState.focusField == null
                 ) {
                     viewModel.uiState =
-                        viewModel.uiState.copy(focusField = viewModel.nextMissingField())
+                        viewModel.uiState.copy(focusField = viewModel.nextFocusField())
                 }
             }
         }
@@ -141,3 +141,7 @@ private class VehicleLookupJob(
         }
     }
 }
+
+/** The catalog's makes for [query], merged with the current make (see [VehicleLookupJob]). */
+internal suspend fun VehicleFormViewModel.fetchMakeChoices(query: String) =
+    VehicleLookupJob(VehicleLookupJob.MAKES, this, query).run()
