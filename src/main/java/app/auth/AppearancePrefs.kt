@@ -1,6 +1,7 @@
 package app.auth
 
 import android.content.Context
+import locale.LocaleSetter
 
 class AppearancePrefs(context: Context) {
     private val prefs = context.getSharedPreferences("autora_appearance", Context.MODE_PRIVATE)
@@ -21,4 +22,22 @@ class AppearancePrefs(context: Context) {
      */
     fun getLanguage(): String =
         prefs.getString("lang", null).takeIf { saved -> saved == "ar" || saved == "en" } ?: "ar"
+
+    // The same settings under the names the screens use.
+
+    fun currentTheme(): PinEvent = getTheme()
+
+    fun appearance(): PinEvent = getTheme()
+
+    fun language(): String = getLanguage()
+
+    /** Setting it stores the choice and applies it to the app. */
+    var language: String
+        @JvmName("languageSetting") get() = getLanguage()
+        set(value) {
+            prefs.edit().putString("lang", value).apply()
+            onLanguageChanged(value)
+        }
+
+    fun onLanguageChanged(code: String) = LocaleSetter.setLanguage(code)
 }

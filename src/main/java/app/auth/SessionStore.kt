@@ -12,7 +12,23 @@ interface SessionStore {
     fun write(session: StoredSession)
 
     fun clear()
+
+    /** [write], under the name the PIN screens use. */
+    fun save(session: StoredSession) = write(session)
+
+    /** Keeps a second copy under the biometric key, beside the plain one. */
+    fun persist(session: StoredSession)
 }
+
+/** The stored session under the names the auth screens use. */
+typealias AccountSession = StoredSession
+
+typealias PinStatusState = StoredSession
+
+/** The session store under the names the auth view models take it by. */
+typealias ConnectionType = SessionStore
+
+typealias PinEffectKey = SessionStore
 
 /**
  * The stored session: the server's token, device and user, plus this phone's lock settings
@@ -28,4 +44,8 @@ data class StoredSession(
     val hasPin: Boolean = false,
     val biometricEnabled: Boolean = false,
     val pinLength: Int = 4,
-)
+) {
+    val pinEnabled: Boolean get() = hasPin
+
+    val biometricAvailable: Boolean get() = biometricEnabled
+}

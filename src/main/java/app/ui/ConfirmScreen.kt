@@ -20,7 +20,7 @@ class ConfirmScreen(
         var onConfirm = loginVm::confirm
         var onBiometric = loginVm::onBiometric
         // The no-account action only pops this screen off the back stack.
-        var onNoAccount = { syncState.popBackStack() }
+        var onNoAccount: () -> Unit = { syncState.popBackStack() }
         lockScreen(state, codeSent, onDigit, onDelete, onConfirm, onBiometric, onNoAccount)
         // Keyed on saved, so the screen pops once after a successful save. A false or null value
         // leaves it shown.

@@ -75,6 +75,9 @@ import app.auth.PinSetupState
 import app.auth.PinState
 import app.auth.state.ResetError
 import app.auth.ResetState
+import app.auth.biometricEnabled
+import app.auth.pin
+import app.auth.retryAfter
 import app.auth.state.SignInError
 import app.brand.BrandKind
 import app.brand.brandImage
@@ -558,6 +561,7 @@ fun passwordResetScreen(
       OutlinedTextField(
         value = state.email,
         onValueChange = onEmail,
+        label = { Text(stringResource(R.string.email)) },
         modifier = Modifier.fillMaxWidth(),
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
@@ -567,6 +571,7 @@ fun passwordResetScreen(
       OutlinedTextField(
         value = state.code,
         onValueChange = onCode,
+        label = { Text(stringResource(R.string.reset_code)) },
         modifier = Modifier.fillMaxWidth(),
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
@@ -576,6 +581,7 @@ fun passwordResetScreen(
       OutlinedTextField(
         value = state.password,
         onValueChange = onPassword,
+        label = { Text(stringResource(R.string.new_password)) },
         modifier = Modifier.fillMaxWidth(),
         singleLine = true,
         visualTransformation = PasswordVisualTransformation(),
@@ -586,6 +592,7 @@ fun passwordResetScreen(
       OutlinedTextField(
         value = state.confirmation,
         onValueChange = onConfirmation,
+        label = { Text(stringResource(R.string.confirm_password)) },
         modifier = Modifier.fillMaxWidth(),
         singleLine = true,
         visualTransformation = PasswordVisualTransformation(),
@@ -629,6 +636,7 @@ fun signInScreen(
   onRemember: (Boolean) -> Unit,
   onSubmit: () -> Unit,
   onForgot: () -> Unit,
+  onCode: (String) -> Unit = {},
   onLanguage: (String) -> Unit,
 ) {
   // Plain remember, so the password goes back to hidden whenever this screen leaves composition.
@@ -672,6 +680,7 @@ fun signInScreen(
       OutlinedTextField(
         value = state.email,
         onValueChange = onEmail,
+        label = { Text(stringResource(R.string.email)) },
         modifier = Modifier.fillMaxWidth(),
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
@@ -682,6 +691,7 @@ fun signInScreen(
       OutlinedTextField(
         value = state.password,
         onValueChange = onPassword,
+        label = { Text(stringResource(R.string.password)) },
         modifier = Modifier.fillMaxWidth().focusRequester(passwordFocus),
         singleLine = true,
         visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
@@ -696,6 +706,20 @@ fun signInScreen(
           }
         },
       )
+    }
+    // The code the server e-mails when it does not know this phone yet.
+    if (state.codeRequired) {
+      fieldGroup {
+        OutlinedTextField(
+          value = state.code,
+          onValueChange = onCode,
+          label = { Text(stringResource(R.string.sign_in_code)) },
+          modifier = Modifier.fillMaxWidth().testTag("sign-in-code"),
+          singleLine = true,
+          keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
+          keyboardActions = KeyboardActions(onDone = { onSubmit() }),
+        )
+      }
     }
     // Keep-me-signed-in control; the whole row toggles it.
     Row(
@@ -728,6 +752,7 @@ fun signInScreen(
         SignInError.Network -> stringResource(R.string.sign_in_error_network)
         SignInError.Revoked -> stringResource(R.string.sign_in_error_revoked)
         SignInError.Disabled -> stringResource(R.string.auth_sign_in_error_disabled)
+        SignInError.WrongCode -> stringResource(R.string.sign_in_error_code, state.codeAttemptsLeft)
       }
       Text(message, modifier = Modifier.testTag("sign-in-error"), color = MaterialTheme.colorScheme.error)
     }
@@ -761,6 +786,7 @@ fun signInLocaleHost(
   onRemember: (Boolean) -> Unit,
   onSubmit: () -> Unit,
   onForgot: () -> Unit,
+  onCode: (String) -> Unit = {},
 ) {
   val context = LocalContext.current
   val store = remember(context) { AppearancePrefs(context.applicationContext) }
@@ -769,7 +795,7 @@ fun signInLocaleHost(
   // "en" or "ar".
   var language by remember { mutableStateOf(if (store.language != "en") "ar" else "en") }
   withLocale(language) {
-    signInScreen(state, language, onEmail, onPassword, onRemember, onSubmit, onForgot) { selected ->
+    signInScreen(state, language, onEmail, onPassword, onRemember, onSubmit, onForgot, onCode) { selected ->
       store.language = selected
       language = selected
     }

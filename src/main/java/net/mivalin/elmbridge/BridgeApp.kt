@@ -20,6 +20,9 @@ class BridgeApp : Application() {
     lateinit var store: Store private set
     lateinit var obdSession: ScanSession private set
 
+    /** The bay session, as the bay's screens reach it. */
+    val bay: ScanSession get() = obdSession
+
     override fun onCreate() {
         super.onCreate()
         installCrashLog(filesDir)

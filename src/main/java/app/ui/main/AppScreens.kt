@@ -3,6 +3,7 @@ package app.ui.main
 import android.os.Looper
 import android.util.Log
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.biometric.BiometricManager
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -52,6 +53,7 @@ import app.data.Garage
 import app.data.GarageProvider
 import app.scan.ScanConnector
 import app.scan.ScanController
+import app.scan.JobQueue
 import app.scan.ScanRepository
 import app.session2.ScanSession
 import app.ui.theme.LocalAppColors
@@ -72,13 +74,13 @@ object AppScreens {
         sessionStore: SessionStore,
         credentialChecker: CredentialChecker,
         prefs: AppearancePrefs,
-        scans: ScanRepository,
-        biometric: BiometricHelper = BiometricHelper(23),
+        scans: JobQueue,
+        biometric: BiometricHelper? = BiometricHelper(23),
         activity: FragmentActivity?,
         onResult: (Any?) -> Unit,
-        garage: Garage = GarageProvider.shared.current(),
-        keySuffix: String = "app",
-        scanSession: ScanSession,
+        garage: Garage? = GarageProvider.shared.current(),
+        keySuffix: String? = "app",
+        scanSession: ScanRepository,
         book: UpdateBook
     ) {
         val authState = remember { AuthState(sessionStore.read()) }
@@ -88,7 +90,7 @@ object AppScreens {
         // Rebuilt only when sessionStore or api changes. Every new session updates the in-memory
         // state first, then persists it.
         val authManager = remember(sessionStore, api) {
-            AuthManager(api) { session ->
+            AuthManager(api, sessionStore::read) { session ->
                 authState.session.value = session
                 sessionStore.write(session)
             }
@@ -139,6 +141,10 @@ object AppScreens {
         // once; a null event does nothing.
         LaunchedEffect(event) {
             authState.event.value?.let { signInViewModel.onEvent(it, navController) }
+        }
+        // Raised by a sign-in that went through: on to the lock offer, or straight to the app.
+        LaunchedEffect(signInViewModel.state.flagged) {
+            signIn(signInViewModel, navController)
         }
         NavHost(
             navController = navController,
@@ -213,8 +219,8 @@ object AppScreens {
         val scanConnector = remember(context) { ScanConnector(context) }
         // Starts from the current state; later updates come from the launcher result and from
         // every ON_RESUME.
-        val permissionState = remember { mutableStateOf(o7.i0_2.b()) }
-        val permissionLauncher = rememberLauncherForActivityResult(c5.w_2(2)) { result ->
+        val permissionState = remember { mutableStateOf<Any?>(emptyMap<String, Boolean>()) }
+        val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             permissionState.value = result
         }
         // Runs once each time this scaffold enters composition.
@@ -226,7 +232,7 @@ object AppScreens {
             // Re-read the permission state whenever the screen comes back to the foreground
             val observer = LifecycleEventObserver { _, lifecycleEvent ->
                 if (lifecycleEvent == Lifecycle.Event.ON_RESUME) {
-                    permissionState.value = o7.i0_2.b()
+                    permissionState.value = emptyMap<String, Boolean>()
                 }
             }
             lifecycleOwner.lifecycle.addObserver(observer)
@@ -376,3 +382,6 @@ object AppScreens {
         return cachedClassLoader
     }
 }
+
+/** The loader thread getDynamiteClassLoader looks up or starts. */
+private class DynamiteLoaderThread(group: ThreadGroup, name: String) : Thread(group, name)

@@ -19,10 +19,15 @@ class PinSetupViewModel(
      * mode auto-submits at four.
      */
     private val longPin = true
-    private val state = mutableStateOf(PinSetupState())
-    fun getState() = state.value
+    private val form = mutableStateOf(PinSetupState())
+    fun getState() = form.value
+
+    /** The current form, as the screens read it. */
+    val state: PinSetupState
+        @JvmName("currentState") get() = form.value
+
     fun setState(value: PinSetupState) {
-        state.value = value
+        form.value = value
     }
 
     fun clear() = setState(PinSetupState())
@@ -108,4 +113,13 @@ class PinSetupViewModel(
     private companion object {
         val PIN_PATTERN = Regex("^[0-9]{4}$")
     }
+
+    // The lock offer's keypad calls these.
+    fun onDigit(digit: Char) = appendDigit(digit)
+
+    fun onDelete() = deleteLast()
+
+    fun confirm() = submit(getState().digits)
+
+    fun onBiometric(enabled: Boolean) = setState(getState().copy(useBiometric = enabled))
 }

@@ -38,4 +38,18 @@ class SignOutGate(initialAccount: AccountSession?) {
     fun setActive(value: Boolean) {
         active.value = value
     }
+
+    // The same states under the names the auth flow reads them by.
+    val session get() = account
+
+    val pinUnlocked get() = active
+
+    /** Raised by a sign-out: the stored session no longer opens the app. */
+    val signInRequired get() = busy
+
+    val event get() = status
+
+    fun update(value: AccountSession?) {
+        account.value = value
+    }
 }

@@ -1,0 +1,11 @@
+package app.auth
+
+// The form fields under the names the screens read.
+
+val PinSetupState.pin: String get() = digits
+
+val PinSetupState.biometricEnabled: Boolean get() = useBiometric
+
+val PinSetupState.done: Boolean get() = saved
+
+val ResetState.retryAfter: Long get() = retryAfterSeconds

@@ -1,0 +1,4 @@
+package app.functions
+
+/** A no-argument action, as the Java route and button callbacks implement it. */
+interface ActionCallback : () -> Any?

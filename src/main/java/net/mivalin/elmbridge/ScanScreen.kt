@@ -1,0 +1,47 @@
+package net.mivalin.elmbridge
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import app.auth.AppearancePrefs
+import app.auth.DeviceIdentity
+import app.auth.PinEvent
+import app.garage.ApiClient
+import app.garage.AppHttp
+import app.holder.TaggedHolder
+import app.scan.JobQueue
+import app.scan.ScanStore
+import app.scan.scanRepository
+import app.session2.BayScreen
+import app.ui.theme.AppTheme
+import java.io.File
+import session.AppRef
+import session.BackRef
+import session.PinFormMethodRef
+
+/**
+ * The app's root, as MainActivity sets it: the theme state, the scan targets repository (today's
+ * bay, search, lookup by id, cached in filesDir/scan-bay.json), then the bay's screens under the
+ * app theme.
+ */
+@Composable
+fun ScanScreen(
+    prefs: AppearancePrefs,
+    reader: TaggedHolder,
+    activity: MainActivity,
+    app: BridgeApp,
+    identity: DeviceIdentity,
+    saver: JobQueue,
+) {
+    // Read from prefs on first composition; setting it recomposes with the new theme.
+    val theme: MutableState<PinEvent> = remember { mutableStateOf(prefs.currentTheme()) }
+    val scanRepo = remember {
+        val http = AppHttp(AppRef(app), reader, BackRef(identity), PinFormMethodRef(prefs))
+        scanRepository(http, ApiClient.instance.searchApi(), ScanStore(File(activity.filesDir, "scan-bay.json")))
+    }
+    AppTheme(theme.value) {
+        @Suppress("UNCHECKED_CAST")
+        BayScreen(app, activity, reader, identity, prefs, saver, scanRepo, theme as MutableState<Any?>)
+    }
+}
