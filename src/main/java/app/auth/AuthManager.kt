@@ -24,6 +24,7 @@ class AuthManager(
     override suspend fun refreshToken(): Result<AuthSession> = api.refreshToken().also(::publish)
 
     private fun publish(result: Result<AuthSession>) {
-        if (result is Success) store()?.let(onSession)
+        // A sign-in that still waits for its e-mailed code does not open the app.
+        if (result is Success && !result.value.verificationRequired) store()?.let(onSession)
     }
 }

@@ -89,3 +89,10 @@ data class LoginState(
 
 /** Wrong e-mailed codes before the sign-in starts over. */
 const val MAX_CODE_ATTEMPTS = 5
+
+/** Where the auth flow starts: signed out, locked by the PIN, or in the app. */
+enum class AuthScreen {
+    SignIn,
+    Pin,
+    Main,
+}

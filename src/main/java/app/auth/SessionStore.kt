@@ -16,8 +16,8 @@ interface SessionStore {
     /** [write], under the name the PIN screens use. */
     fun save(session: StoredSession) = write(session)
 
-    /** Keeps a second copy under the biometric key, beside the plain one. */
-    fun persist(session: StoredSession)
+    /** Keeps a second copy under the biometric key, beside the plain one (a store without one keeps none). */
+    fun persist(session: StoredSession) {}
 }
 
 /** The stored session under the names the auth screens use. */

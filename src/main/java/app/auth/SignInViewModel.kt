@@ -14,7 +14,6 @@ import app.garage.DeviceRevoked
 import app.garage.ErrResult
 import app.garage.NetworkFailure
 import app.garage.RateLimited
-import app.garage.ServerError
 import app.garage.Success
 import app.garage.WrongCode
 import kotlinx.coroutines.launch
@@ -59,12 +58,14 @@ class SignInViewModel(
                 current.email, current.password, device.deviceId, device.deviceModel, current.keepSignedIn,
             )
             when (result) {
-                is Success -> signedIn()
-                is ErrResult -> if (result.error.isCodeRequest()) {
+                // A phone the server does not know yet: its session waits for the e-mailed code.
+                is Success -> if (result.value.verificationRequired) {
+                    store.clear()
                     setState(state.copy(busy = false, codeRequired = true, code = "", attempts = 0))
                 } else {
-                    failed(result.error, password = "")
+                    signedIn()
                 }
+                is ErrResult -> failed(result.error, password = "")
             }
         }
     }
@@ -141,6 +142,4 @@ class SignInViewModel(
             nav.navigate("sign_in") { popUpTo(nav.graph.id) { inclusive = true } }
         }
     }
-
-    private fun ApiError.isCodeRequest() = this is ServerError && code == "code_required"
 }

@@ -137,6 +137,7 @@ object ApiMapper {
             ),
             toText(map["expires_at"]),
             map["must_change_password"] == true,
+            map["verification_required"] == true,
         )
     }
 

@@ -7,6 +7,8 @@ data class AuthSession(
     val device: AppDevice,
     val expiresAt: String,
     val mustChangePassword: Boolean,
+    /** A sign-in on a phone the server does not know yet: it e-mailed a code to confirm it. */
+    val verificationRequired: Boolean = false,
 ) {
     /**
      * The token is replaced so that logging a session never exposes it.

@@ -16,6 +16,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +57,7 @@ import app.scan.ScanController
 import app.scan.JobQueue
 import app.scan.ScanRepository
 import app.session2.ScanSession
+import app.ui.DisposableEffectDispatcher
 import app.ui.theme.LocalAppColors
 import net.mivalin.elmbridge.data.UpdateBook
 
@@ -141,6 +143,10 @@ object AppScreens {
         // once; a null event does nothing.
         LaunchedEffect(event) {
             authState.event.value?.let { signInViewModel.onEvent(it, navController) }
+        }
+        // While the flow is shown, a session the server ended (AppHttp's SessionSignals) signs out.
+        DisposableEffect(pinViewModel, authState) {
+            DisposableEffectDispatcher(pinViewModel, authState, 0)(this) as DisposableEffectResult
         }
         // Raised by a sign-in that went through: on to the lock offer, or straight to the app.
         LaunchedEffect(signInViewModel.state.flagged) {

@@ -76,9 +76,9 @@ class BridgeApp : Application() {
         } catch (e: Exception) { /* optional asset */ }
 
         obdSession = ScanSession(
-            io = this,
-            recorder = store,
-            wmiResolver = wmi,
+            app = this,
+            store = store,
+            wmi = wmi,
         )
 
         ScanQueueGraph.install(this)

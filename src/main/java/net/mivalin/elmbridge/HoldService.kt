@@ -20,7 +20,7 @@ class HoldService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // Re-creating the channel on every start is allowed; an existing "link" channel keeps its
         // importance.
         nm.createNotificationChannel(

@@ -1,0 +1,140 @@
+package net.mivalin.elmbridge
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import app.auth.AppearancePrefs
+import org.junit.Assert.assertEquals
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Sign-in, the e-mailed code, PIN lock, password reset and sign-out, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppDriver.PHONE)
+class AuthTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val driver = AppDriver(rule)
+
+    @Before
+    fun setUp() = driver.start()
+
+    @After
+    fun tearDown() = driver.stop()
+
+    /** A new start of the app: the activity goes and a new one comes up. */
+    private fun restart() {
+        rule.activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun signInWithPin(pin: String) {
+        driver.signIn()
+        driver.pin(pin)
+        driver.click("auth-lock-save")
+        driver.waitFor("nav-customers")
+    }
+
+    @Test
+    fun aWrongPasswordShowsItsError() {
+        driver.enterPassword(password = "not-the-password")
+        driver.waitFor("sign-in-error")
+    }
+
+    @Test
+    fun theLanguageSwitchShowsSignInInEnglishAndKeepsIt() {
+        driver.click("auth-lang-en")
+        rule.onNodeWithTag("sign-in-screen").assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "Ltr"))
+        assertEquals("en", AppearancePrefs(driver.app).getLanguage())
+    }
+
+    @Test
+    fun theRightPasswordAndTheMailedCodeReachTheApp() {
+        driver.enterPassword()
+        driver.waitFor("sign-in-code")
+        val code = driver.server.signInCode(AppDriver.EMAIL)!!
+        rule.onNodeWithTag("sign-in-code").performTextInput(if (code == "000000") "111111" else "000000")
+        driver.click("sign-in")
+        driver.waitFor("sign-in-error")
+        rule.onNodeWithTag("sign-in-code").performTextInput(code)
+        driver.click("sign-in")
+        driver.waitFor("lock-offer")
+        driver.click("auth-lock-skip")
+        driver.waitFor("nav-customers")
+    }
+
+    @Test
+    fun aPinSetAtTheLockOfferUnlocksTheNextStart() {
+        signInWithPin("2580")
+        restart()
+        driver.waitFor("pin-dots")
+        driver.pin("2580")
+        driver.waitFor("nav-customers")
+    }
+
+    @Test
+    fun aWrongPinShowsItsError() {
+        signInWithPin("2580")
+        restart()
+        driver.pin("1111")
+        driver.waitFor("pin-error")
+    }
+
+    @Test
+    fun aPasswordResetChangesThePassword() {
+        driver.click("forgot-password")
+        driver.waitFor("reset-submit")
+        driver.field(0).performTextInput(AppDriver.EMAIL)
+        driver.click("reset-submit")
+        rule.waitUntil(5_000) { driver.server.resetCode(AppDriver.EMAIL) != null }
+        driver.field(1).performTextInput(driver.server.resetCode(AppDriver.EMAIL)!!)
+        driver.field(2).performTextInput("new-pass-2025")
+        driver.field(3).performTextInput("new-pass-2025")
+        driver.click("reset-submit")
+        driver.waitFor("password-updated")
+        // The old password no longer signs in; the new one does (and the server asks for its code).
+        driver.enterPassword(password = AppDriver.PASSWORD)
+        driver.waitFor("sign-in-error")
+        driver.enterPassword(password = "new-pass-2025")
+        driver.waitFor("sign-in-code")
+    }
+
+    @Test
+    fun signingOutReturnsToSignIn() {
+        driver.signIn()
+        driver.click("auth-lock-skip")
+        driver.click("nav-settings")
+        driver.click("sign-out")
+        driver.waitFor("sign-in-screen")
+        restart()
+        driver.waitFor("sign-in-screen")
+    }
+
+    @Test
+    fun revokingTheDeviceOnTheServerSignsTheAppOut() {
+        driver.signIn()
+        driver.click("auth-lock-skip")
+        driver.waitFor("nav-customers")
+        val device = driver.app.getSharedPreferences("autora_device", Context.MODE_PRIVATE).getString("id", null)!!
+        driver.server.revokeDevice(device)
+        // The background poll's next pass finds the device revoked.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        driver.waitFor("sign-in-error")
+        rule.onNodeWithTag("sign-in-screen").assertExists()
+        assertNull(scan.SessionReader(driver.app).read())
+    }
+}
