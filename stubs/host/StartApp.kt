@@ -29,8 +29,9 @@ import stubs.server.WorkshopServer
 
 /** `main [server port] [adapter port]`: runs [StartApp] once and reports where the screenshot went. */
 fun main(args: Array<String>) {
-    StartApp.serverPort = args.getOrNull(0)?.toIntOrNull() ?: 0
-    StartApp.adapterPort = args.getOrNull(1)?.toIntOrNull() ?: 0
+    // Robolectric loads StartApp in its own class loader: the ports go over as system properties.
+    args.getOrNull(0)?.let { System.setProperty("start.serverPort", it) }
+    args.getOrNull(1)?.let { System.setProperty("start.adapterPort", it) }
     val result = JUnitCore.runClasses(StartApp::class.java)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -43,10 +44,10 @@ class StartApp {
     @Test
     fun start() {
         val server = WorkshopServer()
-        val adapter = SimulatedAdapterServer(port = adapterPort)
+        val adapter = SimulatedAdapterServer(port = Integer.getInteger("start.adapterPort", 0))
         try {
             val app = ApplicationProvider.getApplicationContext<BridgeApp>()
-            app.store.deskUrl = server.start(serverPort)
+            app.store.deskUrl = server.start(Integer.getInteger("start.serverPort", 0))
             app.store.touch()
             val reader = "127.0.0.1:${adapter.port}"
             app.getSharedPreferences("scan_reader", Context.MODE_PRIVATE).edit()
@@ -71,10 +72,5 @@ class StartApp {
             adapter.close()
             server.stop()
         }
-    }
-
-    companion object {
-        var serverPort = 0
-        var adapterPort = 0
     }
 }
