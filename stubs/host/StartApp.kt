@@ -49,6 +49,7 @@ class StartApp {
             val app = ApplicationProvider.getApplicationContext<BridgeApp>()
             app.store.deskUrl = server.start(Integer.getInteger("start.serverPort", 0))
             app.store.touch()
+            System.setProperty("elmbridge.updateFeed", "${app.store.deskUrl}/downloads/version.json")
             val reader = "127.0.0.1:${adapter.port}"
             app.getSharedPreferences("scan_reader", Context.MODE_PRIVATE).edit()
                 .putString("kind", "Wifi").putString("address", reader).putString("label", "Simulated ELM327")

@@ -21,9 +21,13 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, out ComponentActivit
     fun start() {
         app.store.deskUrl = server.start()
         app.store.touch()
+        System.setProperty("elmbridge.updateFeed", "${app.store.deskUrl}/downloads/version.json")
     }
 
-    fun stop() = server.stop()
+    fun stop() {
+        System.clearProperty("elmbridge.updateFeed")
+        server.stop()
+    }
 
     /** The n-th text field on screen (sign-in: e-mail, password, code; reset: e-mail, code, password twice). */
     fun field(n: Int): SemanticsNodeInteraction = rule.onAllNodes(hasSetTextAction())[n]

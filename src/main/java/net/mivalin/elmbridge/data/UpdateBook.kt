@@ -16,7 +16,7 @@ import okhttp3.Request
 class UpdateBook(
     context: Context,
     private val client: OkHttpClient = OkHttpClient(),
-    private val feedUrl: String = UpdateFeed.URL,
+    private val feedUrl: String = UpdateFeed.feedUrl,
     private val io: CoroutineDispatcher = Dispatchers.IO,
 ) {
     /**
@@ -62,5 +62,8 @@ class UpdateBook(
         fun shared(context: Context): UpdateBook = sharedBook ?: synchronized(this) {
             sharedBook ?: UpdateBook(context.applicationContext).also { sharedBook = it }
         }
+
+        /** The check the app runs at its start: refreshes [book] when there is one. */
+        suspend fun check(book: UpdateBook?): AppRelease? = book?.refresh()
     }
 }
