@@ -11,8 +11,12 @@ import app.garage.ApiClient
 import app.garage.AppHttp
 import app.holder.TaggedHolder
 import app.scan.JobQueue
+import app.garage.Success
+import app.scan.BayTodayLoader
+import app.scan.ScanCar
+import app.scan.ScanRepository
 import app.scan.ScanStore
-import app.scan.scanRepository
+import app.scan2.searchReaders
 import app.session2.BayScreen
 import app.ui.theme.AppTheme
 import java.io.File
@@ -38,7 +42,18 @@ fun ScanScreen(
     val theme: MutableState<PinEvent> = remember { mutableStateOf(prefs.currentTheme()) }
     val scanRepo = remember {
         val http = AppHttp(AppRef(app), reader, BackRef(identity), PinFormMethodRef(prefs))
-        scanRepository(http, ApiClient.instance.searchApi(), ScanStore(File(activity.filesDir, "scan-bay.json")))
+        val api = ApiClient.instance.searchApi()
+        ScanRepository(
+            BayTodayLoader(http),
+            { query -> searchReaders(api, query) },
+            // One vehicle by id, with its customer's name; null when it can't be had.
+            { id ->
+                (api.fetchVehicle(id) as? Success)?.value?.let {
+                    ScanCar(it.id, it.vin, it.plate, it.nickname, it.make, it.model, it.customer?.name ?: "")
+                }
+            },
+            ScanStore(File(activity.filesDir, "scan-bay.json")),
+        )
     }
     AppTheme(theme.value) {
         @Suppress("UNCHECKED_CAST")
