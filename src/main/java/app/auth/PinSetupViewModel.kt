@@ -122,4 +122,18 @@ class PinSetupViewModel(
     fun confirm() = submit(getState().digits)
 
     fun onBiometric(enabled: Boolean) = setState(getState().copy(useBiometric = enabled))
+
+    /** Turns the PIN off (settings): the server forgets it, then this phone's session says so. */
+    fun turnOff() {
+        viewModelScope.launch {
+            api.deletePin()
+            // With no stored session nothing is written, but the form still starts over.
+            tokenStore.read()?.let { saved ->
+                val updated = saved.copy(hasPin = false, biometricEnabled = false)
+                tokenStore.save(updated)
+                gate.update(updated)
+            }
+            setState(PinSetupState())
+        }
+    }
 }
