@@ -3,6 +3,7 @@ package app.ui.main
 import android.os.Looper
 import android.util.Log
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.biometric.BiometricManager
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -15,6 +16,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -52,8 +54,10 @@ import app.data.Garage
 import app.data.GarageProvider
 import app.scan.ScanConnector
 import app.scan.ScanController
+import app.scan.JobQueue
 import app.scan.ScanRepository
 import app.session2.ScanSession
+import app.ui.DisposableEffectDispatcher
 import app.ui.theme.LocalAppColors
 import net.mivalin.elmbridge.data.UpdateBook
 
@@ -72,13 +76,13 @@ object AppScreens {
         sessionStore: SessionStore,
         credentialChecker: CredentialChecker,
         prefs: AppearancePrefs,
-        scans: ScanRepository,
-        biometric: BiometricHelper = BiometricHelper(23),
+        scans: JobQueue,
+        biometric: BiometricHelper? = BiometricHelper(23),
         activity: FragmentActivity?,
         onResult: (Any?) -> Unit,
-        garage: Garage = GarageProvider.shared.current(),
-        keySuffix: String = "app",
-        scanSession: ScanSession,
+        garage: Garage? = GarageProvider.shared.current(),
+        keySuffix: String? = "app",
+        scanSession: ScanRepository,
         book: UpdateBook
     ) {
         val authState = remember { AuthState(sessionStore.read()) }
@@ -88,7 +92,7 @@ object AppScreens {
         // Rebuilt only when sessionStore or api changes. Every new session updates the in-memory
         // state first, then persists it.
         val authManager = remember(sessionStore, api) {
-            AuthManager(api) { session ->
+            AuthManager(api, sessionStore::read) { session ->
                 authState.session.value = session
                 sessionStore.write(session)
             }
@@ -139,6 +143,14 @@ object AppScreens {
         // once; a null event does nothing.
         LaunchedEffect(event) {
             authState.event.value?.let { signInViewModel.onEvent(it, navController) }
+        }
+        // While the flow is shown, a session the server ended (AppHttp's SessionSignals) signs out.
+        DisposableEffect(pinViewModel, authState) {
+            DisposableEffectDispatcher(pinViewModel, authState, 0)(this) as DisposableEffectResult
+        }
+        // Raised by a sign-in that went through: on to the lock offer, or straight to the app.
+        LaunchedEffect(signInViewModel.state.flagged) {
+            signIn(signInViewModel, navController)
         }
         NavHost(
             navController = navController,
@@ -213,8 +225,8 @@ object AppScreens {
         val scanConnector = remember(context) { ScanConnector(context) }
         // Starts from the current state; later updates come from the launcher result and from
         // every ON_RESUME.
-        val permissionState = remember { mutableStateOf(o7.i0_2.b()) }
-        val permissionLauncher = rememberLauncherForActivityResult(c5.w_2(2)) { result ->
+        val permissionState = remember { mutableStateOf<Any?>(emptyMap<String, Boolean>()) }
+        val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             permissionState.value = result
         }
         // Runs once each time this scaffold enters composition.
@@ -226,7 +238,7 @@ object AppScreens {
             // Re-read the permission state whenever the screen comes back to the foreground
             val observer = LifecycleEventObserver { _, lifecycleEvent ->
                 if (lifecycleEvent == Lifecycle.Event.ON_RESUME) {
-                    permissionState.value = o7.i0_2.b()
+                    permissionState.value = emptyMap<String, Boolean>()
                 }
             }
             lifecycleOwner.lifecycle.addObserver(observer)
@@ -376,3 +388,6 @@ object AppScreens {
         return cachedClassLoader
     }
 }
+
+/** The loader thread getDynamiteClassLoader looks up or starts. */
+private class DynamiteLoaderThread(group: ThreadGroup, name: String) : Thread(group, name)
