@@ -280,7 +280,7 @@ class EditRouteContent(
                 val args = entry.arguments ?: return
 
                 // A missing customerId reads as 0, giving "edit-customer-0".
-                val customerId = args.getLong("customerId")
+                val customerId = args.getLong("id")
 
                 // The distinct prefix keeps a customer and a vehicle with the same id apart in one
                 // store. For example, customer 7 gives "edit-customer-7".

@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.garage.Result
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class CustomerDetailViewModel(
@@ -80,6 +81,9 @@ class CustomerDetailViewModel(
                 // A stale failure is ignored so it cannot flag an error over newer data.
                 if (myGen == gen) {
                     state = state.copy(loading = false, loadingMore = false, refreshing = false, error = true)
+                    // What the cache holds for the query stands in for the page the server didn't give.
+                    val cached = repository.cache?.customers(state.query)?.first().orEmpty()
+                    if (cached.isNotEmpty() && myGen == gen) state = state.copy(rows = cached)
                 }
             }
         }
