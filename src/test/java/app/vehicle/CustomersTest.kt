@@ -101,6 +101,15 @@ class CustomersTest {
     }
 
     @Test
+    fun aSaveTheServerNeverGetsShowsTheOfflineNotice() {
+        driver.click("customers-add")
+        rule.onNodeWithTag("field-name").performTextInput("Nadia Fares")
+        driver.server.stop()
+        driver.click("save-only")
+        driver.waitFor("add-offline")
+    }
+
+    @Test
     fun theDetailShowsTheVehiclesCallsAndOpensOne() {
         driver.click("customer-1")
         driver.waitFor("customer-detail")

@@ -228,6 +228,7 @@ fun ModelStep(
                 style = MaterialTheme.typography.bodyLarge
             )
         }
+        FieldError("vin", state.errors["vin"])
         SuggestionField(
             stringResource(R.string.veh_year),
             state.year,
@@ -243,6 +244,7 @@ fun ModelStep(
             text = stringResource(R.string.veh_year_hint),
             style = MaterialTheme.typography.bodySmall
         )
+        FieldError("year", state.errors["year"])
         // The make field takes onMakeSelected as its custom-entry handler, separate from onMake.
         SuggestionField(
             stringResource(R.string.veh_make),

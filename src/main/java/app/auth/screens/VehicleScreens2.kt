@@ -55,6 +55,7 @@ import app.ui.theme.InfoChip
 import app.ui.theme.Label
 import app.ui.theme.LocalAppColors
 import app.vehicle.PastScanSection
+import app.vehicle.ScanResultContent
 import app.vehicle.ScanViewModel
 import app.vehicle.VehicleHeading
 import app.vehicle.VehicleHistoryUiState
@@ -82,7 +83,7 @@ internal fun FaultItem(fault: Fault) {
         shape = MaterialTheme.shapes.large,
         color = background,
     ) {
-        Text(text = fault.severity, color = ink, modifier = Modifier.padding(12.dp))
+        ScanResultContent(fault, ink)
     }
 }
 

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.scan.FaultLine as Fault
-import app.ui.CodeText
+import app.ui.theme.MonoText as CodeText
 import app.ui.theme.ProvideLayoutDirection
 import app.ui.theme.describeDirection
 import net.mivalin.elmbridge.R
@@ -57,12 +57,12 @@ fun ScanResultContent(item: Fault, textColor: Color) {
             locales[0].language == "ar"
         // With an Arabic locale and blank Arabic text, English is shown. If both texts are blank,
         // the blank Arabic string is shown.
-        val body = if (arabic && !fault.text.arabic.isBlank()) {
-            fault.text.arabic
-        } else if (fault.text.english.isBlank()) {
-            fault.text.arabic
+        val body = if (arabic && !fault.ar.isBlank()) {
+            fault.ar
+        } else if (fault.en.isBlank()) {
+            fault.ar
         } else {
-            fault.text.english
+            fault.en
         }
         Text(text = body, color = textColor, style = MaterialTheme.typography.titleMedium)
         ProvideLayoutDirection { FaultCodeText(fault, textColor) }
