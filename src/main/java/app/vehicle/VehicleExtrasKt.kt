@@ -393,3 +393,15 @@ internal object VehicleExtrasFields {
 /** The vehicle details on the edit-vehicle screen: the same fields as the add flow's plate step. */
 @Composable
 internal fun EditExtrasSection(extras: VehicleExtras) = VehicleExtrasForm(extras)
+
+/** The plate step for the whole add-vehicle state: [PlateStep] on its details. */
+@Composable
+fun AddStepPlate(
+    state: AddVehicleState,
+    onPlate: (String) -> Unit,
+    onSave: () -> Unit,
+    saving: Boolean,
+    canSave: Boolean,
+    modifier: Modifier,
+    scrollable: Boolean,
+) = PlateStep(state.extras, onPlate, onSave, saving, canSave, modifier, scrollable)

@@ -584,3 +584,36 @@ fun SuggestionField(
     label, value, options, onPick, tag,
     enabled = allowCustom, searchHint = customLabel, onSearchChange = onCustom, focusRequester = focusRequester,
 )
+
+// The add-vehicle steps under the names the step-by-step form content calls them by.
+
+@Composable
+fun VinEntry(
+    state: AddVehicleUiState,
+    onVin: (String) -> Unit,
+    onReadFromCar: () -> Unit,
+    onNextVin: () -> Unit,
+    onSkipVin: () -> Unit,
+    scanner: @Composable () -> Unit,
+    modifier: Modifier,
+) = VinStep(state, onVin, onReadFromCar, onNextVin, onSkipVin, scanner, modifier)
+
+@Composable
+fun VehicleFields(
+    state: AddVehicleUiState,
+    onYear: (String) -> Unit,
+    onMake: (String) -> Unit,
+    onModel: (String) -> Unit,
+    onNickname: (String) -> Unit,
+    onSave: () -> Unit,
+    onAddPlateDetails: () -> Unit,
+    canSave: Boolean,
+    onMakeSelected: (String) -> Unit,
+    onLoadModels: () -> Unit,
+) = ModelStep(state, onYear, onMake, onModel, onNickname, onSave, onAddPlateDetails, canSave, onMakeSelected, onLoadModels)
+
+@Composable
+fun PlateHint(state: AddVehicleUiState, hasIdentity: Boolean) = SkipVehicleHint(state, hasIdentity)
+
+@Composable
+fun ErrorText(field: String, error: String?) = FieldError(field, error)
