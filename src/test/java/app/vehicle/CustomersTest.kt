@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import app.garage.ApiMapper
+import app.garage.Success
 import kotlinx.coroutines.runBlocking
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
@@ -110,10 +111,17 @@ class CustomersTest {
     }
 
     @Test
-    fun theDetailShowsTheVehiclesCallsAndOpensOne() {
+    fun theDetailShowsTheVehiclesCallsAddsAPlateAndOpensOne() {
+        val spare = runBlocking {
+            ApiMapper.searchApi().createVehicle(1, "4T1BF1FK0CU123456", null, "Spare", "Toyota", "Camry", null, null, null, null, null)
+        } as Success
         driver.click("customer-1")
         driver.waitFor("customer-detail")
         driver.waitFor("vehicle-1")
+        driver.click("add-plate-${spare.value.id}")
+        rule.onNodeWithTag("plate-field").performTextInput("77 XYZ")
+        driver.click("plate-save")
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("77 XYZ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         driver.click("call")
         val dial = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
