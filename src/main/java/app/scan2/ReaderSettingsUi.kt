@@ -1,5 +1,6 @@
 package app.scan2
 
+import android.bluetooth.BluetoothAdapter
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -24,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import net.mivalin.elmbridge.R
 import app.scan.ReaderChoice
+import app.scan.ReaderType
 import app.scan2.readerTypeStringRes as readerTypeLabelRes
 import app.ui.theme.AddressContainer
 import app.ui.theme.MinRowHeight
@@ -186,3 +188,27 @@ fun showReaderChooser(
 
 /** The arrow at the end of a settings row that opens more. */
 val RowTrailingIcon = Icons.AutoMirrored.Filled.KeyboardArrowRight
+
+/** The settings list's name for [DefaultReaderSection]. */
+@Composable
+fun defaultReaderRow(reader: ReaderChoice?, onClick: () -> Unit) = DefaultReaderSection(reader, onClick)
+
+/**
+ * The readers this phone knows: its paired Bluetooth devices (named, or by address), then the
+ * simulated reader. Without Bluetooth or its permission only the simulated reader is listed.
+ */
+fun pairedOrKnownReaders(): List<ReaderChoice> {
+    val paired = try {
+        BluetoothAdapter.getDefaultAdapter()?.bondedDevices.orEmpty().map {
+            ReaderChoice(ReaderType.Bluetooth, it.address, it.name?.trim().orEmpty())
+        }
+    } catch (e: SecurityException) {
+        emptyList()
+    }
+    return paired + ReaderChoice(ReaderType.Simulated, "simulated", "")
+}
+
+/** Adds [reader] unless the list already holds the same kind and address. */
+fun addReader(list: MutableList<ReaderChoice>, reader: ReaderChoice) {
+    if (list.none { isSameReader(it, reader) }) list.add(reader)
+}

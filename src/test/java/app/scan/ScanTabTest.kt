@@ -100,5 +100,16 @@ class ScanTabTest {
         rule.onNodeWithTag("reader-wifi").performClick()
         rule.waitUntil(60_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("scan-vin")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("scan-vin").assertTextContains(adapter.car.vin, substring = true)
+        rule.onNodeWithTag("scan-fault-0").assertExists()
+        val work = androidx.work.WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("scan_uploads").get().single()
+        WorkManagerTestInitHelper.getTestDriver(ctx)!!.setAllConstraintsMet(work.id)
+        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("scan-attach-photo")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("scan-save").assertTextContains("Saved to", substring = true)
+        val shot = File(ctx.filesDir, "shot.png")
+        val bmp = android.graphics.Bitmap.createBitmap(3000, 2000, android.graphics.Bitmap.Config.ARGB_8888)
+        shot.outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val jpeg = scanPhotoJpeg(ctx, android.net.Uri.fromFile(shot))!!
+        val back = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        println("PHOTO " + jpeg.size + " " + back.width + "x" + back.height)
     }
 }

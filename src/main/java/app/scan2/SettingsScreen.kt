@@ -42,6 +42,8 @@ import app.ui.theme.Dimens
 import app.ui.theme.MutedText
 import app.scan.ReaderChoice
 import app.scan.ScanPrefs
+import app.ui2.SettingsButtonContent
+import app.ui2.SettingsButtonLabel
 import net.mivalin.elmbridge.R
 import net.mivalin.elmbridge.data.clearLastCrash
 import net.mivalin.elmbridge.data.lastCrashText
@@ -134,7 +136,7 @@ internal fun settingsScreen(
                         },
                         modifier = Modifier.heightIn(min = Dimens.minTouchTarget).testTag("crash-share"),
                     ) {
-                        Text("crash-share")
+                        SettingsButtonLabel(SettingsButtonContent.SHARE_CRASH)
                     }
                     // The file is cleared first and version bumped after, so the re-read finds no
                     // crash text and the diagnostics section is no longer drawn.
@@ -145,7 +147,7 @@ internal fun settingsScreen(
                         },
                         modifier = Modifier.heightIn(min = Dimens.minTouchTarget).testTag("crash-clear"),
                     ) {
-                        Text("crash-clear")
+                        SettingsButtonLabel(SettingsButtonContent.CLEAR_CRASH)
                     }
                 }
             }
@@ -223,7 +225,7 @@ internal fun settingsScreen(
                 .height(Dimens.buttonHeight)
                 .testTag("sign-out"),
         ) {
-            Text("sign-out")
+            SettingsButtonLabel(SettingsButtonContent.SIGN_OUT)
         }
     }
 }
