@@ -62,5 +62,8 @@ class UpdateBook(
         fun shared(context: Context): UpdateBook = sharedBook ?: synchronized(this) {
             sharedBook ?: UpdateBook(context.applicationContext).also { sharedBook = it }
         }
+
+        /** The check the app runs at its start: refreshes [book] when there is one. */
+        suspend fun check(book: UpdateBook?): AppRelease? = book?.refresh()
     }
 }

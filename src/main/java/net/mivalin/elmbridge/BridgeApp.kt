@@ -20,6 +20,9 @@ class BridgeApp : Application() {
     lateinit var store: Store private set
     lateinit var obdSession: ScanSession private set
 
+    /** The bay session, as the bay's screens reach it. */
+    val bay: ScanSession get() = obdSession
+
     override fun onCreate() {
         super.onCreate()
         installCrashLog(filesDir)
@@ -73,9 +76,9 @@ class BridgeApp : Application() {
         } catch (e: Exception) { /* optional asset */ }
 
         obdSession = ScanSession(
-            io = this,
-            recorder = store,
-            wmiResolver = wmi,
+            app = this,
+            store = store,
+            wmi = wmi,
         )
 
         ScanQueueGraph.install(this)
