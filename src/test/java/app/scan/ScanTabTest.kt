@@ -1,115 +1,200 @@
 package app.scan
 
-import android.content.Context
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.assertTextContains
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.auth.SessionStore
-import app.auth.StoredSession
-import app.garage.ApiFactory
 import app.garage.ApiMapper
-import app.garage.AppHttp
 import app.garage.Success
-import app.scan2.ScanScreen
-import app.scan2.searchReaders
 import java.io.File
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
-import net.mivalin.elmbridge.data.Store
-import net.mivalin.elmbridge.data.sync.ScanQueueGraph
-import net.mivalin.elmbridge.obd.ScanPlanFactory
-import net.mivalin.elmbridge.obd.runReadScan
+import net.mivalin.elmbridge.AppDriver
+import net.mivalin.elmbridge.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.adapter.SimulatedAdapterServer
 import stubs.adapter.SimulatedCar
-import stubs.server.WorkshopServer
 
+/**
+ * The scan tab from the app's start, signed in: today's bay, the Wi-Fi reader pointed at the
+ * simulated adapter on this machine, the result, its upload to the stand-in server and a photo.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(qualifiers = AppDriver.PHONE)
 class ScanTabTest {
-    private class MemoryStore : SessionStore {
-        var session: StoredSession? = null
-        override fun read() = session
-        override fun write(session: StoredSession) { this.session = session }
-        override fun clear() { session = null }
-    }
-
-    @get:Rule(order = 0)
-    val registered = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            org.robolectric.Shadows.shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(ApplicationProvider.getApplicationContext<Context>(), androidx.activity.ComponentActivity::class.java))
-        }
-    }
-
-    @get:Rule(order = 1)
-    val rule = createComposeRule()
-
-    private val ctx = ApplicationProvider.getApplicationContext<Context>()
-    private val server = WorkshopServer()
-    private val adapter = SimulatedAdapterServer(SimulatedCar(), 0)
-    private lateinit var http: AppHttp
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val driver = AppDriver(rule)
+    private var adapter = SimulatedAdapterServer(SimulatedCar(), 0)
 
     @Before
-    fun setUp(): Unit = runBlocking {
-        val url = server.start()
-        http = AppHttp({ url }, MemoryStore(), { "dev-scan" }, { "en" })
-        val factory = ApiFactory(http)
-        ApiMapper.sessionCache = factory
-        ApiMapper.customerCache = factory
-        ApiMapper.vehicleCache = factory
-        assertTrue(ApiMapper.authApi().login("sami@workshop.test", "bay-one-2024", "dev-scan", "Bay phone", false) is Success)
-        WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        ScanQueueGraph.install(ctx)
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(driver.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        driver.start()
+        driver.signIn()
+        driver.click("auth-lock-skip")
+        driver.click("nav-scan")
     }
 
     @After
     fun tearDown() {
         adapter.close()
-        ScanQueueGraph.reset()
-        WorkManagerTestInitHelper.closeWorkDatabase()
-        server.stop()
+        driver.stop()
+    }
+
+    private fun waitFor(tag: String, millis: Long = 10_000) =
+        rule.waitUntil(millis) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Scrolls to the control, then taps it. */
+    private fun tap(tag: String) {
+        waitFor(tag)
+        rule.onNodeWithTag(tag).performScrollTo().performClick()
+    }
+
+    /** Picks the car, then the Wi-Fi reader at [port] on this machine. */
+    private fun readOverWifi(car: Long, port: Int = adapter.port) {
+        driver.click("scan-car-$car")
+        waitFor("scan-wifi")
+        rule.onNodeWithTag("scan-wifi").performTextReplacement("127.0.0.1:$port")
+        driver.click("reader-wifi")
+    }
+
+    /** Lets WorkManager run the waiting upload, as it does once the phone is online. */
+    private fun goOnline() {
+        val work = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork("scan_uploads").get().last()
+        WorkManagerTestInitHelper.getTestDriver(driver.app)!!.setAllConstraintsMet(work.id)
     }
 
     @Test
-    fun aCarFromTodaysBayIsReadOverWifi() {
-        val repo = ScanRepository(BayTodayLoader(http), { q -> searchReaders(ApiMapper.searchApi(), q) }, { null }, ScanStore(File(ctx.filesDir, "scan-bay.json")))
-        val store = Store(ctx)
-        rule.setContent {
-            ScanScreen(
-                null, null, repo, ScanQueueGraph.saver(), ScanPrefs(ctx), BluetoothReaderChecker(ctx), emptyList(),
-                TransportCoroutine { t -> runReadScan(t, plan = ScanPlanFactory.forStore(store)) }, null, {},
-            )
-        }
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("scan-car-3")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("scan-car-3").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("scan-wifi")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("scan-wifi").performTextReplacement("127.0.0.1:${adapter.port}")
-        rule.onNodeWithTag("reader-wifi").performClick()
-        rule.waitUntil(60_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("scan-vin")).fetchSemanticsNodes().isNotEmpty() }
+    fun aCarOfTodaysBayIsReadUploadedAndTakesAPhoto() {
+        readOverWifi(3)
+        waitFor("scan-vin", 60_000)
         rule.onNodeWithTag("scan-vin").assertTextContains(adapter.car.vin, substring = true)
-        rule.onNodeWithTag("scan-fault-0").assertExists()
-        val work = androidx.work.WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("scan_uploads").get().single()
-        WorkManagerTestInitHelper.getTestDriver(ctx)!!.setAllConstraintsMet(work.id)
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasTestTag("scan-attach-photo")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("scan-save").assertTextContains("Saved to", substring = true)
-        val shot = File(ctx.filesDir, "shot.png")
-        val bmp = android.graphics.Bitmap.createBitmap(3000, 2000, android.graphics.Bitmap.Config.ARGB_8888)
-        shot.outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        val jpeg = scanPhotoJpeg(ctx, android.net.Uri.fromFile(shot))!!
-        val back = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
-        println("PHOTO " + jpeg.size + " " + back.width + "x" + back.height)
+        rule.onNodeWithTag("scan-fault-0").assert(hasAnyDescendant(hasText("P0301")))
+        rule.onNodeWithTag("scan-res-summary").assert(hasAnyDescendant(hasText("Check engine light is on")))
+        rule.onNodeWithTag("scan-save").assertTextContains("Saved on the phone", substring = true)
+
+        goOnline()
+        waitFor("scan-attach-photo")
+        rule.onNodeWithTag("scan-save").assertTextContains("Saved to Van 2", substring = true)
+        val history = runBlocking { (ApiMapper.api().history(3, 1, 25) as Success).value.items }
+        assertEquals(4, history.first().faultCount)
+
+        val photo = File(driver.app.filesDir, "bay.png")
+        photo.outputStream().use { Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        driver.click("scan-attach-photo")
+        val activity = shadowOf(rule.activity)
+        val picker = activity.nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        activity.receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor("scan-photo-note")
+        rule.onNodeWithTag("scan-photo-note").assertTextContains("Photo attached.")
+        assertTrue("POST /api/app/scans/${history.first().id}/photos" in driver.server.requests)
+    }
+
+    @Test
+    fun theResultIsSharedAndClearOpensAdvanced() {
+        readOverWifi(3)
+        waitFor("scan-res-share", 60_000)
+        tap("scan-res-share")
+        val chooser = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Van 2 · 908 KTN\nCheck engine light is on\nP0301 — Cylinder 1 misfire"))
+
+        tap("scan-res-clear")
+        rule.onNode(hasText("Open Advanced tools")).performClick()
+        waitFor("route-advanced")
+    }
+
+    @Test
+    fun anUnreachableReaderPortShowsItsError() {
+        val port = ServerSocket(0).use { it.localPort }
+        readOverWifi(3, port)
+        waitFor("scan-failed")
+        rule.onNodeWithTag("scan-reason").assertTextContains("WiFi connect failed to 127.0.0.1:$port", substring = true)
+        rule.onAllNodesWithTag("scan-step-BLUETOOTH_ON-Skipped").assertCountEquals(1)
+        rule.onAllNodesWithTag("scan-step-READER_FOUND-Failed").assertCountEquals(1)
+    }
+
+    @Test
+    fun aReaderThatDoesNotAnswerShowsTheCommandItWaitsOnUntilStopped() {
+        val silent = ServerSocket(0)
+        thread(isDaemon = true) { runCatching { silent.accept() } }
+        silent.use {
+            readOverWifi(3, it.localPort)
+            waitFor("scan-live-command")
+            rule.onNodeWithTag("scan-progress-title").assertTextContains("Reading", substring = true)
+            rule.onNodeWithTag("scan-percent").assertTextContains("42%", substring = true)
+            rule.onNodeWithTag("scan-live-command").assertTextContains("Sending ATZ", substring = true)
+            waitFor("scan-waiting")
+            tap("scan-stop")
+            waitFor("scan-wifi")
+        }
+    }
+
+    @Test
+    fun searchFindsACarOutsideTheBayAndTheLastReaderIsUsedAgain() {
+        readOverWifi(3)
+        waitFor("scan-vin", 60_000)
+        tap("scan-to-bay")
+        waitFor("scan-search")
+        rule.onNodeWithTag("scan-search").performTextReplacement("Omar")
+        driver.click("scan-car-1")
+        waitFor("scan-vin", 60_000)
+        rule.onAllNodesWithTag("scan-wifi").assertCountEquals(0)
+        rule.onNodeWithTag("scan-context").assertTextContains("Family car", substring = true)
+        val reader = ScanPrefs(driver.app).loadChoice()!!
+        assertEquals(ReaderType.Wifi to "127.0.0.1:${adapter.port}", reader.kind to reader.address)
+    }
+
+    @Test
+    fun aCarThatIsAnotherVehicleIsRejectedAndTheScanIsKept() {
+        adapter.close()
+        adapter = SimulatedAdapterServer(SimulatedCar(vin = "1HGCM82633A004352"), 0)
+        readOverWifi(3)
+        waitFor("scan-vin", 60_000)
+        goOnline()
+        waitFor("scan-reject")
+        rule.onNodeWithTag("scan-reject").assertTextContains("This VIN belongs to", substring = true)
+        tap("scan-keep")
+        rule.onAllNodesWithTag("scan-other-car").assertCountEquals(0)
+        rule.onNodeWithTag("scan-reject").assertExists()
+    }
+
+    @Test
+    fun theDefaultReaderSetInSettingsReadsTheNextCar() {
+        driver.click("nav-settings")
+        tap("settings-default-reader")
+        driver.click("set-reader-Simulated-simulated")
+        rule.onNodeWithTag("settings-default-reader").assert(hasAnyDescendant(hasText("Simulated reader")))
+        driver.click("nav-scan")
+        driver.click("scan-car-3")
+        waitFor("scan-failed")
+        rule.onNodeWithTag("scan-reason").assertTextContains("Simulated adapter is unavailable.")
     }
 }

@@ -11,7 +11,9 @@ import app.scan.JobQueue
 import app.scan.ScanPrefs
 import app.scan.ScanRepository
 import app.scan.TransportCoroutine
-import app.scan2.showScanTab
+import app.scan.ReaderChoice
+import app.scan.ScanCar
+import app.scan2.ScanScreen as showScanTab
 import net.mivalin.elmbridge.BridgeApp
 
 /**
@@ -24,7 +26,7 @@ class VehicleRoute(
     private val vehicleSaver: JobQueue,
     private val customerSaver: ScanPrefs,
     private val onBack: BluetoothReaderChecker,
-    private val screens: List<Any?>,
+    private val screens: List<ReaderChoice>,
     private val onAction: () -> Unit
 ) {
 
@@ -40,7 +42,7 @@ class VehicleRoute(
         // Null whenever no vehicle is selected, so the tab gets no run-test handler without an id.
         val onRunTest = vehicleId?.let {
             remember(navController) {
-                CapturedLambda(navController, 7)
+                { navController.popBackStack(); Unit }
             }
         }
 
@@ -52,9 +54,7 @@ class VehicleRoute(
         // Not remembered, so a new wrapper around the remembered onConnect is built on every
         // recomposition.
         val onScanTap = TransportCoroutine(
-            onConnect,
-            null,
-            0
+            onConnect
         )
 
         val onSelectCar = remember(vehicleId, navController) {
@@ -70,7 +70,7 @@ class VehicleRoute(
             onBack,
             screens,
             onScanTap,
-            onSelectCar,
+            { car: ScanCar -> onSelectCar(car) },
             onAction
         )
     }
