@@ -4,7 +4,7 @@ import android.content.Context
 import locale.LocaleSetter
 
 class AppearancePrefs(context: Context) {
-    private val prefs = context.getSharedPreferences("autora_appearance", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("autora_appearance", Context.MODE_PRIVATE)
 
     /**
      * A missing, blank or unrecognised saved name falls back to Light instead of throwing.

@@ -191,7 +191,7 @@ class ScanTabTest {
         driver.click("nav-settings")
         tap("settings-default-reader")
         driver.click("set-reader-Simulated-simulated")
-        rule.onNodeWithTag("settings-default-reader").assert(hasAnyDescendant(hasText("Simulated reader")))
+        rule.onNodeWithTag("settings-default-reader").assertTextContains("Simulated reader", substring = true)
         driver.click("nav-scan")
         driver.click("scan-car-3")
         waitFor("scan-failed")

@@ -1,23 +1,31 @@
 package app.ui.main
 
-import androidx.compose.material3.Button
-import androidx.compose.material3.Text
+import android.content.Intent
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.stringResource
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.net.toUri
 import androidx.navigation.NavHostController
 import app.auth.AppearancePrefs
 import app.auth.AuthState
 import app.auth.PinEvent
-import net.mivalin.elmbridge.R
+import app.common.UpdateDialog
+import app.scan2.settingsScreen
+import app.ui.LanguageChoiceHandler
+import kotlinx.coroutines.launch
 import net.mivalin.elmbridge.data.UpdateBook
 
 /**
- * Entry of settings_home, with what the settings screen works with: the signed-in account
- * ([authState]), language and theme (stored in [prefs]; [onLanguageChange], [onAppearanceChange]),
- * [onSignOut], and the update feed ([book]). The settings screen takes this place.
+ * Entry of settings_home: the signed-in account ([authState]), language and theme (stored in
+ * [prefs] and applied now and at the next start), the default reader, the crash log, and the ways
+ * to Advanced, About and sign-out.
  */
 @Composable
 fun SettingsHomeRoute(
@@ -32,15 +40,64 @@ fun SettingsHomeRoute(
     book: UpdateBook,
     permissionState: MutableState<Any?>,
 ) {
-    RoutePlaceholder("settings") {
-        Button(onClick = onSignOut, modifier = Modifier.testTag("sign-out")) {
-            Text(stringResource(R.string.sign_out))
-        }
-    }
+    val account = authState.session.value
+    val onLanguage = remember(prefs, language) { LanguageChoiceHandler(prefs, language, 0) }
+    settingsScreen(
+        account?.user?.name.orEmpty(),
+        account?.user?.email.orEmpty(),
+        language.value,
+        appearance.value,
+        account?.pinEnabled == true,
+        onLanguage,
+        { theme ->
+            appearance.value = theme
+            // The theme is stored by name; the night mode follows it: the system's, light or dark.
+            prefs.prefs.edit().putString("theme", theme.name).apply()
+            AppCompatDelegate.setDefaultNightMode(
+                when (theme) {
+                    PinEvent.System -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                    PinEvent.Light -> AppCompatDelegate.MODE_NIGHT_NO
+                    PinEvent.Dark -> AppCompatDelegate.MODE_NIGHT_YES
+                },
+            )
+            onAppearanceChange(theme)
+        },
+        { },
+        { nav.navigate("advanced") },
+        { nav.navigate("settings_about") },
+        onSignOut,
+    )
 }
 
-/** Entry of settings_about (about and update check). The about screen takes this place. */
+/**
+ * Entry of settings_about: About with the version, the update check against the update feed (run
+ * once on entry, then on request) and the download of a newer release.
+ */
 @Composable
 fun SettingsAboutRoute(nav: NavHostController, book: UpdateBook) {
-    RoutePlaceholder("settings_about")
+    val context = LocalContext.current
+    val release by book.release.collectAsState()
+    val scope = rememberCoroutineScope()
+    val checking = remember(book) { mutableStateOf(false) }
+    val checked = remember(book) { mutableStateOf(false) }
+    LaunchedEffect(book) { runUpdateCheck(book, checking, checked) }
+    UpdateDialog(
+        { nav.popBackStack() },
+        release,
+        checking.value,
+        checked.value,
+        { scope.launch { runUpdateCheck(book, checking, checked) } },
+        { url -> context.startActivity(Intent(Intent.ACTION_VIEW, url.toUri())) },
+    )
+}
+
+/** Flags the check as running, refreshes the release and marks the check finished however it ends. */
+private suspend fun runUpdateCheck(book: UpdateBook, checking: MutableState<Boolean>, checked: MutableState<Boolean>) {
+    checking.value = true
+    try {
+        book.refresh()
+    } finally {
+        checking.value = false
+        checked.value = true
+    }
 }

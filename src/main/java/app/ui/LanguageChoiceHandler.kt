@@ -1,9 +1,10 @@
 package app.ui
 
+import androidx.compose.runtime.MutableState
 import app.auth.AppearancePrefs
 
 // Applies a chosen language code: branch 0 keeps the code as given, any other branch narrows it to "ar" or "en".
-class LanguageChoiceHandler(val settings: AppearancePrefs, val state: t1.t0_2<String>, val branch: Int) : Function1<String, Unit> {
+class LanguageChoiceHandler(val settings: AppearancePrefs, val state: MutableState<String>, val branch: Int) : Function1<String, Unit> {
 
     override fun invoke(p1: String) {
         when (branch) {
