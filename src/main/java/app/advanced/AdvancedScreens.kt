@@ -50,7 +50,6 @@ import app.auth.screens.getAlertColor
 import app.auth.screens.getTextColor
 import app.auth.screens.labeledInput
 import app.auth.screens.textButton
-import app.ui.ActionDispatcher
 import net.mivalin.elmbridge.data.AlertSpec
 import net.mivalin.elmbridge.obd.hasDecoder
 import net.mivalin.elmbridge.obd.supportedFromHex
@@ -112,7 +111,7 @@ object AdvancedScreens {
                 stringResource(
                     if (state.tripRunning) R.string.adv_trip_stop else R.string.adv_trip_start
                 ),
-                { ActionDispatcher(state, 14, bay).invoke() },
+                { bay.toggleTrip(state) },
             )
             Text(stringResource(R.string.adv_distance_line, state.tripDistance),
                 color = getMutedColor(), fontSize = 20.sp)
@@ -373,7 +372,7 @@ object AdvancedScreens {
         val removeLabel = stringResource(R.string.adv_remove)
         // Only bay and spec are keys, since removal does not use the edited fields.
         val onRemove = remember(bay, spec
-        ) { fun() { ActionDispatcher(bay, 15, spec).invoke() } }
+        ) { { bay.removeAlert(spec) } }
         textButton(removeLabel, onRemove)
     }
 

@@ -27,8 +27,7 @@ import stubs.server.WorkshopServer
  * Drives the Advanced hub over the app's bay session, with the simulated adapter on 127.0.0.1 and
  * the stand-in workshop server behind the desk URL.
  */
-class HubDriver {
-    val compose: AndroidComposeTestRule<*, ComponentActivity> = createAndroidComposeRule<ComponentActivity>()
+class HubDriver(val compose: AndroidComposeTestRule<*, out ComponentActivity> = createAndroidComposeRule<ComponentActivity>()) {
 
     /** The compose rule, behind one that lets the test activity start. */
     val rule: RuleChain = RuleChain.outerRule(TestRule { base, _ ->
@@ -75,7 +74,10 @@ class HubDriver {
 
     fun tapText(text: String, index: Int = 0) {
         waitForText(text)
-        compose.onAllNodes(hasText(text, substring = true) and !hasSetTextAction())[index].performScrollTo().performClick()
+        // A control reading exactly [text] first, else one whose text holds it.
+        val exact = compose.onAllNodes(hasText(text) and !hasSetTextAction())
+        val nodes = if (exact.fetchSemanticsNodes().isNotEmpty()) exact else compose.onAllNodes(hasText(text, substring = true) and !hasSetTextAction())
+        nodes[index].performScrollTo().performClick()
     }
 
     /** Types into the text field whose label or placeholder reads [label]. */

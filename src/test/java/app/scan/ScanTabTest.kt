@@ -128,7 +128,7 @@ class ScanTabTest {
 
         tap("scan-res-clear")
         rule.onNode(hasText("Open Advanced tools")).performClick()
-        waitFor("route-advanced")
+        waitFor("adv-title")
     }
 
     @Test
