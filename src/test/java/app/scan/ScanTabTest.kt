@@ -91,7 +91,7 @@ class ScanTabTest {
     }
 
     @Test
-    fun aCarOfTodaysBayIsReadUploadedAndTakesAPhoto() {
+    fun aCarOfTodaysBayIsReadUploadedTakesAPhotoAndIsListedOnItsPage() {
         readOverWifi(3)
         waitFor("scan-vin", 60_000)
         rule.onNodeWithTag("scan-vin").assertTextContains(adapter.car.vin, substring = true)
@@ -115,6 +115,9 @@ class ScanTabTest {
         waitFor("scan-photo-note")
         rule.onNodeWithTag("scan-photo-note").assertTextContains("Photo attached.")
         assertTrue("POST /api/app/scans/${history.first().id}/photos" in driver.server.requests)
+
+        tap("scan-res-done")
+        waitFor("scan-row-${history.first().id}")
     }
 
     @Test

@@ -16,7 +16,8 @@ import okhttp3.Request
 class UpdateBook(
     context: Context,
     private val client: OkHttpClient = OkHttpClient(),
-    private val feedUrl: String = UpdateFeed.feedUrl,
+    /** The feed to poll; null reads [UpdateFeed.feedUrl] at each check. */
+    private val feedUrl: String? = null,
     private val io: CoroutineDispatcher = Dispatchers.IO,
 ) {
     /**
@@ -37,7 +38,7 @@ class UpdateBook(
     /** Fetch the feed, cache it on success; return the parsed release, else null. */
     suspend fun refresh(): AppRelease? = withContext(io) {
         val found = try {
-            val request = Request.Builder().url(feedUrl).method("GET", null).build()
+            val request = Request.Builder().url(feedUrl ?: UpdateFeed.feedUrl).method("GET", null).build()
             client.newCall(request).execute().use { response ->
                 if (response.code !in 200..299) return@use null
                 val body = response.body?.string().orEmpty()
