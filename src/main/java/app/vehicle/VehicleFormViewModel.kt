@@ -49,7 +49,9 @@ class VehicleFormViewModel(
         // Known server codes land on the field they concern; any code not listed falls back to
         // vin, year or form, shown as its message or, if blank, the code itself.
         val errors: Map<String, String>? = when (error) {
-            is VinInUse -> mapOf("vin" to error.message.ifBlank { "vin_in_use" })
+            // The server's message with the other vehicle it names, when it names one.
+            is VinInUse -> mapOf("vin" to listOfNotNull(error.message, error.otherVehicleLabel)
+                .filter { it.isNotBlank() }.joinToString(" ").ifBlank { "vin_in_use" })
             is ServerError -> when (error.code) {
                 "mileage_invalid" -> mapOf("mileage_km" to "mileage_invalid")
                 "identity_required" -> mapOf("form" to "identity_required")

@@ -73,8 +73,10 @@ class VehiclesTest {
         rule.onNode(hasSetTextAction()).performTextReplacement("1HGCM82633A004352")
         driver.click("next-vin")
         driver.waitFor("add-step-model")
-        // The server knows the VIN: it is vehicle 1's.
+        // The server knows the VIN: it is vehicle 1's, which a save then names.
         waitForText("another vehicle")
+        driver.click("save-vehicle")
+        waitForText("Family car (Omar Khalil)")
 
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         driver.click("add-vehicle")
@@ -96,6 +98,9 @@ class VehiclesTest {
             // A VIN read from the car moves the form on by itself.
             rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag("filled-from-vin")).fetchSemanticsNodes().isNotEmpty() }
             waitForText("Camry")
+            driver.click("save-vehicle")
+            driver.waitFor("customer-detail")
+            waitForText("2018 Toyota Camry")
         }
     }
 
