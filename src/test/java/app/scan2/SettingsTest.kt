@@ -46,13 +46,18 @@ class SettingsTest {
     }
 
     @After
-    fun tearDown() = driver.stop()
+    fun tearDown() {
+        launched.forEach { it.close() }
+        driver.stop()
+    }
 
     /** A new start of the app: the activity goes and a new one comes up. */
     private fun restart(): ActivityScenario<MainActivity> {
         rule.activityRule.scenario.close()
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
     }
+
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
     private fun tap(tag: String) {
         driver.waitFor(tag)

@@ -34,12 +34,18 @@ class AuthTest {
     fun setUp() = driver.start()
 
     @After
-    fun tearDown() = driver.stop()
+    fun tearDown() {
+        // An activity left running would follow a later test's theme or language change.
+        relaunched?.close()
+        driver.stop()
+    }
+
+    private var relaunched: ActivityScenario<MainActivity>? = null
 
     /** A new start of the app: the activity goes and a new one comes up. */
     private fun restart() {
         rule.activityRule.scenario.close()
-        ActivityScenario.launch(MainActivity::class.java)
+        relaunched = ActivityScenario.launch(MainActivity::class.java)
     }
 
     private fun signInWithPin(pin: String) {
