@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
 import android.text.format.DateUtils
+import app.scan.BluetoothCardContent
 import app.scan.ReaderChoice
 import app.scan.ReaderType
 import app.scan.ScanPrefs
@@ -158,7 +159,7 @@ fun showReaderScreen(
             modifier = Modifier.fillMaxWidth().testTag("reader-no-paired"),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
         ) {
-            Text(context.getString(R.string.scan_reader_no_paired))
+            BluetoothCardContent(0, context)
         }
     }
     OutlinedButton(
@@ -188,7 +189,7 @@ fun showReaderScreen(
             modifier = Modifier.fillMaxWidth().testTag("scan-reader-help"),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
         ) {
-            Text(context.getString(R.string.scan_reader_help))
+            BluetoothCardContent(1, context)
         }
     }
 }

@@ -200,4 +200,13 @@ class ScanTabTest {
         waitFor("scan-failed")
         rule.onNodeWithTag("scan-reason").assertTextContains("Simulated adapter is unavailable.")
     }
+
+    @Test
+    fun theReaderStepSendsToTheBluetoothSettings() {
+        driver.click("scan-car-3")
+        tap("scan-reader-pairing")
+        tap("scan-reader-bluetooth-settings")
+        val started = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action != null && "PERMISSION" !in it.action!! }
+        assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, started.action)
+    }
 }

@@ -2,8 +2,11 @@ package app.scan
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,6 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import app.scan2.findActivity
 import net.mivalin.elmbridge.R
 import app.ui.theme.MinTouchTarget
 
@@ -56,4 +60,30 @@ fun BluetoothCardContent(caseIndex: Int, context: Context) {
             ) { BluetoothSettingsLabel() }
         }
     }
+}
+
+/** The notice's button: the app's settings when the Bluetooth permission is denied, else Bluetooth's. */
+fun openReaderBluetooth(context: Context, denied: Boolean) {
+    if (denied) {
+        context.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)),
+        )
+        return
+    }
+    // The hosting activity starts it when one can be found.
+    (context.findActivity() ?: context).startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
+}
+
+fun openBluetoothSettings(context: Context) {
+    context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
+}
+
+@Composable
+fun OpenBluetoothLabel(denied: Boolean) {
+    Text(stringResource(if (denied) R.string.scan_reader_open_settings else R.string.scan_reader_open_bluetooth))
+}
+
+@Composable
+fun BluetoothSettingsLabel() {
+    Text(stringResource(R.string.scan_reader_open_bluetooth))
 }
