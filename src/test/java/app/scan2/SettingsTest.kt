@@ -1,12 +1,17 @@
 package app.scan2
 
 import android.content.Intent
+import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onChildren
 import androidx.core.os.LocaleListCompat
 import app.ui.theme.BackgroundColor
 import org.robolectric.RuntimeEnvironment
+import scan.SessionReader
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -62,6 +67,12 @@ class SettingsTest {
     private fun tap(tag: String) {
         driver.waitFor(tag)
         rule.onNodeWithTag(tag).performScrollTo().performClick()
+    }
+
+    /** The switch at the end of the PIN row. */
+    private fun pinSwitch() {
+        driver.waitFor("settings-pin")
+        rule.onNodeWithTag("settings-pin").performScrollTo().onChildren().filterToOne(isToggleable()).performClick()
     }
 
     private fun bounds(tag: String) = rule.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot
@@ -140,5 +151,26 @@ class SettingsTest {
         tap("about-update-row")
         val download = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertTrue(download.dataString!!, download.dataString!!.startsWith(driver.app.store.deskUrl + "/downloads/"))
+    }
+
+    @Test
+    fun thePinIsTurnedOnAndOffInSettings() {
+        driver.click("nav-settings")
+        pinSwitch()
+        driver.waitFor("lock-offer")
+        driver.pin("2580")
+        driver.click("auth-lock-save")
+        rule.waitUntil(5_000) { rule.onAllNodesWithTag("lock-offer").fetchSemanticsNodes().isEmpty() }
+        assertTrue(SessionReader(driver.app).read()!!.pinEnabled)
+        restart()
+        driver.waitFor("pin-dots")
+        driver.pin("2580")
+        driver.click("nav-settings")
+        pinSwitch()
+        rule.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            SessionReader(driver.app).read()?.pinEnabled == false
+        }
+        assertTrue("DELETE /api/app/auth/pin" in driver.server.requests)
     }
 }

@@ -10,17 +10,24 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.window.Dialog
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.net.toUri
 import androidx.navigation.NavHostController
 import app.auth.AppearancePrefs
 import app.auth.AuthState
 import app.auth.PinEvent
+import app.auth.PinSetupViewModel
+import app.auth.screens.lockScreen
+import app.garage.ApiMapper
 import app.common.UpdateDialog
 import app.scan2.settingsScreen
 import app.ui.LanguageChoiceHandler
 import kotlinx.coroutines.launch
 import net.mivalin.elmbridge.data.UpdateBook
+import scan.SessionReader
 
 /**
  * Entry of settings_home: the signed-in account ([authState]), language and theme (stored in
@@ -42,6 +49,19 @@ fun SettingsHomeRoute(
 ) {
     val account = authState.session.value
     val onLanguage = remember(prefs, language) { LanguageChoiceHandler(prefs, language, 0) }
+    val context = LocalContext.current
+    // The PIN switch: off asks the server to forget the PIN; on sets a new one on the keypad.
+    val pin: PinSetupViewModel = viewModel(key = "settings-pin") {
+        PinSetupViewModel(ApiMapper.authApi(), SessionReader(context), authState)
+    }
+    var settingPin by remember { mutableStateOf(false) }
+    if (settingPin) {
+        Dialog(onDismissRequest = { settingPin = false }) {
+            lockScreen(pin.state, false, pin::onDigit, pin::onDelete, pin::confirm, pin::onBiometric) { settingPin = false }
+        }
+        // Closes once the new PIN is saved.
+        LaunchedEffect(pin.state.saved) { if (pin.state.saved) settingPin = false }
+    }
     settingsScreen(
         account?.user?.name.orEmpty(),
         account?.user?.email.orEmpty(),
@@ -62,7 +82,14 @@ fun SettingsHomeRoute(
             )
             onAppearanceChange(theme)
         },
-        { },
+        { on ->
+            if (on) {
+                pin.clear()
+                settingPin = true
+            } else {
+                pin.turnOff()
+            }
+        },
         { nav.navigate("advanced") },
         { nav.navigate("settings_about") },
         onSignOut,
