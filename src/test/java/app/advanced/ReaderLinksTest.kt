@@ -2,6 +2,11 @@ package app.advanced
 
 import android.Manifest
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -27,7 +32,7 @@ import stubs.adapter.SimulatedElm327
 
 /** Readers on Bluetooth, Bluetooth LE and USB, on Robolectric's stand-ins for the radios and the USB host. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = HubDriver.PHONE, shadows = [SimulatedUsbLine::class])
+@Config(qualifiers = HubDriver.PHONE, shadows = [SimulatedUsbLine::class, SimulatedGattLine::class])
 class ReaderLinksTest {
     private val hub = HubDriver()
 
@@ -73,7 +78,7 @@ class ReaderLinksTest {
     }
 
     @Test
-    fun aBleScanListsTheAdaptersItHears() {
+    fun aBleScanListsTheAdaptersItHearsAndOneConnectsOverGatt() {
         grantBluetooth()
         val scanner = shadowOf(bluetooth.bluetoothLeScanner)
         scanner.addScanResult(ScanResult(device("C0:FF:EE:00:00:01", "VLINK-BLE"), ScanRecord.parseFromBytes(ByteArray(0)), -50, 0L))
@@ -84,6 +89,20 @@ class ReaderLinksTest {
         hub.waitFor(15_000) { hub.bay.state.value.ble.isNotEmpty() && hub.bay.state.value.busy.isEmpty() }
         assertEquals(listOf("VLINK-BLE" to "C0:FF:EE:00:00:01"), hub.bay.state.value.ble)
         hub.waitForText("VLINK-BLE")
+
+        // The reader offers the FFE0 serial service; its FFE1 line writes and notifies.
+        SimulatedGattLine.last = null
+        SimulatedGattLine.adapter = SimulatedElm327(hub.car)
+        hub.tapText("Connect", 1)
+        hub.waitFor { SimulatedGattLine.last != null }
+        val gatt = SimulatedGattLine.last!!
+        val line = BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+            BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE)
+        line.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+        gatt.addDiscoverableService(BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply { addCharacteristic(line) })
+        gatt.gattCallback.onConnectionStateChange(gatt.real, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        hub.waitFor { hub.bay.state.value.status == "connected" }
+        assertTrue(hub.bay.state.value.identity.contains("ELM327"))
     }
 
     @Test
