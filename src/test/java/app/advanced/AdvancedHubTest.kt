@@ -34,8 +34,9 @@ class AdvancedHubTest {
         hub.compose.onNodeWithTag("adv-status").assertTextContains("Connected")
         assertTrue(hub.bay.state.value.identity.contains("ELM327"))
         // The connect keeps the link in a foreground service with its notification.
-        val started = shadowOf(hub.app).nextStartedService
-        assertEquals(HoldService::class.java.name, started.component?.className)
+        var started: android.content.Intent? = null
+        hub.waitFor { started = started ?: shadowOf(hub.app).nextStartedService; started != null }
+        assertEquals(HoldService::class.java.name, started!!.component?.className)
         Robolectric.buildService(HoldService::class.java, started).create().startCommand(0, 1)
         val notifications = shadowOf(hub.app.getSystemService(NotificationManager::class.java))
         assertEquals(1, notifications.allNotifications.size)
@@ -43,7 +44,9 @@ class AdvancedHubTest {
         hub.tapText("Disconnect")
         hub.waitFor { hub.bay.state.value.status == "disconnected" }
         assertNull(hub.bay.transport)
-        assertEquals(HoldService::class.java.name, shadowOf(hub.app).nextStoppedService.component?.className)
+        var stopped: android.content.Intent? = null
+        hub.waitFor { stopped = stopped ?: shadowOf(hub.app).nextStoppedService; stopped != null }
+        assertEquals(HoldService::class.java.name, stopped!!.component?.className)
         hub.compose.onNodeWithTag("adv-status").assertTextContains("Not connected")
     }
 
