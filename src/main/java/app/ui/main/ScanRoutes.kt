@@ -26,8 +26,12 @@ fun AnimatedContentScope.ScanRoute(
     scanConnector: ScanConnector,
 ) {
     val readers = remember { pairedOrKnownReaders() }
-    val route = remember(nav, scans, scanController, scanConnector) {
-        VehicleRoute(nav, scans, ScanQueueGraph.saver(), scanController, scanConnector, readers) { nav.navigate("advanced") }
+    val route = remember(nav, scans, scanController, scanConnector, entry) {
+        // A vehicle's own scan opens Advanced for that vehicle.
+        val vehicleId = entry.arguments?.getLong("vehicleId")?.takeIf { it > 0 }
+        VehicleRoute(nav, scans, ScanQueueGraph.saver(), scanController, scanConnector, readers) {
+            nav.navigate(if (vehicleId != null) "advanced?vehicleId=$vehicleId" else "advanced")
+        }
     }
     route(this, entry)
 }
