@@ -3,7 +3,10 @@ package app.advanced
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.onNodeWithTag
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,26 @@ class HubFromAppTest {
             hub.connectAndRead()
             hub.waitForText("P0301 Cylinder 1 misfire detected")
             assertEquals(hub.car.vin, hub.bay.state.value.scan!!["vin"])
+        } finally {
+            driver.stop()
+        }
+    }
+
+    @Test
+    fun theBayOfAVehicleNamesItsCar() {
+        driver.start()
+        try {
+            driver.signIn()
+            driver.click("auth-lock-skip")
+            driver.click("customer-3")
+            driver.click("open-vehicle-3")
+            driver.click("vehicle-advanced")
+            driver.waitFor("adv-vehicle-name")
+            compose.onNodeWithTag("adv-vehicle-name").assertTextEquals("Van 2")
+            assertTrue(hub.shows("908 KTN"))
+            // Back with nothing open in the hub returns to the vehicle.
+            driver.click("adv-back")
+            driver.waitFor("vehicle-history")
         } finally {
             driver.stop()
         }
