@@ -12,8 +12,7 @@ import kotlin.concurrent.thread
 
 /**
  * Listens on 127.0.0.1:[port] (0 = any free port; [port] then tells which). Each connection gets
- * its own adapter session over the shared [car]: commands end with CR, each reply ends with `>`,
- * and an empty line repeats the last command, as on the real adapter.
+ * its own adapter session over the shared [car] ([SimulatedElm327.receive]).
  */
 class SimulatedAdapterServer(val car: SimulatedCar = SimulatedCar(), port: Int = 35000) : Closeable {
     private val server = ServerSocket(port, 8, InetAddress.getLoopbackAddress())
@@ -32,21 +31,10 @@ class SimulatedAdapterServer(val car: SimulatedCar = SimulatedCar(), port: Int =
         val adapter = SimulatedElm327(car)
         val input = it.getInputStream().buffered()
         val out = it.getOutputStream()
-        val line = StringBuilder()
-        var last = ""
         while (true) {
             val b = try { input.read() } catch (_: Exception) { -1 }
             if (b < 0) break
-            when (b) {
-                '\r'.code -> {
-                    last = line.toString().ifBlank { last }
-                    line.setLength(0)
-                    out.write((adapter.handle(last) + ">").toByteArray(Charsets.ISO_8859_1))
-                    out.flush()
-                }
-                '\n'.code -> {}
-                else -> line.append(b.toChar())
-            }
+            adapter.receive(b)?.let { reply -> out.write(reply); out.flush() }
         }
     }
 

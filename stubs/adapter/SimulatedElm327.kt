@@ -7,9 +7,10 @@ import net.mivalin.elmbridge.obd.ScriptedAdapter
 
 /**
  * One adapter session: [handle] takes one command line (no CR) and returns everything the adapter
- * prints for it, without the `>` prompt ([SimulatedAdapterServer] adds that on TCP). AT commands:
- * Z, WS, D, I, @1, RV, E0/1, L0/1, S0/1, H0/1, AT0-2, STxx, SPx, SPAx, TPx, DP, DPN, SHxxx.
- * Anything else that is not whole hex bytes answers `?`.
+ * prints for it, without the `>` prompt; [receive] takes the serial line a byte at a time, as every
+ * link (TCP, RFCOMM, GATT, USB) feeds it. AT commands: Z, WS, D, I, @1, RV, E0/1, L0/1, S0/1,
+ * H0/1, AT0-2, STxx, SPx, SPAx, TPx, DP, DPN, SHxxx. Anything else that is not whole hex bytes
+ * answers `?`.
  */
 class SimulatedElm327(val car: SimulatedCar = SimulatedCar()) : ScriptedAdapter {
     private var echo = true
@@ -20,6 +21,26 @@ class SimulatedElm327(val car: SimulatedCar = SimulatedCar()) : ScriptedAdapter 
     private var protocol = "0"
     private var found = false
     private var header = "7DF"
+    private val line = StringBuilder()
+    private var last = ""
+
+    /**
+     * One byte of the serial line: at CR, everything printed for the line before it with the `>`
+     * prompt; else null. An empty line repeats the last command and LF is ignored, as on the real
+     * adapter.
+     */
+    fun receive(b: Int): ByteArray? {
+        when (b) {
+            '\r'.code -> {
+                last = line.toString().ifBlank { last }
+                line.setLength(0)
+                return (handle(last) + ">").toByteArray(Charsets.ISO_8859_1)
+            }
+            '\n'.code -> {}
+            else -> line.append(b.toChar())
+        }
+        return null
+    }
 
     override fun handle(line: String): String {
         val cmd = line.trim().uppercase().replace(" ", "")

@@ -56,15 +56,10 @@ class ReaderLinksTest {
         val socket = shadowOf(obd.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
         val adapter = SimulatedElm327(hub.car)
         thread(isDaemon = true) {
-            val line = StringBuilder()
             while (true) {
                 val b = try { socket.outputStreamSink.read() } catch (_: Exception) { -1 }
                 if (b < 0) break
-                if (b == '\r'.code) {
-                    socket.inputStreamFeeder.write((adapter.handle(line.toString()) + ">").toByteArray(Charsets.ISO_8859_1))
-                    socket.inputStreamFeeder.flush()
-                    line.setLength(0)
-                } else line.append(b.toChar())
+                adapter.receive(b)?.let { socket.inputStreamFeeder.write(it); socket.inputStreamFeeder.flush() }
             }
         }
         hub.show()

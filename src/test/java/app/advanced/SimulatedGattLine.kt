@@ -19,7 +19,6 @@ import stubs.adapter.SimulatedElm327
 class SimulatedGattLine : ShadowBluetoothGatt() {
     @RealObject
     private lateinit var gatt: BluetoothGatt
-    private val line = StringBuilder()
 
     @Implementation
     override fun setGattCallback(callback: BluetoothGattCallback) {
@@ -34,11 +33,8 @@ class SimulatedGattLine : ShadowBluetoothGatt() {
     override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean {
         @Suppress("DEPRECATION")
         for (b in characteristic.value ?: return false) {
-            if (b == '\r'.code.toByte()) {
-                val reply = (adapter.handle(line.toString()) + ">").toByteArray(Charsets.ISO_8859_1)
-                line.setLength(0)
-                thread(isDaemon = true) { gattCallback.onCharacteristicChanged(gatt, characteristic, reply) }
-            } else line.append(b.toInt().toChar())
+            val reply = adapter.receive(b.toInt() and 0xFF) ?: continue
+            thread(isDaemon = true) { gattCallback.onCharacteristicChanged(gatt, characteristic, reply) }
         }
         return true
     }

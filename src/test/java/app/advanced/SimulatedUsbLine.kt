@@ -38,13 +38,7 @@ class SimulatedUsbLine {
     @Implementation
     protected fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, offset: Int, length: Int, timeout: Int): Int {
         if (endpoint.direction == UsbConstants.USB_DIR_OUT) {
-            for (i in offset until offset + length) {
-                val c = buffer[i].toInt().toChar()
-                if (c == '\r') {
-                    (adapter.handle(line.toString()) + ">").toByteArray(Charsets.ISO_8859_1).forEach { replies.put(it) }
-                    line.setLength(0)
-                } else line.append(c)
-            }
+            for (i in offset until offset + length) adapter.receive(buffer[i].toInt() and 0xFF)?.forEach { replies.put(it) }
             return length
         }
         val first = replies.poll(timeout.toLong(), TimeUnit.MILLISECONDS) ?: return 0
@@ -58,13 +52,11 @@ class SimulatedUsbLine {
         var adapter = SimulatedElm327()
         /** The control requests the app sent to set the chip up. */
         val setup = mutableListOf<Int>()
-        private val line = StringBuilder()
         private val replies = LinkedBlockingQueue<Byte>()
 
         fun reset(to: SimulatedElm327) {
             adapter = to
             setup.clear()
-            line.setLength(0)
             replies.clear()
         }
     }
