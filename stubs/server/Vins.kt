@@ -1,44 +1,24 @@
 /*
  * Stand-in for the workshop's server (it can't be had here): the VIN rules it applies, ISO 3779
- * check digit and model-year letter, with the make and model read from the seed's tables.
+ * check digit and model-year letter, with the make and model read from the seed's tables. The
+ * rules themselves are the app's own (obd/Vin.kt).
  */
 package stubs.server
 
 import java.time.Year
+import net.mivalin.elmbridge.obd.VIN_CHARS
+import net.mivalin.elmbridge.obd.checkDigitValue
+import net.mivalin.elmbridge.obd.cleanVin
+import net.mivalin.elmbridge.obd.modelYearFor
 
 internal object Vins {
-    private val FORMAT = Regex("^[A-HJ-NPR-Z0-9]{17}$")
-    private const val YEARS = "ABCDEFGHJKLMNPRSTVWXY123456789"
-    private val WEIGHTS = intArrayOf(8, 7, 6, 5, 4, 3, 2, 10, 0, 9, 8, 7, 6, 5, 4, 3, 2)
-
-    fun normalize(vin: String?): String = vin.orEmpty().trim().uppercase().filter { it != ' ' && it != '-' }
+    fun normalize(vin: String?): String = cleanVin(vin.orEmpty().trim())
 
     /** 17 letters and digits, without I, O or Q. */
-    fun wellFormed(vin: String): Boolean = FORMAT.matches(vin)
+    fun wellFormed(vin: String): Boolean = vin.length == 17 && vin.all { it in VIN_CHARS }
 
-    fun checkDigitValid(vin: String): Boolean {
-        if (!wellFormed(vin)) return false
-        var sum = 0
-        vin.forEachIndexed { i, c -> sum += value(c) * WEIGHTS[i] }
-        val digit = sum % 11
-        return vin[8] == if (digit == 10) 'X' else '0' + digit
-    }
-
-    private fun value(c: Char): Int = when (c) {
-        in '0'..'9' -> c - '0'
-        in 'A'..'H' -> c - 'A' + 1
-        in 'J'..'N' -> c - 'J' + 1
-        'P' -> 7
-        'R' -> 9
-        else -> c - 'S' + 2 // S..Z
-    }
+    fun checkDigitValid(vin: String): Boolean = wellFormed(vin) && vin[8].toString() == checkDigitValue(vin)
 
     /** The latest model year the tenth character can stand for that is not past next year. */
-    fun modelYear(vin: String): Int? {
-        val i = YEARS.indexOf(vin.getOrNull(9) ?: return null)
-        if (i < 0) return null
-        var year = 1980 + i
-        while (year + 30 <= Year.now().value + 1) year += 30
-        return year
-    }
+    fun modelYear(vin: String): Int? = vin.getOrNull(9)?.let { modelYearFor(it, Year.now().value) }
 }
