@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.assertTextContains
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.HoldService
 import net.mivalin.elmbridge.json.Json
 import org.junit.Assert.assertEquals
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config
 
 /** The hub's connect, read and the screens that show what was read, on the simulated car. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = HubDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE)
 class AdvancedHubTest {
     private val hub = HubDriver()
 

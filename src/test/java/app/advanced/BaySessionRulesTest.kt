@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.net.ServerSocket
 import net.mivalin.elmbridge.BridgeApp
 import net.mivalin.elmbridge.HoldService
+import net.mivalin.elmbridge.pollUntil
 import net.mivalin.elmbridge.data.AlertSpec
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,14 +24,6 @@ class BaySessionRulesTest {
 
     @After
     fun disconnect() = bay.disconnect("The test is over.")
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Still waiting" }
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun anAlertFiresOnceAndRearmsWhenTheValueIsBackOnTheSafeSide() {
@@ -115,7 +108,7 @@ class BaySessionRulesTest {
         val closedPort = ServerSocket(0).use { it.localPort }
         bay.connectWifi("127.0.0.1:$closedPort")
         var stopped: android.content.Intent? = null
-        waitFor { stopped = stopped ?: shadowOf(app).nextStoppedService; stopped != null }
+        pollUntil { stopped = stopped ?: shadowOf(app).nextStoppedService; stopped != null }
         assertTrue(bay.state.value.detail.startsWith("Connection failed"))
         assertEquals(null, bay.transport)
         assertEquals(HoldService::class.java.name, stopped!!.component?.className)
@@ -128,7 +121,7 @@ class BaySessionRulesTest {
         bay.saveToken("wk-bay-7c1f-2024")
         bay.updateState { it.copy(scan = mapOf("source" to "adapter", "vin" to "4T1B11HK9JU514260", "dtcs" to emptyList<Any>())) }
         bay.upload()
-        waitFor { bay.state.value.uploadNote.isNotEmpty() }
+        pollUntil { bay.state.value.uploadNote.isNotEmpty() }
         assertTrue(bay.state.value.uploadNote, bay.state.value.uploadNote.endsWith("The scan is kept on this phone."))
     }
 }

@@ -1,10 +1,9 @@
 package app.advanced
 
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
+import net.mivalin.elmbridge.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,7 +14,7 @@ import org.robolectric.annotation.Config
 
 /** Clearing codes with its audit, the desk's token, upload and read plan, a garage visit and About, on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = HubDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE)
 class DeskGarageTest {
     private val hub = HubDriver()
 

@@ -3,17 +3,15 @@ package app.advanced
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
+import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.BridgeApp
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -21,7 +19,6 @@ import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import stubs.adapter.SimulatedAdapterServer
 import stubs.adapter.SimulatedCar
-import stubs.server.WorkshopServer
 
 /**
  * Drives the Advanced hub over the app's bay session, with the simulated adapter on 127.0.0.1 and
@@ -39,38 +36,27 @@ class HubDriver(val compose: AndroidComposeTestRule<*, out ComponentActivity> = 
         }
     }).around(compose)
 
-    val app: BridgeApp get() = ApplicationProvider.getApplicationContext()
+    /** The server, the waits and taps: the app's driver, on this rule. */
+    val driver = AppDriver(compose)
+    val app: BridgeApp get() = driver.app
     val bay get() = app.bay
     val car = SimulatedCar()
     val adapter = SimulatedAdapterServer(car, 0)
-    val desk = WorkshopServer()
+    val desk get() = driver.server
 
     /** The hub, pointed at the stand-in server. */
     fun show() {
-        app.store.deskUrl = desk.start()
-        app.store.touch()
+        driver.start()
         compose.setContent { showBody(bay, null) {} }
     }
 
-    /** Waits for [condition], letting the screen's effects and frames run between checks. */
-    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            compose.waitForIdle()
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("Still waiting after $timeoutMs ms")
-            Thread.sleep(20)
-        }
-    }
+    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) = driver.waitFor(timeoutMs, condition)
 
     fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(timeoutMs) { shows(text) }
 
-    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    fun shows(text: String) = driver.shows(text)
 
-    fun tap(tag: String) {
-        waitFor { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag(tag).performScrollTo().performClick()
-    }
+    fun tap(tag: String) = driver.tap(tag, 20_000)
 
     fun tapText(text: String, index: Int = 0) {
         waitForText(text)
@@ -118,11 +104,10 @@ class HubDriver(val compose: AndroidComposeTestRule<*, out ComponentActivity> = 
     fun close() {
         bay.disconnect("The test is over.")
         adapter.close()
-        desk.stop()
+        driver.stop()
     }
 
     companion object {
-        const val PHONE = "w411dp-h891dp-xxhdpi"
         const val TOKEN = "wk-bay-7c1f-2024"
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 class HubFromAppTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     private val hub = HubDriver(compose)
-    private val driver = AppDriver(compose)
+    private val driver = hub.driver
 
     @get:Rule
     val rule = hub.rule
@@ -27,36 +27,26 @@ class HubFromAppTest {
     @Test
     fun theHubOpensFromSettingsConnectsAndReadsTheCar() {
         driver.start()
-        try {
-            driver.signIn()
-            driver.click("auth-lock-skip")
-            driver.click("nav-settings")
-            driver.click("settings-advanced")
-            hub.connectAndRead()
-            hub.waitForText("P0301 Cylinder 1 misfire detected")
-            assertEquals(hub.car.vin, hub.bay.state.value.scan!!["vin"])
-        } finally {
-            driver.stop()
-        }
+        driver.signInWithoutPin()
+        driver.click("nav-settings")
+        driver.click("settings-advanced")
+        hub.connectAndRead()
+        hub.waitForText("P0301 Cylinder 1 misfire detected")
+        assertEquals(hub.car.vin, hub.bay.state.value.scan!!["vin"])
     }
 
     @Test
     fun theBayOfAVehicleNamesItsCar() {
         driver.start()
-        try {
-            driver.signIn()
-            driver.click("auth-lock-skip")
-            driver.click("customer-3")
-            driver.click("open-vehicle-3")
-            driver.click("vehicle-advanced")
-            driver.waitFor("adv-vehicle-name")
-            compose.onNodeWithTag("adv-vehicle-name").assertTextEquals("Van 2")
-            assertTrue(hub.shows("908 KTN"))
-            // Back with nothing open in the hub returns to the vehicle.
-            driver.click("adv-back")
-            driver.waitFor("vehicle-history")
-        } finally {
-            driver.stop()
-        }
+        driver.signInWithoutPin()
+        driver.click("customer-3")
+        driver.click("open-vehicle-3")
+        driver.click("vehicle-advanced")
+        driver.waitFor("adv-vehicle-name")
+        compose.onNodeWithTag("adv-vehicle-name").assertTextEquals("Van 2")
+        assertTrue(hub.shows("908 KTN"))
+        // Back with nothing open in the hub returns to the vehicle.
+        driver.click("adv-back")
+        driver.waitFor("vehicle-history")
     }
 }

@@ -7,12 +7,10 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import app.auth.screens.formatNumber
+import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.data.Store
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,7 +21,7 @@ import org.robolectric.annotation.Config
 
 /** Live data and what is built on it: gauges, HUD, charts, sensors, alerts, trip, 0-100, custom PIDs, profiles. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = HubDriver.PHONE)
+@Config(qualifiers = AppDriver.PHONE)
 class LiveToolsTest {
     private val hub = HubDriver()
 

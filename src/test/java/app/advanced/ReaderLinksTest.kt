@@ -20,6 +20,7 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import java.util.UUID
 import kotlin.concurrent.thread
+import net.mivalin.elmbridge.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,7 +33,7 @@ import stubs.adapter.SimulatedElm327
 
 /** Readers on Bluetooth, Bluetooth LE and USB, on Robolectric's stand-ins for the radios and the USB host. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = HubDriver.PHONE, shadows = [SimulatedUsbLine::class, SimulatedGattLine::class])
+@Config(qualifiers = AppDriver.PHONE, shadows = [SimulatedUsbLine::class, SimulatedGattLine::class])
 class ReaderLinksTest {
     private val hub = HubDriver()
 

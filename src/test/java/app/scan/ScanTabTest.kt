@@ -13,7 +13,6 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -56,8 +55,7 @@ class ScanTabTest {
     fun setUp() {
         WorkManagerTestInitHelper.initializeTestWorkManager(driver.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         driver.start()
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
         driver.click("nav-scan")
     }
 
@@ -67,14 +65,9 @@ class ScanTabTest {
         driver.stop()
     }
 
-    private fun waitFor(tag: String, millis: Long = 10_000) =
-        rule.waitUntil(millis) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(tag: String, millis: Long = 10_000) = driver.waitFor(tag, millis)
 
-    /** Scrolls to the control, then taps it. */
-    private fun tap(tag: String) {
-        waitFor(tag)
-        rule.onNodeWithTag(tag).performScrollTo().performClick()
-    }
+    private fun tap(tag: String) = driver.tap(tag, 10_000)
 
     /** Picks the car, then the Wi-Fi reader at [port] on this machine. */
     private fun readOverWifi(car: Long, port: Int = adapter.port) {

@@ -13,11 +13,9 @@ import app.ui.theme.BackgroundColor
 import org.robolectric.RuntimeEnvironment
 import scan.SessionReader
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import app.auth.AppearancePrefs
 import app.auth.PinEvent
 import java.io.File
@@ -46,28 +44,11 @@ class SettingsTest {
     @Before
     fun setUp() {
         driver.start()
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
     }
 
     @After
-    fun tearDown() {
-        launched.forEach { it.close() }
-        driver.stop()
-    }
-
-    /** A new start of the app: the activity goes and a new one comes up. */
-    private fun restart(): ActivityScenario<MainActivity> {
-        rule.activityRule.scenario.close()
-        return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
-    }
-
-    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
-
-    private fun tap(tag: String) {
-        driver.waitFor(tag)
-        rule.onNodeWithTag(tag).performScrollTo().performClick()
-    }
+    fun tearDown() = driver.stop()
 
     /** The switch at the end of the PIN row. */
     private fun pinSwitch() {
@@ -93,7 +74,7 @@ class SettingsTest {
     @Test
     fun arabicTurnsTheScreensRightToLeftAndStaysAfterARestart() {
         driver.click("nav-settings")
-        tap("lang-ar")
+        driver.tap("lang-ar")
         assertEquals("ar", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         platformAppliesTheAppLanguage()
         rule.activityRule.scenario.recreate()
@@ -104,7 +85,7 @@ class SettingsTest {
         // A new start where the platform no longer has the app's language: the app asks again.
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
         RuntimeEnvironment.setQualifiers("+en-ldltr")
-        val next = restart()
+        val next = driver.restart()
         assertEquals("ar", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         platformAppliesTheAppLanguage()
         next.recreate()
@@ -116,11 +97,11 @@ class SettingsTest {
     @Test
     fun theDarkThemeStaysAfterARestart() {
         driver.click("nav-settings")
-        tap("theme-dark")
+        driver.tap("theme-dark")
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        restart()
+        driver.restart()
         driver.click("nav-settings")
-        tap("sign-out")
+        driver.tap("sign-out")
         driver.waitFor("sign-in-screen")
         assertTrue("a dark screen", signInBackground().luminance() < 0.2f)
         assertEquals(PinEvent.Dark, AppearancePrefs(driver.app).getTheme())
@@ -132,23 +113,23 @@ class SettingsTest {
         crash.writeText("thread=main\njava.lang.IllegalStateException: the reader went away")
         driver.click("nav-settings")
         driver.waitFor("crash-share")
-        tap("crash-share")
+        driver.tap("crash-share")
         val chooser = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
         val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(crash.readText(), sent.getStringExtra(Intent.EXTRA_TEXT))
-        tap("crash-clear")
-        rule.waitUntil(5_000) { rule.onAllNodesWithTag("crash-share").fetchSemanticsNodes().isEmpty() }
+        driver.tap("crash-clear")
+        driver.gone("crash-share")
         assertFalse(crash.exists())
     }
 
     @Test
     fun aboutReportsTheFeedsNewerVersionAndOpensItsDownload() {
         driver.click("nav-settings")
-        tap("settings-about")
+        driver.tap("settings-about")
         driver.waitFor("about-update-row")
         rule.onNodeWithTag("about-version").assertTextContains("1.6.11")
         rule.onNodeWithTag("about-update-row").assertTextContains("1.6.12", substring = true)
-        tap("about-update-row")
+        driver.tap("about-update-row")
         val download = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertTrue(download.dataString!!, download.dataString!!.startsWith(driver.app.store.deskUrl + "/downloads/"))
     }
@@ -160,9 +141,9 @@ class SettingsTest {
         driver.waitFor("lock-offer")
         driver.pin("2580")
         driver.click("auth-lock-save")
-        rule.waitUntil(5_000) { rule.onAllNodesWithTag("lock-offer").fetchSemanticsNodes().isEmpty() }
+        driver.gone("lock-offer")
         assertTrue(SessionReader(driver.app).read()!!.pinEnabled)
-        restart()
+        driver.restart()
         driver.waitFor("pin-dots")
         driver.pin("2580")
         driver.click("nav-settings")

@@ -35,30 +35,23 @@ class CustomersTest {
     @Before
     fun setUp() {
         driver.start()
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
         driver.waitFor("customer-1")
     }
 
     @After
     fun tearDown() = driver.stop()
 
-    private fun gone(tag: String) =
-        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isEmpty() }
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun theListSearchesAndShowsFromTheCacheWithTheServerStopped() {
         rule.onNodeWithTag("customers-search").performTextInput("Huda")
-        gone("customer-1")
+        driver.gone("customer-1")
         driver.waitFor("customer-2")
         driver.server.stop()
         // The server can't answer the new search; the customers the list kept answer it.
         rule.onNodeWithTag("customers-search").performTextReplacement("Karim")
         driver.waitFor("customer-3")
-        gone("customer-2")
+        driver.gone("customer-2")
     }
 
     @Test
@@ -86,7 +79,7 @@ class CustomersTest {
         rule.onNodeWithTag("field-phone").performTextReplacement("0551234567")
         driver.click("save-only")
         driver.waitFor("customer-detail")
-        waitForText("Lina Haddad")
+        driver.waitForText("Lina Haddad", substring = false)
 
         driver.click("detail-back")
         driver.click("customers-add")
@@ -121,7 +114,7 @@ class CustomersTest {
         driver.click("add-plate-${spare.value.id}")
         rule.onNodeWithTag("plate-field").performTextInput("77 XYZ")
         driver.click("plate-save")
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("77 XYZ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        driver.waitForText("77 XYZ")
         driver.click("call")
         val dial = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
@@ -139,6 +132,6 @@ class CustomersTest {
         rule.onNodeWithTag("edit-field-name").performTextReplacement("Huda Saleh Amin")
         driver.click("edit-customer-save")
         driver.waitFor("customer-detail")
-        waitForText("Huda Saleh Amin")
+        driver.waitForText("Huda Saleh Amin", substring = false)
     }
 }

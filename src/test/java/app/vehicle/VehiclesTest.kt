@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import app.garage.ApiMapper
 import app.garage.Success
@@ -38,16 +37,12 @@ class VehiclesTest {
     @Before
     fun setUp() {
         driver.start()
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
         driver.waitFor("customer-1")
     }
 
     @After
     fun tearDown() = driver.stop()
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Customer 2's page, then the add-vehicle form on its VIN step. */
     private fun openAddVehicle() {
@@ -69,24 +64,24 @@ class VehiclesTest {
         driver.waitFor("vin-cam-off")
         typeVin("4T1BF1FK1CU123456")
         driver.waitFor("error-vin")
-        waitForText("check digit")
+        driver.waitForText("check digit")
         rule.onNode(hasSetTextAction()).performTextReplacement("1HGCM82633A004352")
         driver.click("next-vin")
         driver.waitFor("add-step-model")
         // The server knows the VIN: it is vehicle 1's, which a save then names.
-        waitForText("another vehicle")
+        driver.waitForText("another vehicle")
         driver.click("save-vehicle")
-        waitForText("Family car (Omar Khalil)")
+        driver.waitForText("Family car (Omar Khalil)")
 
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         driver.click("add-vehicle")
         typeVin("4T1BF1FK0CU123456")
         driver.waitFor("filled-from-vin")
-        waitForText("Camry")
-        waitForText("2012")
+        driver.waitForText("Camry")
+        driver.waitForText("2012")
         driver.click("save-vehicle")
         driver.waitFor("customer-detail")
-        waitForText("2012 Toyota Camry")
+        driver.waitForText("2012 Toyota Camry")
     }
 
     @Test
@@ -97,10 +92,10 @@ class VehiclesTest {
             driver.click("read-from-car")
             // A VIN read from the car moves the form on by itself.
             rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag("filled-from-vin")).fetchSemanticsNodes().isNotEmpty() }
-            waitForText("Camry")
+            driver.waitForText("Camry")
             driver.click("save-vehicle")
             driver.waitFor("customer-detail")
-            waitForText("2018 Toyota Camry")
+            driver.waitForText("2018 Toyota Camry")
         }
     }
 
@@ -114,7 +109,7 @@ class VehiclesTest {
         rule.onNodeWithTag("edit-field-nickname").performTextReplacement("Van 3")
         driver.click("edit-vehicle-save")
         driver.waitFor("vehicle-history")
-        waitForText("Van 3")
+        driver.waitForText("Van 3")
         val saved = runBlocking { ApiMapper.searchApi().fetchVehicle(3) } as Success
         assertEquals("Van 3", saved.value.nickname)
     }

@@ -28,8 +28,7 @@ class AppStartTest {
     @Test
     fun startsOnSignInThenTheBottomBarWalksTheTabs() {
         driver.waitFor("sign-in-screen")
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
         driver.waitFor("nav-customers")
         rule.onNodeWithTag("nav-customers").assertIsSelected()
         // A tab is selected when its route is the one on top of the tabs' back stack.

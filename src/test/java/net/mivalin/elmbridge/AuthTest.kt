@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -34,19 +33,7 @@ class AuthTest {
     fun setUp() = driver.start()
 
     @After
-    fun tearDown() {
-        // An activity left running would follow a later test's theme or language change.
-        relaunched?.close()
-        driver.stop()
-    }
-
-    private var relaunched: ActivityScenario<MainActivity>? = null
-
-    /** A new start of the app: the activity goes and a new one comes up. */
-    private fun restart() {
-        rule.activityRule.scenario.close()
-        relaunched = ActivityScenario.launch(MainActivity::class.java)
-    }
+    fun tearDown() = driver.stop()
 
     private fun signInWithPin(pin: String) {
         driver.signIn()
@@ -86,7 +73,7 @@ class AuthTest {
     @Test
     fun aPinSetAtTheLockOfferUnlocksTheNextStart() {
         signInWithPin("2580")
-        restart()
+        driver.restart()
         driver.waitFor("pin-dots")
         driver.pin("2580")
         driver.waitFor("nav-customers")
@@ -95,7 +82,7 @@ class AuthTest {
     @Test
     fun aWrongPinShowsItsError() {
         signInWithPin("2580")
-        restart()
+        driver.restart()
         driver.pin("1111")
         driver.waitFor("pin-error")
     }
@@ -121,19 +108,17 @@ class AuthTest {
 
     @Test
     fun signingOutReturnsToSignIn() {
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
         driver.click("nav-settings")
         driver.click("sign-out")
         driver.waitFor("sign-in-screen")
-        restart()
+        driver.restart()
         driver.waitFor("sign-in-screen")
     }
 
     @Test
     fun revokingTheDeviceOnTheServerSignsTheAppOut() {
-        driver.signIn()
-        driver.click("auth-lock-skip")
+        driver.signInWithoutPin()
         driver.waitFor("nav-customers")
         val device = driver.app.getSharedPreferences("autora_device", Context.MODE_PRIVATE).getString("id", null)!!
         driver.server.revokeDevice(device)
