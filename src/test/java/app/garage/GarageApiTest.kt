@@ -1,7 +1,5 @@
 package app.garage
 
-import app.auth.SessionStore
-import app.auth.StoredSession
 import auth.SessionSignals
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
@@ -22,28 +20,17 @@ import stubs.server.WorkshopServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class GarageApiTest {
-    private class MemoryStore : SessionStore {
-        var session: StoredSession? = null
-        override fun read() = session
-        override fun write(session: StoredSession) { this.session = session }
-        override fun clear() { session = null }
-    }
-
     private val email = "sami@workshop.test"
     private val password = "bay-one-2024"
     private val device = "dev-test-1"
     private lateinit var server: WorkshopServer
-    private val store = MemoryStore()
+    private val store = MemorySessionStore()
     private val signals = mutableListOf<Boolean>()
 
     @Before
     fun setUp() {
         server = WorkshopServer()
-        val url = server.start()
-        val factory = ApiFactory(AppHttp({ url }, store, { device }, { "en" }))
-        ApiMapper.sessionCache = factory
-        ApiMapper.customerCache = factory
-        ApiMapper.vehicleCache = factory
+        useApi(server.start(), store, device)
         SessionSignals.listener = { signals += it }
     }
 

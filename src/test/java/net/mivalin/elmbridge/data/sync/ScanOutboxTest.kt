@@ -9,12 +9,10 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.auth.SessionStore
-import app.auth.StoredSession
-import app.garage.ApiFactory
 import app.garage.ApiMapper
-import app.garage.AppHttp
+import app.garage.MemorySessionStore
 import app.garage.Success
+import app.garage.useApi
 import app.scan.Failed
 import app.scan.Queued
 import app.scan.Rejected
@@ -37,32 +35,18 @@ import stubs.server.WorkshopServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ScanOutboxTest {
-    private class MemoryStore : SessionStore {
-        var session: StoredSession? = null
-        override fun read() = session
-        override fun write(session: StoredSession) { this.session = session }
-        override fun clear() { session = null }
-    }
-
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
     private val server = WorkshopServer()
     private lateinit var url: String
-    private val session = MemoryStore()
+    private val session = MemorySessionStore()
 
     /** A read of vehicle 2 (the Corolla) as the scan screen saves it. */
     private val corollaScan = """{"vin":"JTDBR32E820055467","mil":true,"dtcs":[{"code":"P0420","status":"stored"}],"mileage_km":242000}"""
 
-    private fun useApi(store: SessionStore) {
-        val factory = ApiFactory(AppHttp({ url }, store, { "dev-outbox" }, { "en" }))
-        ApiMapper.sessionCache = factory
-        ApiMapper.customerCache = factory
-        ApiMapper.vehicleCache = factory
-    }
-
     @Before
     fun setUp(): Unit = runBlocking {
         url = server.start()
-        useApi(session)
+        useApi(url, session, "dev-outbox")
         assertTrue(ApiMapper.authApi().login("sami@workshop.test", "bay-one-2024", "dev-outbox", "Bay phone", false) is Success)
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         ScanQueueGraph.install(ctx)
@@ -107,12 +91,12 @@ class ScanOutboxTest {
         val localId = saver.enqueue(2, corollaScan)
 
         // Signed out: the row waits, uncounted, and the run ends without a backoff.
-        useApi(MemoryStore())
+        useApi(url, MemorySessionStore(), "dev-outbox")
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertEquals(Queued, saver.observe(localId).first())
         assertEquals(0, row(localId).attempts)
 
-        useApi(session)
+        useApi(url, session, "dev-outbox")
         server.stop()
         for (attempt in 1..4) {
             assertEquals(ListenableWorker.Result.retry(), runWorker())
