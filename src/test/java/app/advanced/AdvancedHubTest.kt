@@ -3,11 +3,8 @@ package app.advanced
 import android.app.NotificationManager
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.assertTextContains
-import androidx.test.core.app.ApplicationProvider
-import java.io.File
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.HoldService
-import net.mivalin.elmbridge.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,20 +46,6 @@ class AdvancedHubTest {
         hub.waitFor { stopped = stopped ?: shadowOf(hub.app).nextStoppedService; stopped != null }
         assertEquals(HoldService::class.java.name, stopped!!.component?.className)
         hub.compose.onNodeWithTag("adv-status").assertTextContains("Not connected")
-    }
-
-    @Test
-    fun readKeepsTheScanAndOpensTheResult() {
-        hub.show()
-        hub.connectAndRead()
-        @Suppress("UNCHECKED_CAST")
-        val saved = Json.parse(File(hub.app.filesDir, "last-scan.json").readText()) as Map<String, Any?>
-        assertEquals(hub.car.vin, saved["vin"])
-        // The result board names the car from its VIN and lists its codes.
-        hub.waitForText("Toyota 2018")
-        assertTrue(hub.shows("Check-engine light is on."))
-        assertTrue(hub.shows("P0301 Cylinder 1 misfire detected"))
-        assertTrue(hub.shows("Engine speed"))
     }
 
     @Test

@@ -1,10 +1,12 @@
 package app.advanced
 
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import java.io.File
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
-import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.onNodeWithTag
+import net.mivalin.elmbridge.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -13,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The Advanced hub as the app opens it: signed in, from the settings list. */
+/** The Advanced hub as the app opens it: signed in, from the settings list and from a vehicle's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppDriver.PHONE)
 class HubFromAppTest {
@@ -25,7 +27,7 @@ class HubFromAppTest {
     val rule = hub.rule
 
     @Test
-    fun theHubOpensFromSettingsConnectsAndReadsTheCar() {
+    fun theHubOpensFromSettingsReadsTheCarKeepsTheScanAndOpensTheResult() {
         driver.start()
         driver.signInWithoutPin()
         driver.click("nav-settings")
@@ -33,6 +35,13 @@ class HubFromAppTest {
         hub.connectAndRead()
         hub.waitForText("P0301 Cylinder 1 misfire detected")
         assertEquals(hub.car.vin, hub.bay.state.value.scan!!["vin"])
+        @Suppress("UNCHECKED_CAST")
+        val saved = Json.parse(File(hub.app.filesDir, "last-scan.json").readText()) as Map<String, Any?>
+        assertEquals(hub.car.vin, saved["vin"])
+        // The result board names the car from its VIN and lists its codes.
+        hub.waitForText("Toyota 2018")
+        assertTrue(hub.shows("Check-engine light is on."))
+        assertTrue(hub.shows("Engine speed"))
     }
 
     @Test

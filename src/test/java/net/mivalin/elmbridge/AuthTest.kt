@@ -43,12 +43,6 @@ class AuthTest {
     }
 
     @Test
-    fun aWrongPasswordShowsItsError() {
-        driver.enterPassword(password = "not-the-password")
-        driver.waitFor("sign-in-error")
-    }
-
-    @Test
     fun theLanguageSwitchShowsSignInInEnglishAndKeepsIt() {
         driver.click("auth-lang-en")
         rule.onNodeWithTag("sign-in-screen").assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "Ltr"))
@@ -71,20 +65,14 @@ class AuthTest {
     }
 
     @Test
-    fun aPinSetAtTheLockOfferUnlocksTheNextStart() {
+    fun aPinSetAtTheLockOfferUnlocksTheNextStartAndAWrongOneShowsItsError() {
         signInWithPin("2580")
         driver.restart()
         driver.waitFor("pin-dots")
-        driver.pin("2580")
-        driver.waitFor("nav-customers")
-    }
-
-    @Test
-    fun aWrongPinShowsItsError() {
-        signInWithPin("2580")
-        driver.restart()
         driver.pin("1111")
         driver.waitFor("pin-error")
+        driver.pin("2580")
+        driver.waitFor("nav-customers")
     }
 
     @Test

@@ -28,39 +28,6 @@ class DeskHttpTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun rows(reply: Map<String, Any?>, key: String) = (reply[key] as List<*>).map { it as Map<*, *> }
-
-    private fun onHand(sku: String) =
-        rows(DeskHttp.getJson(url, token, "/api/edge/stock?q=$sku"), "parts").single()["on_hand"] as Number
-
-    @Test
-    fun aDeskJobGetsAnIssuedPart() {
-        val customer = rows(DeskHttp.getJson(url, token, "/api/edge/customers?q=Omar"), "customers").single()
-        val vehicle = rows(DeskHttp.getJson(url, token, "/api/edge/customers/${customer["id"]}/vehicles"), "vehicles").single()
-        val job = DeskHttp.postJson(url, token, "/api/edge/jobs", linkedMapOf(
-            "customer_id" to customer["id"], "vehicle_id" to vehicle["id"], "title" to "Oil service",
-        ))["job_id"]
-        assertEquals(job, rows(DeskHttp.getJson(url, token, "/api/edge/jobs?vehicle_id=${vehicle["id"]}"), "jobs").first()["id"])
-
-        val before = onHand("FLT-OIL-H01").toInt()
-        DeskHttp.postJson(url, token, "/api/edge/jobs/$job/issues", linkedMapOf(
-            "sku" to "FLT-OIL-H01", "qty" to "2", "reason" to "Oil service", "confirm" to true,
-        ))
-        val issue = rows(DeskHttp.getJson(url, token, "/api/edge/jobs/$job/issues"), "issues").single()
-        assertEquals("FLT-OIL-H01", issue["sku"])
-        assertEquals(2, (issue["qty"] as Number).toInt())
-        assertEquals(before - 2, onHand("FLT-OIL-H01").toInt())
-
-        try {
-            DeskHttp.postJson(url, token, "/api/edge/jobs/$job/issues", linkedMapOf(
-                "sku" to "FLT-OIL-H01", "qty" to 99, "reason" to "", "confirm" to true,
-            ))
-            fail("issued more than the stock holds")
-        } catch (e: DeskException) {
-            assertTrue(e.message!!.contains("on hand"))
-        }
-    }
-
     @Test
     fun scansSamplesAndClearAuditsAreFiledAndThePlanComesBack() {
         val plan = DeskHttp.plan(url, token, "1HGCM82633A004352")

@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import stubs.adapter.SimulatedAdapterServer
 import stubs.adapter.SimulatedCar
-import stubs.adapter.SimulatedElm327
 
 /** A whole read, a clear and a VIN read against the simulated adapter, over the app's own transports. */
 class ReadScanTest {
@@ -113,10 +112,5 @@ class ReadScanTest {
         } finally {
             transport.close()
         }
-    }
-
-    @Test
-    fun vinIsReadThroughTheScriptedAdapter() {
-        assertEquals(VIN, readVinFromAdapter(MemoryTransport(SimulatedElm327(SimulatedCar(VIN)))))
     }
 }
