@@ -100,6 +100,9 @@ class AuthTest {
         driver.click("nav-settings")
         driver.click("sign-out")
         driver.waitFor("sign-in-screen")
+        // The phone forgets the session once the server has answered the sign-out; a restart
+        // before that would close the sign-out with the activity.
+        driver.waitFor { scan.SessionReader(driver.app).read() == null }
         driver.restart()
         driver.waitFor("sign-in-screen")
     }
