@@ -9,4 +9,7 @@ data class PinSetupState(
     val error: PinError? = null,
     val saved: Boolean = false,
     val useBiometric: Boolean = false
-)
+) {
+    /** The PIN is set: the setup screen's route leaves on it. */
+    val done: Boolean get() = saved
+}

@@ -33,13 +33,14 @@ class BarcodeAnalyzer : ResourceProvider, ImageAnalysis.Analyzer {
      * Volatile, so a subscription cleared by close is seen by the recognition callbacks.
      */
     @Volatile
-    private var callback: CameraStateCallback? = null
+    @JvmField
+    internal var callback: CameraStateCallback? = null
 
     override fun acquire(cb: CameraStateCallback?): AutoCloseable {
         callback = cb
         // Closing the handle only unsubscribes; the scanner and recognizer stay open until
         // shutdown.
-        return AutoCloseable { callback = null }
+        return Releaser(this)
     }
 
     override fun shutdown() {

@@ -12,4 +12,7 @@ data class CustomersUiState(
     val error: Boolean,
     val hasMore: Boolean,
     val total: Int,
-)
+) {
+    /** The loaded rows under the name the list's footer reads. */
+    val customers: List<CustomerRow> get() = rows
+}

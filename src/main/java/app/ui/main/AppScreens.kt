@@ -56,6 +56,7 @@ import app.scan.ScanConnector
 import app.scan.ScanController
 import app.scan.JobQueue
 import app.scan.ScanRepository
+import app.scan2.EmptyListFactory
 import app.session2.ScanSession
 import app.ui.DisposableEffectDispatcher
 import app.ui.theme.LocalAppColors
@@ -225,7 +226,7 @@ object AppScreens {
         val scanConnector = remember(context) { ScanConnector(context) }
         // Starts from the current state; later updates come from the launcher result and from
         // every ON_RESUME.
-        val permissionState = remember { mutableStateOf<Any?>(emptyMap<String, Boolean>()) }
+        val permissionState = remember { mutableStateOf<Any?>(EmptyListFactory.create()) }
         val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             permissionState.value = result
         }
@@ -238,7 +239,7 @@ object AppScreens {
             // Re-read the permission state whenever the screen comes back to the foreground
             val observer = LifecycleEventObserver { _, lifecycleEvent ->
                 if (lifecycleEvent == Lifecycle.Event.ON_RESUME) {
-                    permissionState.value = emptyMap<String, Boolean>()
+                    permissionState.value = EmptyListFactory.create()
                 }
             }
             lifecycleOwner.lifecycle.addObserver(observer)

@@ -46,6 +46,7 @@ import app.scan.ScanConnector
 import app.scan.ScanController
 import app.scan.ScanRepository
 import app.session2.ScanSession
+import app.ui.AuthUpdateLambda
 import app.ui.ConfirmScreen
 import app.ui.PinPadScreen
 import app.ui.theme.AppColors
@@ -249,7 +250,7 @@ fun NavGraphBuilder.customersGraph(
         ScanRoute(it, nav, scans, scanController, scanConnector)
     }
     composable("settings_home") { content() }
-    composable("settings_about") { SettingsAboutRoute(nav, book) }
+    composable("settings_about") { AuthUpdateLambda(book, nav, 2)(this, it) }
     composable(
         "advanced?vehicleId={vehicleId}",
         arguments = listOf(navArgument("vehicleId") { type = NavType.LongType; defaultValue = -1L }),

@@ -1,20 +1,16 @@
 package app.ui.main
 
-import android.content.Intent
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.ui.platform.LocalContext
-import androidx.core.net.toUri
 import androidx.navigation.NavHostController
 import app.auth.AppearancePrefs
 import app.auth.AuthState
@@ -22,10 +18,8 @@ import app.auth.PinEvent
 import app.auth.PinSetupViewModel
 import app.auth.screens.lockScreen
 import app.garage.ApiMapper
-import app.common.UpdateDialog
 import app.scan2.settingsScreen
 import app.ui.LanguageChoiceHandler
-import kotlinx.coroutines.launch
 import net.mivalin.elmbridge.data.UpdateBook
 import scan.SessionReader
 
@@ -94,37 +88,4 @@ fun SettingsHomeRoute(
         { nav.navigate("settings_about") },
         onSignOut,
     )
-}
-
-/**
- * Entry of settings_about: About with the version, the update check against the update feed (run
- * once on entry, then on request) and the download of a newer release.
- */
-@Composable
-fun SettingsAboutRoute(nav: NavHostController, book: UpdateBook) {
-    val context = LocalContext.current
-    val release by book.release.collectAsState()
-    val scope = rememberCoroutineScope()
-    val checking = remember(book) { mutableStateOf(false) }
-    val checked = remember(book) { mutableStateOf(false) }
-    LaunchedEffect(book) { runUpdateCheck(book, checking, checked) }
-    UpdateDialog(
-        { nav.popBackStack() },
-        release,
-        checking.value,
-        checked.value,
-        { scope.launch { runUpdateCheck(book, checking, checked) } },
-        { url -> context.startActivity(Intent(Intent.ACTION_VIEW, url.toUri())) },
-    )
-}
-
-/** Flags the check as running, refreshes the release and marks the check finished however it ends. */
-private suspend fun runUpdateCheck(book: UpdateBook, checking: MutableState<Boolean>, checked: MutableState<Boolean>) {
-    checking.value = true
-    try {
-        book.refresh()
-    } finally {
-        checking.value = false
-        checked.value = true
-    }
 }

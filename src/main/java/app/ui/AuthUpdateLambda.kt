@@ -86,9 +86,6 @@ class AuthUpdateLambda(
                 LaunchedEffect(book) { runUpdateCheck(book, checking, checked) }
                 UpdateDialog(
                     { navController.popBackStack() },
-                    null,
-                    0,
-                    null,
                     release,
                     checking.value,
                     checked.value,

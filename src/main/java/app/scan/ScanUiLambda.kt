@@ -27,7 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.api.Customer
+import app.garage.CustomerDetail as Customer
 import app.vehicle.CustomersUiState
 import app.ui.theme.MinTouchTarget
 import net.mivalin.elmbridge.R

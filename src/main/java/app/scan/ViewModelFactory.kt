@@ -1,6 +1,7 @@
 package app.scan
 
-import app.viewmodel.ViewModelBuilder
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelBuilder
+import app.scan.ScanRepository as CapturedLambda
 
 class ViewModelFactory(
     val source: LinkPicker,
@@ -9,7 +10,7 @@ class ViewModelFactory(
     val store: ConnectionMemory,
     val factory: ResultSaver,
     val sources: Long?,
-    val options: List<Any?>
+    val options: List<ReaderChoice>
 ) : Function1<ViewModelBuilder, Any?> {
 
     /**
