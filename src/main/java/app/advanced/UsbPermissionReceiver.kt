@@ -6,6 +6,7 @@ import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import app.session2.ScanSession
+import app.ui.ActionDispatcher
 import kotlinx.coroutines.flow.update
 import net.mivalin.elmbridge.R
 
@@ -27,7 +28,7 @@ internal class UsbPermissionReceiver(
         // A null intent or a missing extra counts as denied.
         if (intent?.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) == true) {
             // productName can be null, so "USB" is used as the task label instead.
-            bay.runTask(device.productName ?: "USB") { bay.openUsb(device) }
+            bay.runTask(device.productName ?: "USB", ActionDispatcher(bay, 10, device))
         } else {
             val denied = context.getString(R.string.adv_usb_denied)
             bay.state.update { it.copy(notice = denied) }

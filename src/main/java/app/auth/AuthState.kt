@@ -81,6 +81,8 @@ data class LoginState(
     val codeRequired: Boolean = false,
     val code: String = "",
     val attempts: Int = 0,
+    /** Whether the password is shown in clear; the eye button flips it. */
+    val passwordVisible: Boolean = false,
 ) {
     val done: Boolean get() = flagged
 

@@ -10,8 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
@@ -24,7 +22,6 @@ import app.advanced.CustomPidAdder
 import app.advanced.FieldChangeHandler
 import app.advanced.HudToggleAction
 import app.advanced.IssueAction
-import app.advanced.PidModeMatcher
 import app.advanced.ReleaseNoticeJob
 import app.advanced.ScreenAction
 import app.advanced.UsbPermissionReceiver
@@ -32,6 +29,7 @@ import app.advanced.VehicleActions
 import app.common.AppServices
 import app.auth.screens.formatReading
 import app.http.ResponseHandler
+import app.ui.ActionDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -59,7 +57,6 @@ import net.mivalin.elmbridge.obd.LinkLost
 import net.mivalin.elmbridge.obd.ReadPlan
 import net.mivalin.elmbridge.obd.SignalPack
 import net.mivalin.elmbridge.obd.classifyAdapter
-import net.mivalin.elmbridge.obd.u8
 import net.mivalin.elmbridge.obd.decodeVehicle
 import net.mivalin.elmbridge.obd.hasDecoder
 import net.mivalin.elmbridge.obd.isAdapterName
@@ -72,12 +69,7 @@ import net.mivalin.elmbridge.obd.reportedBoard
 import net.mivalin.elmbridge.obd.runReadScan
 import net.mivalin.elmbridge.obd.supportedFromHex
 import net.mivalin.elmbridge.obd.vdsModel
-import elm.transport.ChipType
-import elm.transport.TransportFactory
-import elm.transport.UsbTransport
 import java.net.URLEncoder
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.LocalDate
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -857,7 +849,7 @@ class ScanSession(
             val msg = context.getString(R.string.adv_usb_gone)
             updateState { it.copy(notice = msg) }
         } else if (usbManager.hasPermission(device)) {
-            runTask(device.productName ?: "USB") { openUsb(device) }
+            runTask(device.productName ?: "USB", ActionDispatcher(this, 10, device))
         } else {
             // From API 31 a PendingIntent declares mutability; FLAG_MUTABLE lets the system add the
             // grant result to the broadcast, which is kept inside this app.
@@ -943,14 +935,14 @@ class ScanSession(
     }
 
     fun removeGauge(gauge: GaugeSpec) {
-        store.gauges = store.gauges.filterNot { it.pid == gauge.pid }
-        // touch runs after the removal, so the change is seen once with the list already updated.
-        store.touch()
+        ActionDispatcher(this, 13, gauge).invoke()
     }
 
     fun saveLayout(name: String) = ScreenAction(this, mutableStateOf(name), 1).invoke()
 
-    fun applyLayout(layout: GaugeLayout) = store.selectGaugeLayout(layout.id)
+    fun applyLayout(layout: GaugeLayout) {
+        ActionDispatcher(this, 11, layout).invoke()
+    }
 
     fun deleteLayout(id: String) = store.deleteGaugeLayout(id)
 
@@ -969,120 +961,16 @@ class ScanSession(
 
     /** Drops [spec] from the custom and the job PIDs, matched by PID and mode, then saves once. */
     fun removePid(spec: PidSpec) {
-        store.customs = store.customs.filterNot(PidModeMatcher(spec, 0))
-        store.jobCustoms = store.jobCustoms.filterNot(PidModeMatcher(spec, 1))
-        store.touch()
+        ActionDispatcher(this, 16, spec).invoke()
     }
 
     fun removeAlert(spec: AlertSpec) {
-        store.alerts.removeAll { it.id == spec.id }
-        store.touch()
+        ActionDispatcher(this, 15, spec).invoke()
     }
 
     /** Stops a running trip, or clears the trip values and starts a new one with the live read. */
     fun toggleTrip(state: BayState) {
-        if (state.tripRunning) {
-            // stopAll only runs when tripOff reports true.
-            if (gate.tripOff()) gate.stopAll()
-            updateState { it.copy(tripRunning = false) }
-            updateTripTotals()
-        } else {
-            // All trip values are cleared before arming, so a new trip never mixes in the old
-            // trip's distances or samples.
-            startDistanceKm = null
-            endDistanceKm = null
-            distanceKm = null
-            fuelSample = null
-            speedSample = null
-            fuelLitres = null
-            val armed = gate.tripOn()
-            updateState { it.copy(tripDistance = "not read", tripFuel = "not read", tripOdo = "not read", tripRunning = true) }
-            // Live reading only starts if tripOn armed the gate.
-            if (armed) startLiveRead()
-        }
-    }
-
-    /**
-     * Opens the USB serial adapter [device]: its chip (FTDI, CP210x, CH340 or CDC-ACM) is told
-     * apart, a bulk interface claimed and the line set to 38400 baud.
-     */
-    fun openUsb(device: UsbDevice): ElmTransport {
-        val usbManager = app.getSystemService(Context.USB_SERVICE) as UsbManager
-        if (!usbManager.hasPermission(device)) throw LinkLost("USB permission was denied.")
-        val connection = usbManager.openDevice(device) ?: throw LinkLost("USB serial failed: the device did not open.")
-        // The vendor id alone picks FTDI, CP210x or CH340; any other vendor counts as CDC when the
-        // device or one of its interfaces has USB class 2 (Communications) or 10 (CDC Data).
-        val chip = when (device.vendorId) {
-            0x0403 -> ChipType.FTDI
-            0x10C4 -> ChipType.CP210X
-            0x1A86 -> ChipType.CH340
-            else -> if (device.deviceClass == 2 || (0 until device.interfaceCount).any { i ->
-                    device.getInterface(i).interfaceClass.let { it == 2 || it == 10 }
-                }) ChipType.CDC else ChipType.UNKNOWN
-        }
-        // The first interface with bulk endpoints is the data interface; for CDC a class-10
-        // interface with bulk endpoints is preferred.
-        var dataIf: UsbInterface? = null
-        var comm: UsbInterface? = null
-        for (i in 0 until device.interfaceCount) {
-            val iface = device.getInterface(i)
-            val ends = TransportFactory.findBulkEndpoints(iface)
-            if (ends != null && dataIf == null) dataIf = iface
-            if (chip == ChipType.CDC && iface.interfaceClass == 10 && ends != null) comm = iface
-        }
-        val chosen = comm ?: dataIf ?: (if (device.interfaceCount > 0) device.getInterface(0) else null)
-        if (chosen == null) {
-            connection.close()
-            throw LinkLost("USB serial failed: no bulk data interface on this device.")
-        }
-        if (!connection.claimInterface(chosen, true)) {
-            connection.close()
-            throw LinkLost("USB serial failed: the interface is busy.")
-        }
-        val ends = TransportFactory.findBulkEndpoints(chosen)
-        if (ends == null) {
-            connection.releaseInterface(chosen)
-            connection.close()
-            throw LinkLost("USB serial failed: the interface has no bulk in and out endpoints.")
-        }
-        try {
-            when (chip) {
-                ChipType.FTDI -> {
-                    TransportFactory.setupFtdi(connection, 0, 0, chosen.id)
-                    TransportFactory.setupFtdi(connection, 3, 49230, chosen.id)
-                    TransportFactory.setupFtdi(connection, 4, 8, chosen.id)
-                    TransportFactory.setupFtdi(connection, 1, 771, chosen.id)
-                }
-                ChipType.CP210X -> {
-                    // 38400 baud is written as four little-endian bytes, 00 96 00 00.
-                    val baud = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(38400).array()
-                    if (connection.controlTransfer(65, 0, 1, chosen.id, null, 0, 1000) < 0 ||
-                        connection.controlTransfer(65, 30, 0, chosen.id, baud, baud.size, 1000) < 0 ||
-                        connection.controlTransfer(65, 3, 2048, chosen.id, null, 0, 1000) < 0 ||
-                        connection.controlTransfer(65, 7, 771, chosen.id, null, 0, 1000) < 0
-                    ) throw LinkLost("USB serial failed: the CP210x adapter rejected setup.")
-                }
-                ChipType.CH340 -> {
-                    // An unread version leaves its first byte 0, which takes the older chip's setup.
-                    val version = ByteArray(8)
-                    connection.controlTransfer(192, 95, 0, 0, version, 8, 1000)
-                    TransportFactory.setupCh340(connection, 161, 0, 0)
-                    TransportFactory.setupCh340(connection, 154, 4882, 55682)
-                    TransportFactory.setupCh340(connection, 154, 3884, 7)
-                    TransportFactory.setupCh340(connection, 161, 50076, 25731)
-                    if (version[0].u8() < 32) TransportFactory.setupCh340(connection, 154, 1542, 16777119)
-                    else TransportFactory.setupCh340(connection, 164, 65439, 0)
-                }
-                ChipType.CDC -> TransportFactory.setupCdcAcm(connection, device, chosen)
-                else -> throw LinkLost("USB serial failed: this device is not CDC-ACM, FTDI, CP210x, or CH340.")
-            }
-        } catch (cause: LinkLost) {
-            connection.releaseInterface(chosen)
-            connection.close()
-            throw cause
-        }
-        // The transport owns the open connection and the claimed interface.
-        return UsbTransport(connection, ends.second, ends.first, chip, chosen)
+        ActionDispatcher(state, 14, this).invoke()
     }
 
     /** Adds a custom PID; [onStored] runs when it is kept, [onError] with the reason when it is refused. */

@@ -17,6 +17,9 @@ class CustomerFormState {
     /** The typed colour when "Other" is picked. */
     val otherColour = mutableStateOf("")
 
+    /** The form's values by field name, as a colour pick last left them ("colour"). */
+    val contextMap = mutableStateOf<Map<String, String>>(emptyMap())
+
     private val plateNumberText = mutableStateOf("")
     private val plateLettersText = mutableStateOf("")
     private val mileageText = mutableStateOf("")
@@ -34,6 +37,9 @@ class CustomerFormState {
     }
 
     fun otherColour(): String = otherColour.value
+
+    /** The colour the form holds: the typed one when "Other" is picked, else the swatch's. */
+    fun currentColour(): String = colourText(this)
 
     fun otherColour(value: String) {
         otherColour.value = value

@@ -12,9 +12,8 @@ import androidx.compose.runtime.MutableState
 import app.scan.ReaderChoice
 import app.scan.ReaderViewModel
 import app.scan.ScanCar
-import app.scan.ScanMapperFunction
 import app.scan.ScanState
-import app.launcher.LauncherForwarder
+import androidx.activity.result.ActivityResultLauncher
 import app.advanced.PidModeMatcher
 import app.auth.PinSetupState
 import app.auth.LoginState
@@ -34,7 +33,7 @@ import app.garage.ScanSummary
 import app.lifecycle.VinCameraSlot
 import app.session2.ScanSession
 import app.session2.BayState
-import k5.b0_2
+import androidx.navigation.NavHostController
 import net.mivalin.elmbridge.data.AlertSpec
 import net.mivalin.elmbridge.data.AppRelease
 import net.mivalin.elmbridge.data.GaugeLayout
@@ -65,15 +64,14 @@ class ActionDispatcher(
         // On the first form step navigate away, otherwise switch the form's step.
         0 -> {
             val vm = target as VehicleFormViewModel
-            val nav = value as b0_2
-            when (vm.getUiState().formStep.ordinal) {
-                0 -> nav.n()
+            val nav = value as NavHostController
+            when (vm.uiState.formStep.ordinal) {
+                0 -> nav.popBackStack()
                 // Going back to the VIN step clears the VIN error and loading flag, so a stale
                 // message or spinner does not come back.
-                1 -> vm.setUiState(
-                    vm.getUiState().copy(formStep = InputStep.Vin, vinError = null, vinLoading = false)
-                )
-                2 -> vm.setUiState(vm.getUiState().copy(formStep = InputStep.Model))
+                1 -> vm.uiState =
+                    vm.uiState.copy(step = InputStep.Vin, fieldErrors = vm.uiState.fieldErrors - "vin", decoding = false)
+                2 -> vm.uiState = vm.uiState.copy(step = InputStep.Model)
                 else -> throw NoWhenBranchMatchedException()
             }
             Unit
@@ -88,7 +86,7 @@ class ActionDispatcher(
         }
         // Launch the image picker unless the flag is set.
         2 -> {
-            val launcher = target as LauncherForwarder
+            val launcher = target as ActivityResultLauncher<String>
             val usedVehicle = value as MutableState<Boolean>
             val isBusy = usedVehicle.value
             // The picker only opens while the flag is false, so a repeated tap during work does
@@ -104,7 +102,7 @@ class ActionDispatcher(
         4 -> {
             val vm = target as ReaderViewModel
             val onDisconnect = value as (() -> Any?)?
-            vm.session.close()
+            vm.session.closeTransport()
             vm.loadJob?.cancel()
             vm.loadJob = null
             if (onDisconnect != null) onDisconnect() else vm.startPicking()
@@ -154,7 +152,7 @@ class ActionDispatcher(
             // the device or one of its interfaces has USB class 2 (Communications) or 10 (CDC
             // Data), and as UNKNOWN otherwise. With zero interfaces the range is empty, so only
             // the device class can make it CDC.
-            val usbManager = session.getApp().getSystemService("usb") as UsbManager
+            val usbManager = session.app.getSystemService("usb") as UsbManager
             if (!usbManager.hasPermission(device)) {
                 throw LinkLost("USB permission was denied.")
             }
@@ -273,7 +271,7 @@ class ActionDispatcher(
         11 -> {
             val session = target as ScanSession
             val layout = value as GaugeLayout
-            session.getStore().selectGaugeLayout(layout.id)
+            session.store.selectGaugeLayout(layout.id)
             Unit
         }
         // Toggle the flag and reset the step to 0.
@@ -287,21 +285,21 @@ class ActionDispatcher(
         13 -> {
             val session = target as ScanSession
             val gauge = value as GaugeSpec
-            session.getStore().gauges.removeAll(ReducerLambda(17, gauge) as (GaugeSpec) -> Boolean)
+            session.store.gauges = session.store.gauges.filterNot { it.pid == gauge.pid }
             // touch runs after the removal so the store's change is seen once, with the list
             // already updated.
-            session.getStore().touch()
+            session.store.touch()
             Unit
         }
         // Stop a running trip, or clear the trip values and start a new one.
         14 -> {
             val state = target as BayState
             val session = value as ScanSession
-            if (state.getTripRunning()) {
-                val gate = session.getGate()
+            if (state.tripRunning) {
+                val gate = session.gate
                 // stopAll only runs when tripOff reports true.
                 if (gate.tripOff()) gate.stopAll()
-                session.updateState(ScanMapperFunction(13))
+                session.updateState { it.copy(tripRunning = false) }
                 session.updateTripTotals()
                 session.buildReport()
             } else {
@@ -309,12 +307,12 @@ class ActionDispatcher(
                 // trip's distances or samples.
                 session.startDistanceKm = null
                 session.endDistanceKm = null
-                session.tripDistanceKm = null
+                session.distanceKm = null
                 session.fuelSample = null
                 session.speedSample = null
                 session.fuelLitres = null
-                val armed = session.getGate().tripOn()
-                session.updateState(ScanMapperFunction(21))
+                val armed = session.gate.tripOn()
+                session.updateState { it.copy(tripDistance = "not read", tripFuel = "not read", tripOdo = "not read", tripRunning = true) }
                 // Live reading only starts if tripOn armed the gate. The state is updated either
                 // way.
                 if (armed) session.startLiveRead()
@@ -324,8 +322,8 @@ class ActionDispatcher(
         15 -> {
             val session = target as ScanSession
             val alert = value as AlertSpec
-            session.getStore().alerts.removeAll(ReducerLambda(16, alert) as (AlertSpec) -> Boolean)
-            session.getStore().touch()
+            session.store.alerts.removeAll { it.id == alert.id }
+            session.store.touch()
             Unit
         }
         16 -> {
@@ -333,9 +331,9 @@ class ActionDispatcher(
             val pid = value as PidSpec
             // Custom PIDs are matched with mode 0 and job PIDs with mode 1. Both lists are pruned
             // before a single touch.
-            session.getStore().customs.removeAll(PidModeMatcher(pid, 0) as (PidSpec) -> Boolean)
-            session.getStore().jobCustoms.removeAll(PidModeMatcher(pid, 1) as (PidSpec) -> Boolean)
-            session.getStore().touch()
+            session.store.customs = session.store.customs.filterNot(PidModeMatcher(pid, 0))
+            session.store.jobCustoms = session.store.jobCustoms.filterNot(PidModeMatcher(pid, 1))
+            session.store.touch()
             Unit
         }
         // Put the map's "sku" entry into the text state, or an empty string.
