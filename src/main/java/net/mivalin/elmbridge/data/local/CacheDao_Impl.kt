@@ -274,24 +274,24 @@ public class CacheDao_Impl(
         _stmt.bindText(index = _argIndex, value = q)
         _argIndex = 3
         _stmt.bindText(index = _argIndex, value = q)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(stmt = _stmt, name = "id")
-        val _columnIndexOfName: Int = getColumnIndexOrThrow(stmt = _stmt, name = "name")
-        val _columnIndexOfPhone: Int = getColumnIndexOrThrow(stmt = _stmt, name = "phone")
-        val _columnIndexOfEmail: Int = getColumnIndexOrThrow(stmt = _stmt, name = "email")
-        val _columnIndexOfNotes: Int = getColumnIndexOrThrow(stmt = _stmt, name = "notes")
-        val _columnIndexOfVehicleCount: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(statement = _stmt, name = "id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(statement = _stmt, name = "name")
+        val _columnIndexOfPhone: Int = getColumnIndexOrThrow(statement = _stmt, name = "phone")
+        val _columnIndexOfEmail: Int = getColumnIndexOrThrow(statement = _stmt, name = "email")
+        val _columnIndexOfNotes: Int = getColumnIndexOrThrow(statement = _stmt, name = "notes")
+        val _columnIndexOfVehicleCount: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "vehicleCount")
-        val _columnIndexOfLastScanAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfLastScanAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "lastScanAt")
-        val _columnIndexOfLastScanFaultCount: Int = getColumnIndexOrThrow(stmt = _stmt,
+        val _columnIndexOfLastScanFaultCount: Int = getColumnIndexOrThrow(statement = _stmt,
             name = "lastScanFaultCount")
-        val _columnIndexOfLastScanMil: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfLastScanMil: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "lastScanMil")
-        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "updatedAt")
-        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "createdAt")
-        val _columnIndexOfPlates: Int = getColumnIndexOrThrow(stmt = _stmt, name = "plates")
+        val _columnIndexOfPlates: Int = getColumnIndexOrThrow(statement = _stmt, name = "plates")
         val _result: MutableList<CustomerEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: CustomerEntity
@@ -351,24 +351,24 @@ public class CacheDao_Impl(
       try {
         var _argIndex: Int = 1
         _stmt.bindLong(index = _argIndex, value = id)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(stmt = _stmt, name = "id")
-        val _columnIndexOfName: Int = getColumnIndexOrThrow(stmt = _stmt, name = "name")
-        val _columnIndexOfPhone: Int = getColumnIndexOrThrow(stmt = _stmt, name = "phone")
-        val _columnIndexOfEmail: Int = getColumnIndexOrThrow(stmt = _stmt, name = "email")
-        val _columnIndexOfNotes: Int = getColumnIndexOrThrow(stmt = _stmt, name = "notes")
-        val _columnIndexOfVehicleCount: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(statement = _stmt, name = "id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(statement = _stmt, name = "name")
+        val _columnIndexOfPhone: Int = getColumnIndexOrThrow(statement = _stmt, name = "phone")
+        val _columnIndexOfEmail: Int = getColumnIndexOrThrow(statement = _stmt, name = "email")
+        val _columnIndexOfNotes: Int = getColumnIndexOrThrow(statement = _stmt, name = "notes")
+        val _columnIndexOfVehicleCount: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "vehicleCount")
-        val _columnIndexOfLastScanAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfLastScanAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "lastScanAt")
-        val _columnIndexOfLastScanFaultCount: Int = getColumnIndexOrThrow(stmt = _stmt,
+        val _columnIndexOfLastScanFaultCount: Int = getColumnIndexOrThrow(statement = _stmt,
             name = "lastScanFaultCount")
-        val _columnIndexOfLastScanMil: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfLastScanMil: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "lastScanMil")
-        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "updatedAt")
-        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "createdAt")
-        val _columnIndexOfPlates: Int = getColumnIndexOrThrow(stmt = _stmt, name = "plates")
+        val _columnIndexOfPlates: Int = getColumnIndexOrThrow(statement = _stmt, name = "plates")
         val _result: CustomerEntity?
         if (_stmt.step()) {
           val _tmpId: Long
@@ -428,30 +428,30 @@ public class CacheDao_Impl(
       try {
         var _argIndex: Int = 1
         _stmt.bindLong(index = _argIndex, value = customerId)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(stmt = _stmt, name = "id")
-        val _columnIndexOfCustomerId: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(statement = _stmt, name = "id")
+        val _columnIndexOfCustomerId: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "customerId")
-        val _columnIndexOfVin: Int = getColumnIndexOrThrow(stmt = _stmt, name = "vin")
-        val _columnIndexOfPlate: Int = getColumnIndexOrThrow(stmt = _stmt, name = "plate")
-        val _columnIndexOfNickname: Int = getColumnIndexOrThrow(stmt = _stmt, name = "nickname")
-        val _columnIndexOfMake: Int = getColumnIndexOrThrow(stmt = _stmt, name = "make")
-        val _columnIndexOfModel: Int = getColumnIndexOrThrow(stmt = _stmt, name = "model")
-        val _columnIndexOfModelYear: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfVin: Int = getColumnIndexOrThrow(statement = _stmt, name = "vin")
+        val _columnIndexOfPlate: Int = getColumnIndexOrThrow(statement = _stmt, name = "plate")
+        val _columnIndexOfNickname: Int = getColumnIndexOrThrow(statement = _stmt, name = "nickname")
+        val _columnIndexOfMake: Int = getColumnIndexOrThrow(statement = _stmt, name = "make")
+        val _columnIndexOfModel: Int = getColumnIndexOrThrow(statement = _stmt, name = "model")
+        val _columnIndexOfModelYear: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "modelYear")
-        val _columnIndexOfColour: Int = getColumnIndexOrThrow(stmt = _stmt, name = "colour")
-        val _columnIndexOfMileageKm: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfColour: Int = getColumnIndexOrThrow(statement = _stmt, name = "colour")
+        val _columnIndexOfMileageKm: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "mileageKm")
-        val _columnIndexOfLastScanAt: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfLastScanAt: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "lastScanAt")
-        val _columnIndexOfLastScanFaultCount: Int = getColumnIndexOrThrow(stmt = _stmt,
+        val _columnIndexOfLastScanFaultCount: Int = getColumnIndexOrThrow(statement = _stmt,
             name = "lastScanFaultCount")
-        val _columnIndexOfLastScanMil: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfLastScanMil: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "lastScanMil")
-        val _columnIndexOfIdentityStatus: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfIdentityStatus: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "identityStatus")
-        val _columnIndexOfVinCheckDigitValid: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfVinCheckDigitValid: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "vinCheckDigitValid")
-        val _columnIndexOfCatalogMatch: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfCatalogMatch: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "catalogMatch")
         val _result: MutableList<VehicleEntity> = mutableListOf()
         while (_stmt.step()) {
@@ -548,18 +548,18 @@ public class CacheDao_Impl(
       try {
         var _argIndex: Int = 1
         _stmt.bindLong(index = _argIndex, value = vehicleId)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(stmt = _stmt, name = "id")
-        val _columnIndexOfVehicleId: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(statement = _stmt, name = "id")
+        val _columnIndexOfVehicleId: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "vehicleId")
-        val _columnIndexOfAt: Int = getColumnIndexOrThrow(stmt = _stmt, name = "at")
-        val _columnIndexOfMil: Int = getColumnIndexOrThrow(stmt = _stmt, name = "mil")
-        val _columnIndexOfFaultCount: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfAt: Int = getColumnIndexOrThrow(statement = _stmt, name = "at")
+        val _columnIndexOfMil: Int = getColumnIndexOrThrow(statement = _stmt, name = "mil")
+        val _columnIndexOfFaultCount: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "faultCount")
-        val _columnIndexOfTopSeverity: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfTopSeverity: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "topSeverity")
-        val _columnIndexOfMechanicId: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfMechanicId: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "mechanicId")
-        val _columnIndexOfMechanicName: Int = getColumnIndexOrThrow(stmt = _stmt, name =
+        val _columnIndexOfMechanicName: Int = getColumnIndexOrThrow(statement = _stmt, name =
             "mechanicName")
         val _result: MutableList<ScanSummaryEntity> = mutableListOf()
         while (_stmt.step()) {
@@ -609,3 +609,7 @@ public class CacheDao_Impl(
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
+
+/** Room's column lookup under the parameter name this generated code passes the statement by. */
+private fun getColumnIndexOrThrow(statement: SQLiteStatement, name: String): Int =
+    androidx.room.util.getColumnIndexOrThrow(statement, name)
