@@ -7,12 +7,14 @@
  */
 package stubs.host
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.scan.ReaderChoice
+import app.scan.ReaderType
+import app.scan.ScanPrefs
 import java.io.File
 import kotlin.system.exitProcess
 import net.mivalin.elmbridge.BridgeApp
@@ -50,13 +52,9 @@ class StartApp {
             app.store.deskUrl = server.start(Integer.getInteger("start.serverPort", 0))
             app.store.touch()
             System.setProperty("elmbridge.updateFeed", "${app.store.deskUrl}/downloads/version.json")
-            val reader = "127.0.0.1:${adapter.port}"
-            app.getSharedPreferences("scan_reader", Context.MODE_PRIVATE).edit()
-                .putString("kind", "Wifi").putString("address", reader).putString("label", "Simulated ELM327")
-                .putString("default_kind", "Wifi").putString("default_address", reader)
-                .putString("default_label", "Simulated ELM327")
-                .commit()
-            println("Workshop server: ${app.store.deskUrl}; simulated adapter (Wi-Fi reader): $reader")
+            val reader = ReaderChoice(ReaderType.Wifi, "127.0.0.1:${adapter.port}", "Simulated ELM327")
+            ScanPrefs(app).run { saveChoice(reader); saveDefaultChoice(reader) }
+            println("Workshop server: ${app.store.deskUrl}; simulated adapter (Wi-Fi reader): ${reader.address}")
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 shadowOf(Looper.getMainLooper()).idle()
                 scenario.onActivity { activity ->
