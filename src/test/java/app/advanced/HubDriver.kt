@@ -92,13 +92,17 @@ class HubDriver(val compose: AndroidComposeTestRule<*, out ComponentActivity> = 
         waitFor { bay.state.value.status == "connected" }
     }
 
-    /** Connects and reads the car from the read screen; the hub then opens the result. */
-    fun connectAndRead() {
-        connect()
+    /** Reads the car from the read screen; the hub then opens the result. */
+    fun read() {
         open("tools", "read")
         tapText("Read the car")
         waitFor(60_000) { bay.state.value.scan != null && bay.state.value.busy.isEmpty() }
         compose.waitForIdle()
+    }
+
+    fun connectAndRead() {
+        connect()
+        read()
     }
 
     fun close() {

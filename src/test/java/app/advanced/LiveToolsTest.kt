@@ -153,9 +153,7 @@ class LiveToolsTest {
         hub.type("Formula", "A-40")
         hub.tapText("Add PID")
         hub.waitFor { hub.bay.store.customs.any { it.pid == "05" } }
-        hub.open("tools", "read")
-        hub.tapText("Read the car")
-        hub.waitFor(60_000) { hub.bay.state.value.scan != null && hub.bay.state.value.busy.isEmpty() }
+        hub.read()
         hub.open("tools", "pids")
         @Suppress("UNCHECKED_CAST")
         val coolant = (hub.bay.state.value.scan!!["pid_snapshot"] as List<Map<String, Any?>>).first { it["pid"] == "05" }["value"] as Number
