@@ -55,10 +55,6 @@ class SessionReader(context: Context) : SessionStore {
         prefs.edit().remove("session").remove("session_bio").apply()
     }
 
-    fun clearSessionBio() {
-        prefs.edit().remove("session_bio").apply()
-    }
-
     /** The background check that the stored session still stands (see AuthTimer). */
     suspend fun poll() = pollTimer(this)
 

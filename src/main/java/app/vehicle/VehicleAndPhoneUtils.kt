@@ -71,9 +71,5 @@ object VehicleAndPhoneUtils {
     /** The number to dial: the checked number, or the digits and '+' of what was typed. */
     fun normalizePhone(raw: String): String = app.vehicle.validatePhone(raw) ?: extractPhoneChars(raw)
 
-    /** Opens the dialer with the number filled in; nothing is called until the user does. */
-    fun dialIntent(phone: String): Intent =
-        Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + normalizePhone(phone))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-
     fun describeVehicle(vehicle: CustomerVehicle): String = app.vehicle.describeVehicle(vehicle)
 }
