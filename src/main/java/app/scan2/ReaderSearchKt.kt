@@ -1,6 +1,5 @@
 package app.scan2
 
-import app.garage.CustomerVehicle
 import app.garage.SearchApi
 import app.garage.Success
 import app.scan.ScanCar
@@ -16,7 +15,7 @@ suspend fun searchReaders(api: SearchApi, query: String): List<ScanCar> {
     return page.data.items.take(8).flatMap { row ->
         val detail = api.getCustomer(row.id)
         if (detail is Success) {
-            val cars = detail.data.vehicles.filterIsInstance<CustomerVehicle>().map { vehicle ->
+            val cars = detail.data.vehicles.map { vehicle ->
                 ScanCar(
                     id = vehicle.id,
                     vin = vehicle.vin,

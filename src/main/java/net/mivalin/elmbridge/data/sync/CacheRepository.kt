@@ -101,7 +101,7 @@ class CacheRepository(
             db.cache().upsertCustomer(existing.applyDetail(detail))
             // Replace this customer's vehicle set wholesale.
             db.cache().deleteVehiclesForCustomer(detail.id)
-            db.cache().insertVehicles(detail.vehicles.map { (it as CustomerVehicle).toEntity(detail.id) })
+            db.cache().insertVehicles(detail.vehicles.map { it.toEntity(detail.id) })
         }
     }
 
@@ -185,7 +185,7 @@ internal fun CustomerEntity.applyDetail(detail: CustomerDetail) = copy(
 internal fun CustomerEntity.applyRow(row: CustomerRow) = copy(
     name = row.name, phone = row.phone, vehicleCount = row.vehicleCount,
     lastScanAt = row.lastScan?.at, lastScanFaultCount = row.lastScan?.faultCount,
-    lastScanMil = row.lastScan?.mil, plates = encodePlates(row.plates.map { it.toString() }),
+    lastScanMil = row.lastScan?.mil, plates = encodePlates(row.plates),
     updatedAt = row.updatedAt,
 )
 
