@@ -35,7 +35,7 @@ class HoldService : Service() {
         // On API 29 and above the start goes through ForegroundCompat; older versions call
         // startForeground with NOTIF_ID.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            ForegroundCompat.startForegroundCompat(this, n)
+            ForegroundCompat.startForegroundCompat(this, n, NOTIF_ID)
         else startForeground(NOTIF_ID, n)
         return START_NOT_STICKY
     }
