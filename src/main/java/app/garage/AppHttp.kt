@@ -92,7 +92,7 @@ class AppHttp(
     }
 
     companion object {
-        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
+        internal val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 
         /** Map a raw response into an [HttpResult]; 2xx bodies go through [decode]. */

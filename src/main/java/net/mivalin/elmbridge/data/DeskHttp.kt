@@ -1,10 +1,10 @@
 package net.mivalin.elmbridge.data
 
+import app.garage.AppHttp
 import app.garage.SharedHttp
 import java.net.URLEncoder
 import net.mivalin.elmbridge.json.Json
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -14,8 +14,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * throws, [DeskException] carrying the desk's message, or an IOException when the desk is not reached.
  */
 object DeskHttp {
-    private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-
     /** The server address a desk URL setting names; AppHttp puts its paths after it too. */
     fun base(url: String): String {
         val base = url.trim()
@@ -61,7 +59,7 @@ object DeskHttp {
             .url(base(url).trimEnd('/') + path)
             .header("Accept", "application/json")
             .header("Authorization", "Bearer $token")
-            .method(method, body?.let { Json.encode(it).toRequestBody(JSON_MEDIA_TYPE) })
+            .method(method, body?.let { Json.encode(it).toRequestBody(AppHttp.JSON_MEDIA_TYPE) })
             .build()
         SharedHttp.client.newCall(request).execute().use { response ->
             val text = response.body.string()
