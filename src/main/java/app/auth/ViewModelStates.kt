@@ -6,6 +6,4 @@ val PinSetupState.pin: String get() = digits
 
 val PinSetupState.biometricEnabled: Boolean get() = useBiometric
 
-val PinSetupState.done: Boolean get() = saved
-
 val ResetState.retryAfter: Long get() = retryAfterSeconds
