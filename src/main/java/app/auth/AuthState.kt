@@ -32,8 +32,6 @@ typealias CustomerFlow = SignInViewModel
 
 typealias SyncState = SignInViewModel
 
-typealias CustomerFlowState = LoginState
-
 /** The sign-out view model under the name ViewModelFactory4 builds it by. */
 typealias VehicleFlow = SignOutViewModel
 
