@@ -1,7 +1,6 @@
 package app.auth
 
 import androidx.compose.runtime.mutableStateOf
-import app.auth.StoredSession as AccountSession
 
 class SignOutGate(initialAccount: AccountSession?) {
     val account = mutableStateOf(initialAccount)

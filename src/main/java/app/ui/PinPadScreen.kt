@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.actions.Actions
-import app.auth.StoredSession as PinStatusState
+import app.auth.PinStatusState
 import app.auth.SessionViewModel
 import app.auth.SettingsViewModel
 import app.auth.SyncState
