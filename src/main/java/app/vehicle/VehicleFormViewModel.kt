@@ -122,13 +122,6 @@ class VehicleFormViewModel(
         )
     }
 
-    fun vinErrorCode(error: VinError?): String = when (error) {
-        VinError.Character -> "vin_char"
-        VinError.CheckDigit -> "vin_check"
-        // A null error maps to the length code so empty input still gets a message.
-        VinError.Length, null -> "vin_length"
-    }
-
     fun decodeVin() {
         // Ignored while a lookup or save is running.
         if (!state.decoding && !state.saving) {
@@ -401,4 +394,11 @@ class VehicleFormViewModel(
 
     /** A failed save: field errors where the server names a field, else the offline notice. */
     fun onSaveFailed(error: ApiError) = applyError(error)
+}
+
+fun vinErrorCode(error: VinError?): String = when (error) {
+    VinError.Character -> "vin_char"
+    VinError.CheckDigit -> "vin_check"
+    // A null error maps to the length code so empty input still gets a message.
+    VinError.Length, null -> "vin_length"
 }

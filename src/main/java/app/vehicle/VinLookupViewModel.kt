@@ -144,12 +144,7 @@ class VinLookupViewModel(
         val errs = LinkedHashMap<String, String>()
         val extrasErrors = validationErrors(s.extras)
         if (isYearInvalid(year, s.year)) errs["year"] = "year"
-        when (validateVin(s.vin)) {
-            null -> {}
-            VinError.Length -> errs["vin"] = "vin_length"
-            VinError.Character -> errs["vin"] = "vin_char"
-            VinError.CheckDigit -> errs["vin"] = "vin_check"
-        }
+        validateVin(s.vin)?.let { errs["vin"] = vinErrorCode(it) }
         // The details' errors are replaced only when there are new ones.
         if (extrasErrors.isNotEmpty()) s.extras.errors.value = extrasErrors
         if (errs.isNotEmpty() || extrasErrors.isNotEmpty()) {
