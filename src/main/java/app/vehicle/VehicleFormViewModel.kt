@@ -247,10 +247,7 @@ class VehicleFormViewModel(
         if (state.loading || state.step != InputStep.Vin) return
         val vinErr = VinFormat.validate(state.vin)
         if (!state.vin.isBlank() && vinErr == null) {
-            // Moving past the VIN clears only the "vin" and "form" errors; the state is set before
-            // decodeVin, so the decode sees the model step.
-            state = state.copy(fieldErrors = state.fieldErrors - "vin" - "form", step = InputStep.Model, vinContinuing = false)
-            decodeVin()
+            toModelStep()
         } else {
             // A blank VIN takes this branch too, and gets the length message.
             state = state.copy(fieldErrors = state.fieldErrors + ("vin" to vinErrorCode(vinErr)))
@@ -301,10 +298,15 @@ class VehicleFormViewModel(
     fun continueAfterRead() {
         if (!state.vinContinuing || state.step != InputStep.Vin || state.vinTyped || state.loading) return
         val vinErr = VinFormat.validate(state.vin)
-        if (!state.vin.isBlank() && vinErr == null) {
-            state = state.copy(fieldErrors = state.fieldErrors - "vin" - "form", step = InputStep.Model, vinContinuing = false)
-            decodeVin()
-        }
+        if (!state.vin.isBlank() && vinErr == null) toModelStep()
+    }
+
+    /** A valid VIN moves the form on to the model step and is decoded. */
+    private fun toModelStep() {
+        // Moving past the VIN clears only the "vin" and "form" errors; the state is set before
+        // decodeVin, so the decode sees the model step.
+        state = state.copy(fieldErrors = state.fieldErrors - "vin" - "form", step = InputStep.Model, vinContinuing = false)
+        decodeVin()
     }
 
     /** Makes from the catalog for a query of 2 characters or more; a shorter one keeps only the current make. */
