@@ -71,7 +71,7 @@ class ScanViewModel(
                         loading = false,
                         error = vehicle is Err,
                         vehicle = heading ?: state.vehicle,
-                        scans = history.value.items.sortedWith(HistoryComparator(1)),
+                        scans = history.value.items,
                         hasMore = history.value.meta.hasMore,
                     )
                 }
