@@ -357,7 +357,7 @@ class VehicleFormViewModel(
      * before the other checks, so they show even when the save stops at those checks.
      */
     fun save() {
-        if (state.loading || state.saving) return
+        if (state.loading) return
         val extrasErrors = validationErrors(state.extras)
         state.extras.errors.value = extrasErrors
         // A blank plate falls back to the one the plate details make, for the identity check.
