@@ -350,14 +350,14 @@ class ScanSession(
     fun postWorkshop(path: String, then: Function2<*, *, *>) {
         val t = store.token()
         if (t.isEmpty()) { updateState { it.copy(notice = "Paste the workshop token once. It stays on this phone.") }; return }
-        workExecutor.execute { fetchWorkshop(t, path, then) }
+        workExecutor.execute { deskReply(then) { DeskHttp.getJson(store.deskUrl, t, path) } }
     }
 
     // Same as postWorkshop, with a map of fields for the request.
     fun postWithFields(path: String, fields: Map<String, Any?>, then: Function2<*, *, *>) {
         val t = store.token()
         if (t.isEmpty()) { updateState { it.copy(notice = "Paste the workshop token once. It stays on this phone.") }; return }
-        workExecutor.execute { postFields(t, path, fields, then) }
+        workExecutor.execute { deskReply(then) { DeskHttp.postJson(store.deskUrl, t, path, fields) } }
     }
 
     fun disconnect(reason: String) {
@@ -779,24 +779,12 @@ class ScanSession(
         updateState { it.copy(notice = note) }
     }
 
-    /** GETs a desk path and folds the answer into the state with [then]. */
+    /** Sends a desk [request] (a GET or a POST) and folds the answer into the state with [then]. */
     @Suppress("UNCHECKED_CAST")
-    private fun fetchWorkshop(token: String, path: String, then: Function2<*, *, *>) {
+    private fun deskReply(then: Function2<*, *, *>, request: () -> Map<String, Any?>) {
         val fold = then as (BayState, Map<String, Any?>) -> BayState
         try {
-            val reply = DeskHttp.getJson(store.deskUrl, token, path)
-            state.update { fold(it, reply) }
-        } catch (e: Exception) {
-            updateState { it.copy(notice = e.message ?: "The desk did not answer.") }
-        }
-    }
-
-    /** POSTs [fields] to a desk path and folds the answer into the state with [then]. */
-    @Suppress("UNCHECKED_CAST")
-    private fun postFields(token: String, path: String, fields: Map<String, Any?>, then: Function2<*, *, *>) {
-        val fold = then as (BayState, Map<String, Any?>) -> BayState
-        try {
-            val reply = DeskHttp.postJson(store.deskUrl, token, path, fields)
+            val reply = request()
             state.update { fold(it, reply) }
         } catch (e: Exception) {
             updateState { it.copy(notice = e.message ?: "The desk did not answer.") }
