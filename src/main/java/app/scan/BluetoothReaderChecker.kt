@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.mivalin.elmbridge.obd.ElmTransport
 import net.mivalin.elmbridge.obd.LinkLost
+import net.mivalin.elmbridge.obd.WIFI_PORT
 
 /** What the phone's Bluetooth allows before a reader is opened. */
 enum class ConnectAttempt {
@@ -33,9 +34,8 @@ class BluetoothReaderChecker(val context: Context?) {
                 // The address is "host:port"; a missing part falls back to the usual ELM WiFi defaults.
                 val host = address.substringBefore(':').ifBlank { "192.168.0.10" }
                 // Without a colon, the whole address is the host and the port defaults; a
-                // port that is not a number also falls back to 35000.
-                val port = address.substringAfter(':', "35000").toIntOrNull()
-                    ?: 35000
+                // port that is not a number also falls back to WIFI_PORT.
+                val port = address.substringAfter(':', "").toIntOrNull() ?: WIFI_PORT
                 TransportFactory.connectWifi(port, host)
             }
             ReaderType.Bluetooth -> {
