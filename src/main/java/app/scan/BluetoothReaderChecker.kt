@@ -43,24 +43,20 @@ class BluetoothReaderChecker(val context: Context?) {
                 val device = adapter.getRemoteDevice(address)
                 val context = context
                     ?: throw LinkLost("Bluetooth is unavailable on this phone.")
-                // Classic is tried first and BLE is the fallback; the last failure is reported.
-                val tries = listOf(BluetoothLink.Classic, BluetoothLink.Ble)
-                var failure: Throwable? = null
-                // The first link that opens is returned at once; later links are not
-                // tried.
-                for (link in tries) {
-                    try {
-                        return when (link) {
-                            BluetoothLink.Classic -> TransportFactory.connectRfcomm(device)
-                            BluetoothLink.Ble -> TransportFactory.connectBle(context, device)
-                        }
-                    } catch (throwable: Throwable) {
-                        failure = throwable
-                    }
+                // Classic (RFCOMM) is tried first and returned at once if it opens; BLE is the
+                // fallback, and its failure is the one reported.
+                try {
+                    return TransportFactory.connectRfcomm(device)
+                } catch (_: Throwable) {
+                }
+                val failure = try {
+                    return TransportFactory.connectBle(context, device)
+                } catch (throwable: Throwable) {
+                    throwable
                 }
                 // Example: a last failure with message "timeout" gives "...over Bluetooth:
                 // timeout"; no message gives a full stop.
-                val reason = failure?.message?.let { ": $it" } ?: "."
+                val reason = failure.message?.let { ": $it" } ?: "."
                 throw LinkLost("The reader paired but would not talk over Bluetooth$reason")
             }
             ReaderType.Simulated -> throw LinkLost("Simulated adapter is unavailable.")
