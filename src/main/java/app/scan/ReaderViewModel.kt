@@ -78,7 +78,6 @@ class ReaderViewModel(
         }
 
     fun query(value: String) {
-        session.state.update { it.copy(query = value) }
         viewModelScope.launch { session.search(value) }
     }
 
@@ -118,8 +117,6 @@ class ReaderViewModel(
     /** Close the reader link and go back to picking a car. */
     fun anotherCar() {
         session.closeTransport()
-        loadJob?.cancel()
-        loadJob = null
         startPicking()
     }
 
