@@ -42,9 +42,8 @@ class ReaderViewModel(
 
     override fun onCleared() {
         // Drop a connect still in flight, then stop the session's own work.
+        // loadJob is viewModelScope's and ends with it.
         session.cancelScan()
-        loadJob?.cancel()
-        loadJob = null
         session.scope.cancel()
     }
 
