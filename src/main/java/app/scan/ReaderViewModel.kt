@@ -62,11 +62,10 @@ class ReaderViewModel(
 
     /** The readers the screen offers; a Bluetooth selection stays only while its address is still listed. */
     var readers: List<ReaderChoice>
-        get() = session.readers
+        get() = session.state.value.readers
         set(found) {
-            // An unchanged list leaves both the session and the UI state untouched.
-            if (found == session.readers) return
-            session.readers = found
+            // An unchanged list leaves the UI state untouched.
+            if (found == session.state.value.readers) return
             session.state.update { current ->
                 val kept = current.selected
                 val stillThere = kept == null || kept.kind != ReaderType.Bluetooth || found.any {

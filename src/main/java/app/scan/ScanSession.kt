@@ -57,7 +57,7 @@ class ScanSession(
 
     private var lastTick = 0L
 
-    var readers: List<ReaderChoice> = initialReaders
+    private var readers: List<ReaderChoice> = initialReaders
 
     private val clock: () -> Long = { System.currentTimeMillis() }
 
