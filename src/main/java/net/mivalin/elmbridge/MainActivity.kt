@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
         val saver = ScanQueueGraph.saver()
 
         setContent {
-            ScanScreen(prefs, reader, this@MainActivity, app, identity, saver)
+            ScanScreen(prefs, reader, this@MainActivity, app, identity, saver, http)
         }
     }
 }

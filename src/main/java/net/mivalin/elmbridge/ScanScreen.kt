@@ -20,14 +20,11 @@ import app.scan2.searchReaders
 import app.session2.BayScreen
 import app.ui.theme.AppTheme
 import java.io.File
-import session.AppRef
-import session.BackRef
-import session.PinFormMethodRef
 
 /**
  * The app's root, as MainActivity sets it: the theme state, the scan targets repository (today's
- * bay, search, lookup by id, cached in filesDir/scan-bay.json), then the bay's screens under the
- * app theme.
+ * bay over MainActivity's [http], search, lookup by id, cached in filesDir/scan-bay.json), then the
+ * bay's screens under the app theme.
  */
 @Composable
 fun ScanScreen(
@@ -37,11 +34,11 @@ fun ScanScreen(
     app: BridgeApp,
     identity: DeviceIdentity,
     saver: JobQueue,
+    http: AppHttp,
 ) {
     // Read from prefs on first composition; setting it recomposes with the new theme.
     val theme: MutableState<PinEvent> = remember { mutableStateOf(prefs.currentTheme()) }
     val scanRepo = remember {
-        val http = AppHttp(AppRef(app), reader, BackRef(identity), PinFormMethodRef(prefs))
         val api = ApiClient.instance.searchApi()
         ScanRepository(
             BayTodayLoader(http),
