@@ -28,14 +28,7 @@ class SimulatedAdapterServer(val car: SimulatedCar = SimulatedCar(), port: Int =
     }
 
     private fun serve(client: Socket) = client.use {
-        val adapter = SimulatedElm327(car)
-        val input = it.getInputStream().buffered()
-        val out = it.getOutputStream()
-        while (true) {
-            val b = try { input.read() } catch (_: Exception) { -1 }
-            if (b < 0) break
-            adapter.receive(b)?.let { reply -> out.write(reply); out.flush() }
-        }
+        SimulatedElm327(car).serve(it.getInputStream().buffered(), it.getOutputStream())
     }
 
     override fun close() = server.close()

@@ -3,6 +3,8 @@
 // replies, framed as an ELM327 prints them.
 package stubs.adapter
 
+import java.io.InputStream
+import java.io.OutputStream
 import net.mivalin.elmbridge.obd.ScriptedAdapter
 
 /**
@@ -40,6 +42,16 @@ class SimulatedElm327(val car: SimulatedCar = SimulatedCar()) : ScriptedAdapter 
             else -> line.append(b.toChar())
         }
         return null
+    }
+
+    /** Feeds [input] to [receive] a byte at a time and writes each reply to [out], until the input
+     *  ends or fails. */
+    fun serve(input: InputStream, out: OutputStream) {
+        while (true) {
+            val b = try { input.read() } catch (_: Exception) { -1 }
+            if (b < 0) break
+            receive(b)?.let { reply -> out.write(reply); out.flush() }
+        }
     }
 
     override fun handle(line: String): String {

@@ -56,13 +56,7 @@ class ReaderLinksTest {
         // The RFCOMM socket the app will open, with the simulated adapter behind its streams.
         val socket = shadowOf(obd.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
         val adapter = SimulatedElm327(hub.car)
-        thread(isDaemon = true) {
-            while (true) {
-                val b = try { socket.outputStreamSink.read() } catch (_: Exception) { -1 }
-                if (b < 0) break
-                adapter.receive(b)?.let { socket.inputStreamFeeder.write(it); socket.inputStreamFeeder.flush() }
-            }
-        }
+        thread(isDaemon = true) { adapter.serve(socket.outputStreamSink, socket.inputStreamFeeder) }
         hub.show()
         hub.open("tools", "connect")
         hub.waitForText("OBDII")
