@@ -3,10 +3,8 @@ package app.advanced
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import java.io.File
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
-import net.mivalin.elmbridge.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -35,8 +33,7 @@ class HubFromAppTest {
         hub.connectAndRead()
         hub.waitForText("P0301 Cylinder 1 misfire detected")
         assertEquals(hub.car.vin, hub.bay.state.value.scan!!["vin"])
-        @Suppress("UNCHECKED_CAST")
-        val saved = Json.parse(File(hub.app.filesDir, "last-scan.json").readText()) as Map<String, Any?>
+        val saved = driver.app.store.loadScan()!!
         assertEquals(hub.car.vin, saved["vin"])
         // The result board names the car from its VIN and lists its codes.
         hub.waitForText("Toyota 2018")
