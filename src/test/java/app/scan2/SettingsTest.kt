@@ -1,7 +1,6 @@
 package app.scan2
 
 import android.content.Intent
-import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.assertTextContains
@@ -148,10 +147,7 @@ class SettingsTest {
         driver.pin("2580")
         driver.click("nav-settings")
         pinSwitch()
-        rule.waitUntil(5_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            SessionReader(driver.app).read()?.pinEnabled == false
-        }
+        driver.waitFor(5_000) { SessionReader(driver.app).read()?.pinEnabled == false }
         assertTrue("DELETE /api/app/auth/pin" in driver.server.requests)
     }
 }

@@ -91,7 +91,7 @@ class VehiclesTest {
             openAddVehicle()
             driver.click("read-from-car")
             // A VIN read from the car moves the form on by itself.
-            rule.waitUntil(20_000) { rule.onAllNodes(hasTestTag("filled-from-vin")).fetchSemanticsNodes().isNotEmpty() }
+            driver.waitFor("filled-from-vin", 20_000)
             driver.waitForText("Camry")
             driver.click("save-vehicle")
             driver.waitFor("customer-detail")
