@@ -52,7 +52,7 @@ class HubDriver(val compose: AndroidComposeTestRule<*, out ComponentActivity> = 
 
     fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) = driver.waitFor(timeoutMs, condition)
 
-    fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(timeoutMs) { shows(text) }
+    fun waitForText(text: String, timeoutMs: Long = 20_000) = driver.waitForText(text, timeoutMs = timeoutMs)
 
     fun shows(text: String) = driver.shows(text)
 
@@ -75,7 +75,7 @@ class HubDriver(val compose: AndroidComposeTestRule<*, out ComponentActivity> = 
         home()
         tap("adv-item-$menu")
         // A menu's rows may share a tag with the hub's; the hub's banner goes when the menu opens.
-        waitFor { compose.onAllNodesWithTag("adv-hub-banner").fetchSemanticsNodes().isEmpty() }
+        driver.gone("adv-hub-banner", 20_000)
         tap("adv-item-$screen")
     }
 

@@ -50,7 +50,7 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, out ComponentActivit
 
     fun waitFor(tag: String, timeoutMs: Long = 5_000) = rule.waitUntil(timeoutMs) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
-    fun gone(tag: String) = rule.waitUntil(5_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty() }
+    fun gone(tag: String, timeoutMs: Long = 5_000) = rule.waitUntil(timeoutMs) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty() }
 
     fun shows(text: String, substring: Boolean = true) = rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
