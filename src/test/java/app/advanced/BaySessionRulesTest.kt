@@ -118,7 +118,7 @@ class BaySessionRulesTest {
     @Test
     fun aDeskThatIsNotThereKeepsTheScanOnThePhone() {
         bay.store.deskUrl = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
-        bay.saveToken("wk-bay-7c1f-2024")
+        bay.saveToken(HubDriver.TOKEN)
         bay.updateState { it.copy(scan = mapOf("source" to "adapter", "vin" to "4T1B11HK9JU514260", "dtcs" to emptyList<Any>())) }
         bay.upload()
         pollUntil { bay.state.value.uploadNote.isNotEmpty() }

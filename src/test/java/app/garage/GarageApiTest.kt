@@ -2,6 +2,7 @@ package app.garage
 
 import auth.SessionSignals
 import kotlinx.coroutines.runBlocking
+import net.mivalin.elmbridge.AppDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,8 +18,8 @@ import stubs.server.WorkshopServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class GarageApiTest {
-    private val email = "sami@workshop.test"
-    private val password = "bay-one-2024"
+    private val email = AppDriver.EMAIL
+    private val password = AppDriver.PASSWORD
     private val device = "dev-test-1"
     private lateinit var server: WorkshopServer
     private val store = MemorySessionStore()
@@ -41,7 +42,7 @@ class GarageApiTest {
 
     private fun Result<*>.error(): ApiError = (this as? Err ?: throw AssertionError("expected an error, got $this")).error
 
-    private suspend fun signIn() = ApiMapper.authApi().login(email, password, device, "Bay phone", false).ok()
+    private suspend fun signIn() = signInApi(device).ok()
 
     @Test
     fun signInStoresTheSessionAndA401RefreshesIt(): Unit = runBlocking {

@@ -2,6 +2,7 @@ package app.garage
 
 import app.auth.SessionStore
 import app.auth.StoredSession
+import net.mivalin.elmbridge.AppDriver
 
 /** A session store in memory, for the API client's tests without the phone's keystore. */
 class MemorySessionStore : SessionStore {
@@ -18,3 +19,7 @@ fun useApi(url: String, store: SessionStore, device: String) {
     ApiMapper.customerCache = factory
     ApiMapper.vehicleCache = factory
 }
+
+/** Signs in through the API as the seed's account ([AppDriver.EMAIL]), from the phone [device] named "Bay phone". */
+suspend fun signInApi(device: String) =
+    ApiMapper.authApi().login(AppDriver.EMAIL, AppDriver.PASSWORD, device, "Bay phone", false)

@@ -26,6 +26,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
+import net.mivalin.elmbridge.data.sync.UploadScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,7 +80,7 @@ class ScanTabTest {
 
     /** Lets WorkManager run the waiting upload, as it does once the phone is online. */
     private fun goOnline() {
-        val work = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork("scan_uploads").get().last()
+        val work = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(UploadScheduler.WORK_NAME).get().last()
         WorkManagerTestInitHelper.getTestDriver(driver.app)!!.setAllConstraintsMet(work.id)
     }
 

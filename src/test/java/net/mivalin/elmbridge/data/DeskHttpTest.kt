@@ -1,5 +1,6 @@
 package net.mivalin.elmbridge.data
 
+import app.advanced.HubDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +16,7 @@ import stubs.server.WorkshopServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeskHttpTest {
-    private val token = "wk-bay-7c1f-2024"
+    private val token = HubDriver.TOKEN
     private lateinit var server: WorkshopServer
     private lateinit var url: String
 

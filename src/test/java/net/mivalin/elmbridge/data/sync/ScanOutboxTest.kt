@@ -12,6 +12,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.garage.ApiMapper
 import app.garage.MemorySessionStore
 import app.garage.Success
+import app.garage.signInApi
 import app.garage.useApi
 import app.scan.Failed
 import app.scan.Queued
@@ -47,7 +48,7 @@ class ScanOutboxTest {
     fun setUp(): Unit = runBlocking {
         url = server.start()
         useApi(url, session, "dev-outbox")
-        assertTrue(ApiMapper.authApi().login("sami@workshop.test", "bay-one-2024", "dev-outbox", "Bay phone", false) is Success)
+        assertTrue(signInApi("dev-outbox") is Success)
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         ScanQueueGraph.install(ctx)
     }
