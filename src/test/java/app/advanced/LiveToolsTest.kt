@@ -1,7 +1,6 @@
 package app.advanced
 
 import android.app.NotificationManager
-import android.content.Intent
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -85,9 +84,7 @@ class LiveToolsTest {
         goLive()
         hub.open("live", "charts")
         hub.tapText("Share CSV")
-        val chooser = shadowOf(hub.compose.activity).nextStartedActivity
-        @Suppress("DEPRECATION")
-        val csv = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val csv = hub.driver.sharedText()
         val lines = csv.lines()
         assertEquals("t_ms,pid,value,unit", lines.first())
         assertTrue(lines.drop(1).any { it.contains(",0C,") && it.endsWith(",rpm") })

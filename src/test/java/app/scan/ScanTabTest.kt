@@ -119,8 +119,7 @@ class ScanTabTest {
         readOverWifi(3)
         waitFor("scan-res-share", 60_000)
         tap("scan-res-share")
-        val chooser = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
-        val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val text = driver.sharedText()
         assertTrue(text, text.startsWith("Van 2 · 908 KTN\nCheck engine light is on\nP0301 — Cylinder 1 misfire"))
 
         tap("scan-res-clear")
@@ -200,7 +199,7 @@ class ScanTabTest {
         driver.click("scan-car-3")
         tap("scan-reader-pairing")
         tap("scan-reader-bluetooth-settings")
-        val started = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action != null && "PERMISSION" !in it.action!! }
+        val started = driver.startedActivity { it.action != null && "PERMISSION" !in it.action!! }
         assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, started.action)
     }
 }

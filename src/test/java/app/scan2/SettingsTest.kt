@@ -29,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Settings and About from the app's start, signed in: language, theme, crash log and the update check. */
@@ -113,9 +112,7 @@ class SettingsTest {
         driver.click("nav-settings")
         driver.waitFor("crash-share")
         driver.tap("crash-share")
-        val chooser = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
-        val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(crash.readText(), sent.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(crash.readText(), driver.sharedText())
         driver.tap("crash-clear")
         driver.gone("crash-share")
         assertFalse(crash.exists())
@@ -129,7 +126,7 @@ class SettingsTest {
         rule.onNodeWithTag("about-version").assertTextContains("1.6.11")
         rule.onNodeWithTag("about-update-row").assertTextContains("1.6.12", substring = true)
         driver.tap("about-update-row")
-        val download = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        val download = driver.startedActivity { it.action == Intent.ACTION_VIEW }
         assertTrue(download.dataString!!, download.dataString!!.startsWith(driver.app.store.deskUrl + "/downloads/"))
     }
 

@@ -1,5 +1,6 @@
 package net.mivalin.elmbridge
 
+import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import org.robolectric.Shadows.shadowOf
 import stubs.server.WorkshopServer
 
 /** Drives the app as a person does, against the stand-in server the desk URL points at. */
@@ -91,6 +93,14 @@ class AppDriver(private val rule: AndroidComposeTestRule<*, out ComponentActivit
     }
 
     fun pin(digits: String) = digits.forEach { click("pin-$it") }
+
+    /** The first activity the app started since the last look that matches [predicate]; the ones before it are passed over. */
+    fun startedActivity(predicate: (Intent) -> Boolean): Intent =
+        generateSequence { shadowOf(rule.activity).nextStartedActivity }.first(predicate)
+
+    /** The text handed to the share sheet: the extra text of the intent inside the next chooser started. */
+    fun sharedText(): String = startedActivity { it.action == Intent.ACTION_CHOOSER }
+        .getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
 
     companion object {
         const val EMAIL = "sami@workshop.test"
