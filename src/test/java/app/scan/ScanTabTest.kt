@@ -26,6 +26,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
+import net.mivalin.elmbridge.data.sync.UploadScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,7 +80,7 @@ class ScanTabTest {
 
     /** Lets WorkManager run the waiting upload, as it does once the phone is online. */
     private fun goOnline() {
-        val work = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork("scan_uploads").get().last()
+        val work = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(UploadScheduler.WORK_NAME).get().last()
         WorkManagerTestInitHelper.getTestDriver(driver.app)!!.setAllConstraintsMet(work.id)
     }
 
@@ -118,8 +119,7 @@ class ScanTabTest {
         readOverWifi(3)
         waitFor("scan-res-share", 60_000)
         tap("scan-res-share")
-        val chooser = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
-        val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val text = driver.sharedText()
         assertTrue(text, text.startsWith("Van 2 · 908 KTN\nCheck engine light is on\nP0301 — Cylinder 1 misfire"))
 
         tap("scan-res-clear")
@@ -199,7 +199,7 @@ class ScanTabTest {
         driver.click("scan-car-3")
         tap("scan-reader-pairing")
         tap("scan-reader-bluetooth-settings")
-        val started = generateSequence { shadowOf(rule.activity).nextStartedActivity }.first { it.action != null && "PERMISSION" !in it.action!! }
+        val started = driver.startedActivity { it.action != null && "PERMISSION" !in it.action!! }
         assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, started.action)
     }
 }
