@@ -30,6 +30,8 @@ class SessionReader(context: Context) : SessionStore {
     private val prefs: SharedPreferences = context.getSharedPreferences("autora_session", Context.MODE_PRIVATE)
     private val heldKeys: SharedPreferences =
         context.getSharedPreferences("autora_session_keys", Context.MODE_PRIVATE)
+    /** The keys this reader has used, by alias. */
+    private val keys = HashMap<String, SecretKey>()
 
     /** Only "session" is read, with the key that needs no authentication; any failure reads as none. */
     override fun read(): StoredSession? {
@@ -95,8 +97,12 @@ class SessionReader(context: Context) : SessionStore {
         (map["pinLength"] as? Number)?.toInt() ?: 4,
     )
 
-    /** The AES key under [alias], made on first use. */
-    private fun key(alias: String, requireAuth: Boolean): SecretKey {
+    /** The AES key under [alias], looked up or made once per reader: a key never changes once made. */
+    private fun key(alias: String, requireAuth: Boolean): SecretKey =
+        synchronized(keys) { keys.getOrPut(alias) { findOrMakeKey(alias, requireAuth) } }
+
+    /** The key under [alias] in the keystore (or, without one, [heldKey]), made on first use. */
+    private fun findOrMakeKey(alias: String, requireAuth: Boolean): SecretKey {
         val keyStore = try {
             KeyStore.getInstance(KEYSTORE).apply { load(null) }
         } catch (e: Exception) {
