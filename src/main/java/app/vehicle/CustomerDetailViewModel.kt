@@ -58,7 +58,13 @@ class CustomerDetailViewModel(
 
     // Loads the first page; the result is applied only if no newer reload has started.
     internal suspend fun loadHistoryPage(myGen: Int) {
-        showCachedCustomers(myGen)
+        val cache = repository.cache
+        // The cached customers for the query show while the server answers. Only the flow's first
+        // emission is read: the cache alone, before the flow's own request.
+        val cached = cache?.customers(state.query)?.first().orEmpty()
+        if (myGen == gen && cached.isNotEmpty() && (state.loading || state.rows.isEmpty())) {
+            state = state.copy(rows = cached, loading = false)
+        }
         when (val result = repository.api.loadHistory(state.query, 1)) {
             is Result.Success -> {
                 if (myGen == gen) {
@@ -76,14 +82,15 @@ class CustomerDetailViewModel(
                         total = data.meta.total,
                     )
                 }
+                // The first page goes into the cache for the next time, from a stale reload too.
+                cache?.saveCustomers(result.value.items)
             }
             is Result.Error -> {
                 // A stale failure is ignored so it cannot flag an error over newer data.
                 if (myGen == gen) {
                     state = state.copy(loading = false, loadingMore = false, refreshing = false, error = true)
-                    // What the cache holds for the query stands in for the page the server didn't give.
-                    val cached = repository.cache?.customers(state.query)?.first().orEmpty()
-                    if (cached.isNotEmpty() && myGen == gen) state = state.copy(rows = cached)
+                    // What the cache held for the query stands in for the page the server didn't give.
+                    if (cached.isNotEmpty()) state = state.copy(rows = cached)
                 }
             }
         }
@@ -103,21 +110,5 @@ class CustomerDetailViewModel(
         if (state.loadingMore || !state.hasMore) return
         state = state.copy(loadingMore = true)
         loadNextPage(page + 1, gen)
-    }
-
-    /**
-     * The cached customers for the query show while the server answers, or when it can't be
-     * reached; the cache's read-through keeps the first page for the next time.
-     */
-    private fun showCachedCustomers(myGen: Int) {
-        val cache = repository.cache ?: return
-        val query = state.query
-        viewModelScope.launch {
-            cache.customers(query).collect { rows ->
-                if (myGen == gen && rows.isNotEmpty() && (state.loading || state.rows.isEmpty())) {
-                    state = state.copy(rows = rows, loading = false)
-                }
-            }
-        }
     }
 }

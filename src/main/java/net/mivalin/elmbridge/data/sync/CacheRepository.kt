@@ -76,6 +76,9 @@ class CacheRepository(
         }
     }
 
+    /** Writes a customer list page the caller fetched itself, as [customers] does with its own. */
+    suspend fun saveCustomers(rows: List<CustomerRow>) = writeCustomerRows(rows)
+
     // ---- low-level reads (one suspend call per dao fetch) ----
 
     private suspend fun readCustomer(id: Long): CustomerDetail? {
