@@ -6,6 +6,8 @@ package stubs.adapter
 import java.io.InputStream
 import java.io.OutputStream
 import net.mivalin.elmbridge.obd.ScriptedAdapter
+import net.mivalin.elmbridge.obd.hexToBytes
+import net.mivalin.elmbridge.obd.latin1
 
 /**
  * One adapter session: [handle] takes one command line (no CR) and returns everything the adapter
@@ -36,7 +38,7 @@ class SimulatedElm327(val car: SimulatedCar = SimulatedCar()) : ScriptedAdapter 
             '\r'.code -> {
                 last = line.toString().ifBlank { last }
                 line.setLength(0)
-                return (handle(last) + ">").toByteArray(Charsets.ISO_8859_1)
+                return latin1(handle(last) + ">")
             }
             '\n'.code -> {}
             else -> line.append(b.toChar())
@@ -94,7 +96,7 @@ class SimulatedElm327(val car: SimulatedCar = SimulatedCar()) : ScriptedAdapter 
     private fun obd(cmd: String): List<String> {
         if (!cmd.matches(Regex("([0-9A-F]{2})+"))) return listOf("?")
         if (!auto() && protocol != "6") return listOf(if (protocol[0] in '1'..'5') "UNABLE TO CONNECT" else "CAN ERROR")
-        val request = ByteArray(cmd.length / 2) { cmd.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+        val request = hexToBytes(cmd)
         val out = mutableListOf<String>()
         if (auto() && !found) { out += "SEARCHING..."; found = true }
         val ecus = when (header) {
@@ -165,7 +167,7 @@ class SimulatedElm327(val car: SimulatedCar = SimulatedCar()) : ScriptedAdapter 
     }
 
     private fun info(pid: Int): ByteArray? {
-        fun text(s: String, size: Int) = s.toByteArray(Charsets.ISO_8859_1).copyOf(size)
+        fun text(s: String, size: Int) = latin1(s).copyOf(size)
         val head = byteArrayOf(0x49, pid.toByte())
         return when (pid) {
             0x00 -> bitmap(0x49, setOf(0x02, 0x04, 0x06, 0x08, 0x0A), 0)
