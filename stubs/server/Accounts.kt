@@ -4,7 +4,6 @@
  */
 package stubs.server
 
-import java.security.MessageDigest
 import java.time.Duration
 import java.time.Instant
 
@@ -315,8 +314,6 @@ internal class Accounts(private val server: WorkshopServer) {
     private fun ok() = Reply(200, mapOf("ok" to true))
 
     companion object {
-        fun hash(secret: String): String =
-            MessageDigest.getInstance("SHA-256").digest(("workshop-stand-in:" + secret).toByteArray())
-                .joinToString("") { "%02x".format(it) }
+        fun hash(secret: String): String = sha256Hex(("workshop-stand-in:" + secret).toByteArray())
     }
 }

@@ -5,7 +5,6 @@
  */
 package stubs.server
 
-import java.security.MessageDigest
 import java.time.Instant
 
 internal class Job(val id: Long, val customerId: Long, val vehicleId: Long, val title: String) {
@@ -30,6 +29,7 @@ internal class Desk(private val server: WorkshopServer) {
     private var audits = 0
     private val update = server.seed.map("update")
     private val updateBytes = update.str("content").toByteArray(Charsets.UTF_8)
+    private val updateSha256 = sha256Hex(updateBytes)
 
     init {
         for (p in server.seed.list("stock")) parts += Part(p.str("sku"), p.str("name"), p.int("on_hand") ?: 0, p.str("bin"))
@@ -102,7 +102,7 @@ internal class Desk(private val server: WorkshopServer) {
         server.route("GET", "/downloads/version.json") { c, _ ->
             Reply(200, linkedMapOf(
                 "name" to update.str("name"), "version" to update.str("version"), "versionCode" to update.int("versionCode"),
-                "size" to updateBytes.size, "sha256" to MessageDigest.getInstance("SHA-256").digest(updateBytes).joinToString("") { "%02x".format(it) },
+                "size" to updateBytes.size, "sha256" to updateSha256,
                 "minSdk" to update.int("minSdk"), "url" to c.base + "/downloads/" + update.str("file"),
             ))
         }

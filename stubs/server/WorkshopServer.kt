@@ -14,6 +14,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
 import java.util.Base64
@@ -203,3 +204,9 @@ internal fun Map<String, Any?>.str(key: String): String = this[key]?.toString().
 internal fun Map<String, Any?>.long(key: String): Long = (this[key] as Number).toLong()
 
 internal fun Map<String, Any?>.int(key: String): Int? = (this[key] as? Number)?.toInt()
+
+// ---- shared by the stand-in's parts -------------------------------------------------------------
+
+/** The SHA-256 of [bytes] in lower-case hex. */
+internal fun sha256Hex(bytes: ByteArray): String =
+    MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
