@@ -60,7 +60,7 @@ internal class Desk(private val server: WorkshopServer) {
         }
         route("POST", "/api/edge/customers/{id}/vehicles") { c, g ->
             val owner = garage.customer(g[0])
-            val v = garage.saveVehicle(c, Vehicle((garage.vehicles.maxOfOrNull { it.id } ?: 0) + 1, owner.id), isNew = true)
+            val v = garage.addVehicle(c, owner)
             Reply(201, mapOf("vehicle_id" to v.id))
         }
         route("GET", "/api/edge/jobs") { c, _ ->
@@ -128,7 +128,7 @@ internal class Desk(private val server: WorkshopServer) {
             else if (customer != null && vehicle.customerId != customer.id) put("vehicle_id", listOf("This vehicle is another customer's."))
         }
         if (errors.isNotEmpty()) throw Fail(422, null, "Pick the customer and one of their vehicles.", mapOf("errors" to errors))
-        val job = Job((jobs.maxOfOrNull { it.id } ?: 0) + 1, customer!!.id, vehicle!!.id, c.text("title").ifEmpty { "Bay visit" })
+        val job = Job(jobs.nextId { it.id }, customer!!.id, vehicle!!.id, c.text("title").ifEmpty { "Bay visit" })
         jobs += job
         server.say("job ${job.id} opened for vehicle ${vehicle.id}")
         return job
@@ -144,7 +144,7 @@ internal class Desk(private val server: WorkshopServer) {
         if (qty == null || qty !in 1..99) throw Fail(422, "qty_invalid", "Issue between 1 and 99.")
         if (part.onHand < qty) throw Fail(409, "insufficient_stock", "Only ${part.onHand} of ${part.sku} on hand.", mapOf("on_hand" to part.onHand))
         part.onHand -= qty
-        val issue = Issue((issues.maxOfOrNull { it.id } ?: 0) + 1, job.id, part, qty, c.text("reason"), c.now)
+        val issue = Issue(issues.nextId { it.id }, job.id, part, qty, c.text("reason"), c.now)
         issues += issue
         return linkedMapOf("issue_id" to issue.id, "on_hand" to part.onHand, "note" to "Issued $qty × ${part.name} to job ${job.id}.")
     }
@@ -165,7 +165,7 @@ internal class Desk(private val server: WorkshopServer) {
     private fun deskScan(c: Call): Map<String, Any?> {
         val report = c.body["scan"] as? Map<*, *> ?: throw Fail(422, null, "The upload has no scan.", mapOf("errors" to mapOf("scan" to listOf("Required."))))
         val job = (report["job_id"] ?: report["jobId"])?.toString()?.let { id -> jobs.firstOrNull { it.id.toString() == id } }
-        val scan = DeskScan((scans.maxOfOrNull { it.id } ?: 0) + 1, report, job?.id)
+        val scan = DeskScan(scans.nextId { it.id }, report, job?.id)
         scan.samples += samples(c)
         scans += scan
         val dtcs = (report["dtcs"] as? List<*>)?.size ?: 0

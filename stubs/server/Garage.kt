@@ -79,7 +79,7 @@ internal class Garage(private val server: WorkshopServer) {
             app.require(c)
             val owner = customers.firstOrNull { it.id == (c.body["customer_id"] as? Number)?.toLong() }
                 ?: throw Fail(422, null, "Pick the customer first.", mapOf("errors" to mapOf("customer_id" to listOf("Unknown customer."))))
-            Reply(201, vehicleJson(saveVehicle(c, Vehicle((vehicles.maxOfOrNull { it.id } ?: 0) + 1, owner.id), isNew = true)))
+            Reply(201, vehicleJson(addVehicle(c, owner)))
         }
         server.route("GET", "/api/app/vehicles/{id}") { c, g -> app.require(c); Reply(200, vehicleJson(vehicle(g[0]))) }
         server.route("PATCH", "/api/app/vehicles/{id}") { c, g -> app.require(c); Reply(200, vehicleJson(saveVehicle(c, vehicle(g[0]), isNew = false))) }
@@ -142,7 +142,7 @@ internal class Garage(private val server: WorkshopServer) {
         }
         if (errors.isNotEmpty()) throw Fail(422, null, "Some fields need attention.", mapOf("errors" to errors))
         val now = Instant.now()
-        val customer = existing ?: Customer((customers.maxOfOrNull { it.id } ?: 0) + 1, name, phone, email, "", now).also { customers += it }
+        val customer = existing ?: Customer(customers.nextId { it.id }, name, phone, email, "", now).also { customers += it }
         customer.name = name
         customer.phone = phone
         customer.email = email
@@ -180,8 +180,11 @@ internal class Garage(private val server: WorkshopServer) {
 
     // ---- vehicles -----------------------------------------------------------------------------
 
+    /** A new vehicle of [owner] from the request's fields (see [saveVehicle]). */
+    fun addVehicle(c: Call, owner: Customer): Vehicle = saveVehicle(c, Vehicle(vehicles.nextId { it.id }, owner.id), isNew = true)
+
     /** Applies the fields the request carries, checks the whole vehicle, and keeps it only when all pass. */
-    fun saveVehicle(c: Call, v: Vehicle, isNew: Boolean): Vehicle {
+    private fun saveVehicle(c: Call, v: Vehicle, isNew: Boolean): Vehicle {
         fun field(key: String, current: String) = if (c.has(key)) c.text(key) else current
         val vin = if (c.has("vin")) Vins.normalize(c.text("vin")).ifEmpty { null } else v.vin
         if (vin != null && !Vins.wellFormed(vin)) throw Fail(422, "vin_invalid", "A VIN has 17 letters and digits, without I, O or Q.")
@@ -299,7 +302,7 @@ internal class Garage(private val server: WorkshopServer) {
         val vinUnverified = vin == null || vin != vehicle.vin || !Vins.checkDigitValid(vin)
         if (mileage != null && mileage > (vehicle.mileageKm ?: -1)) vehicle.mileageKm = mileage
         val scan = Scan(
-            (scans.maxOfOrNull { it.id } ?: 0) + 1, vehicle.id, Instant.now(), c.body["mil"] == true, faults(c.body["dtcs"]),
+            scans.nextId { it.id }, vehicle.id, Instant.now(), c.body["mil"] == true, faults(c.body["dtcs"]),
             readiness(c.body["readiness"]), mileage, userId, vinUnverified,
         )
         scans += scan

@@ -210,3 +210,6 @@ internal fun Map<String, Any?>.int(key: String): Int? = (this[key] as? Number)?.
 /** The SHA-256 of [bytes] in lower-case hex. */
 internal fun sha256Hex(bytes: ByteArray): String =
     MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+/** One past the highest id in the list, or 1 for an empty one. */
+internal fun <T> Iterable<T>.nextId(id: (T) -> Long): Long = (maxOfOrNull(id) ?: 0) + 1
