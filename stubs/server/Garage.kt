@@ -128,6 +128,8 @@ internal class Garage(private val server: WorkshopServer) {
 
     fun vehiclesOf(customerId: Long) = vehicles.filter { it.customerId == customerId }
 
+    private fun ownerOf(v: Vehicle): Customer = customers.first { it.id == v.customerId }
+
     private fun saveCustomer(c: Call, existing: Customer?): Customer {
         val name = if (existing == null || c.has("name")) c.text("name") else existing.name
         val phone = if (existing == null || c.has("phone")) c.text("phone") else existing.phone
@@ -191,7 +193,7 @@ internal class Garage(private val server: WorkshopServer) {
         vehicles.firstOrNull { it.vin == vin && vin != null && it.id != v.id }?.let { other ->
             throw Fail(409, "vin_in_use", "This VIN belongs to another vehicle.", mapOf(
                 "vehicle_id" to other.id, "customer_id" to other.customerId,
-                "other_vehicle_label" to "${other.label()} (${customers.first { it.id == other.customerId }.name})",
+                "other_vehicle_label" to "${other.label()} (${ownerOf(other).name})",
             ))
         }
         val plateNumber = field("plate_number", v.plateNumber)
@@ -213,7 +215,7 @@ internal class Garage(private val server: WorkshopServer) {
         v.mileageKm = mileage; v.modelYear = year
         v.nickname = field("nickname", v.nickname); v.make = field("make", v.make); v.model = field("model", v.model)
         if (isNew) vehicles += v
-        customers.first { it.id == v.customerId }.updatedAt = Instant.now()
+        ownerOf(v).updatedAt = Instant.now()
         return v
     }
 
@@ -221,7 +223,7 @@ internal class Garage(private val server: WorkshopServer) {
         catalog.entries.any { (make, models) -> make.equals(v.make, true) && models.any { it.str("name").equals(v.model, true) } }
 
     fun vehicleJson(v: Vehicle): Map<String, Any?> {
-        val owner = customers.first { it.id == v.customerId }
+        val owner = ownerOf(v)
         val checked = v.vin?.let(Vins::checkDigitValid)
         return linkedMapOf(
             "id" to v.id, "customer_id" to v.customerId,
@@ -235,7 +237,7 @@ internal class Garage(private val server: WorkshopServer) {
     }
 
     private fun carJson(v: Vehicle): Map<String, Any?> {
-        val owner = customers.first { it.id == v.customerId }
+        val owner = ownerOf(v)
         return linkedMapOf(
             "id" to v.id, "vin" to v.vin, "plate" to v.plate, "nickname" to v.nickname, "make" to v.make, "model" to v.model,
             "customer" to linkedMapOf("id" to owner.id, "name" to owner.name),
@@ -306,7 +308,7 @@ internal class Garage(private val server: WorkshopServer) {
             readiness(c.body["readiness"]), mileage, userId, vinUnverified,
         )
         scans += scan
-        customers.first { it.id == vehicle.customerId }.updatedAt = scan.at
+        ownerOf(vehicle).updatedAt = scan.at
         val answer = linkedMapOf(
             "scan" to linkedMapOf("id" to scan.id, "vehicle_id" to vehicle.id, "at" to scan.at.toString(), "mil" to scan.mil, "fault_count" to scan.faults.size),
             "vehicle" to carJson(vehicle), "vin_unverified" to vinUnverified,
