@@ -104,14 +104,14 @@ internal class Garage(private val server: WorkshopServer) {
     private fun customerPage(c: Call): Map<String, Any?> {
         val q = c.query["q"].orEmpty().trim()
         val rows = customers.filter { matches(it, q) }.sortedWith(compareByDescending<Customer> { it.updatedAt }.thenByDescending { it.id })
-        val page = c.page()
-        val perPage = 25
-        val slice = rows.drop((page - 1) * perPage).take(perPage)
-        return linkedMapOf(
-            "customers" to slice.map(::customerRow),
-            "meta" to linkedMapOf("page" to page, "per_page" to perPage, "total" to rows.size, "has_more" to (page * perPage < rows.size)),
-        )
+        return paged("customers", rows, c.page(), 25, ::customerRow)
     }
+
+    /** Page [page] of [rows] under [key], each through [row], and the "meta" the app pages by. */
+    private fun <T> paged(key: String, rows: List<T>, page: Int, perPage: Int, row: (T) -> Any?): Map<String, Any?> = linkedMapOf(
+        key to rows.drop((page - 1) * perPage).take(perPage).map(row),
+        "meta" to linkedMapOf("page" to page, "per_page" to perPage, "total" to rows.size, "has_more" to (page * perPage < rows.size)),
+    )
 
     /** Name, e-mail, phone digits, a plate or a VIN holding the query; a blank query matches all. */
     fun matches(c: Customer, q: String): Boolean {
@@ -363,18 +363,13 @@ internal class Garage(private val server: WorkshopServer) {
 
     private fun history(c: Call, v: Vehicle): Map<String, Any?> {
         val all = scans.filter { it.vehicleId == v.id }.sortedByDescending { it.id }
-        val page = c.page()
-        val perPage = c.page("per_page", 25, 100)
-        return linkedMapOf(
-            "scans" to all.drop((page - 1) * perPage).take(perPage).map {
-                val m = server.accounts.account(it.mechanicId)
-                linkedMapOf(
-                    "id" to it.id, "at" to it.at.toString(), "mil" to it.mil, "fault_count" to it.faults.size,
-                    "top_severity" to it.topSeverity, "mechanic" to linkedMapOf("id" to m.id, "name" to m.name),
-                )
-            },
-            "meta" to linkedMapOf("page" to page, "per_page" to perPage, "total" to all.size, "has_more" to (page * perPage < all.size)),
-        )
+        return paged("scans", all, c.page(), c.page("per_page", 25, 100)) {
+            val m = server.accounts.account(it.mechanicId)
+            linkedMapOf(
+                "id" to it.id, "at" to it.at.toString(), "mil" to it.mil, "fault_count" to it.faults.size,
+                "top_severity" to it.topSeverity, "mechanic" to linkedMapOf("id" to m.id, "name" to m.name),
+            )
+        }
     }
 
     /** A JPEG or PNG, sent as base64, of at most 5 MB. */
