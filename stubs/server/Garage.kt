@@ -206,8 +206,7 @@ internal class Garage(private val server: WorkshopServer) {
         if (colour.isNotEmpty() && colours.none { it.toString().equals(colour, ignoreCase = true) }) {
             throw Fail(422, "colour_invalid", "Pick one of the listed colours.")
         }
-        val mileage = if (c.has("mileage_km")) c.int("mileage_km") { throw Fail(422, "mileage_invalid", "Mileage is a whole number of km.") } else v.mileageKm
-        if (mileage != null && mileage !in 0..2_000_000) throw Fail(422, "mileage_invalid", "Mileage must be between 0 and 2,000,000 km.")
+        val mileage = mileage(c) { if (c.has("mileage_km")) it else v.mileageKm }
         val year = if (c.has("model_year")) c.int("model_year") { throw Fail(422, "model_year_invalid", "Enter a model year.") } else v.modelYear
         if (year != null && year !in 1950..Year.now().value + 1) throw Fail(422, "model_year_invalid", "The model year is out of range.")
         if (vin == null && plate.isBlank()) throw Fail(422, "identity_required", "Enter a VIN or a plate.")
@@ -217,6 +216,13 @@ internal class Garage(private val server: WorkshopServer) {
         if (isNew) vehicles += v
         ownerOf(v).updatedAt = Instant.now()
         return v
+    }
+
+    /** The mileage [pick] takes, given the call's mileage_km (a whole number of km, else 422); 422 outside 0..2,000,000 km. */
+    private fun mileage(c: Call, pick: (Int?) -> Int?): Int? {
+        val km = pick(c.int("mileage_km") { throw Fail(422, "mileage_invalid", "Mileage is a whole number of km.") })
+        if (km != null && km !in 0..2_000_000) throw Fail(422, "mileage_invalid", "Mileage must be between 0 and 2,000,000 km.")
+        return km
     }
 
     private fun catalogMatch(v: Vehicle): Boolean =
@@ -288,9 +294,7 @@ internal class Garage(private val server: WorkshopServer) {
         if (key.isEmpty()) throw Fail(422, null, "The upload has no idempotency key.", mapOf("errors" to mapOf("idempotency_key" to listOf("Required."))))
         scansByKey[key]?.let { (_, answer) -> return Reply(200, answer) }
         val vehicle = vehicle(c.text("vehicle_id"))
-        val mileage = (c.int("mileage_km") { throw Fail(422, "mileage_invalid", "Mileage is a whole number of km.") }
-            ?: (c.body["odometer_km"] as? Number)?.toInt())
-        if (mileage != null && mileage !in 0..2_000_000) throw Fail(422, "mileage_invalid", "Mileage must be between 0 and 2,000,000 km.")
+        val mileage = mileage(c) { it ?: (c.body["odometer_km"] as? Number)?.toInt() }
         val vin = Vins.normalize(c.text("vin")).takeIf(Vins::wellFormed)
         if (vin != null) {
             vehicles.firstOrNull { it.vin == vin && it.id != vehicle.id }?.let { other ->
