@@ -98,17 +98,26 @@ internal class Accounts(private val server: WorkshopServer) {
 
     /** The signed-in session a call carries; 401 without a live one, 403 for a revoked device or a disabled account. */
     fun require(call: Call): Session {
-        val session = call.bearer?.let { sessions[it] }?.takeIf { !it.ended }
-            ?: throw Fail(401, "unauthorized", "Your session has ended. Sign in again.")
-        standing(session)
+        val session = liveSession(call)
         if (!call.now.isBefore(session.expiresAt)) throw Fail(401, "unauthorized", "Your session has ended. Sign in again.")
         devices[session.deviceId]?.lastSeen = call.now
         return session
     }
 
-    private fun standing(session: Session) {
-        if (devices[session.deviceId]?.revoked != false) throw Fail(403, "device_revoked", "This device was signed out by the workshop.")
-        if (account(session.userId).disabled) throw Fail(403, "account_disabled", "This account is disabled.")
+    /** The session the call's bearer token names, not ended and in good [standing]; 401 without one. */
+    private fun liveSession(call: Call): Session {
+        val session = call.bearer?.let { sessions[it] }?.takeIf { !it.ended }
+            ?: throw Fail(401, "unauthorized", "Your session has ended. Sign in again.")
+        standing(devices[session.deviceId], session.userId)
+        return session
+    }
+
+    /** The account of [userId]; 403 for a revoked (or unknown) device or a disabled account. */
+    private fun standing(device: Device?, userId: Long): Account {
+        if (device?.revoked != false) throw Fail(403, "device_revoked", "This device was signed out by the workshop.")
+        val account = account(userId)
+        if (account.disabled) throw Fail(403, "account_disabled", "This account is disabled.")
+        return account
     }
 
     private fun login(call: Call, @Suppress("UNUSED_PARAMETER") groups: List<String>): Reply {
@@ -147,9 +156,7 @@ internal class Accounts(private val server: WorkshopServer) {
     }
 
     private fun refresh(call: Call): Reply {
-        val old = call.bearer?.let { sessions[it] }?.takeIf { !it.ended }
-            ?: throw Fail(401, "unauthorized", "Your session has ended. Sign in again.")
-        standing(old)
+        val old = liveSession(call)
         if (!call.now.isBefore(old.refreshUntil)) throw Fail(401, "unauthorized", "Your session has ended. Sign in again.")
         old.ended = true
         val device = devices.getValue(old.deviceId)
@@ -184,9 +191,7 @@ internal class Accounts(private val server: WorkshopServer) {
             ?: throw Fail(422, null, "The device is unknown.", mapOf("errors" to mapOf("device" to listOf("Missing X-Device-Id."))))
         val device = devices[deviceId]
         if (device == null || device.pinHash == null) throw Fail(409, "pin_not_set", "No PIN is set on this device.")
-        if (device.revoked) throw Fail(403, "device_revoked", "This device was signed out by the workshop.")
-        val account = account(device.userId)
-        if (account.disabled) throw Fail(403, "account_disabled", "This account is disabled.")
+        val account = standing(device, device.userId)
         if (device.pinHash != hash(call.text("pin"))) {
             device.pinTries++
             if (device.pinTries >= 5) {
