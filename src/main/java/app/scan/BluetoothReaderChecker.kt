@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.mivalin.elmbridge.obd.ElmTransport
 import net.mivalin.elmbridge.obd.LinkLost
+import net.mivalin.elmbridge.obd.WIFI_PORT
 
 /** What the phone's Bluetooth allows before a reader is opened. */
 enum class ConnectAttempt {
@@ -33,9 +34,8 @@ class BluetoothReaderChecker(val context: Context?) {
                 // The address is "host:port"; a missing part falls back to the usual ELM WiFi defaults.
                 val host = address.substringBefore(':').ifBlank { "192.168.0.10" }
                 // Without a colon, the whole address is the host and the port defaults; a
-                // port that is not a number also falls back to 35000.
-                val port = address.substringAfter(':', "35000").toIntOrNull()
-                    ?: 35000
+                // port that is not a number also falls back to WIFI_PORT.
+                val port = address.substringAfter(':', "").toIntOrNull() ?: WIFI_PORT
                 TransportFactory.connectWifi(port, host)
             }
             ReaderType.Bluetooth -> {
@@ -43,24 +43,20 @@ class BluetoothReaderChecker(val context: Context?) {
                 val device = adapter.getRemoteDevice(address)
                 val context = context
                     ?: throw LinkLost("Bluetooth is unavailable on this phone.")
-                // Classic is tried first and BLE is the fallback; the last failure is reported.
-                val tries = listOf(BluetoothLink.Classic, BluetoothLink.Ble)
-                var failure: Throwable? = null
-                // The first link that opens is returned at once; later links are not
-                // tried.
-                for (link in tries) {
-                    try {
-                        return when (link) {
-                            BluetoothLink.Classic -> TransportFactory.connectRfcomm(device)
-                            BluetoothLink.Ble -> TransportFactory.connectBle(context, device)
-                        }
-                    } catch (throwable: Throwable) {
-                        failure = throwable
-                    }
+                // Classic (RFCOMM) is tried first and returned at once if it opens; BLE is the
+                // fallback, and its failure is the one reported.
+                try {
+                    return TransportFactory.connectRfcomm(device)
+                } catch (_: Throwable) {
+                }
+                val failure = try {
+                    return TransportFactory.connectBle(context, device)
+                } catch (throwable: Throwable) {
+                    throwable
                 }
                 // Example: a last failure with message "timeout" gives "...over Bluetooth:
                 // timeout"; no message gives a full stop.
-                val reason = failure?.message?.let { ": $it" } ?: "."
+                val reason = failure.message?.let { ": $it" } ?: "."
                 throw LinkLost("The reader paired but would not talk over Bluetooth$reason")
             }
             ReaderType.Simulated -> throw LinkLost("Simulated adapter is unavailable.")

@@ -42,9 +42,8 @@ class ReaderViewModel(
 
     override fun onCleared() {
         // Drop a connect still in flight, then stop the session's own work.
+        // loadJob is viewModelScope's and ends with it.
         session.cancelScan()
-        loadJob?.cancel()
-        loadJob = null
         session.scope.cancel()
     }
 
@@ -63,11 +62,10 @@ class ReaderViewModel(
 
     /** The readers the screen offers; a Bluetooth selection stays only while its address is still listed. */
     var readers: List<ReaderChoice>
-        get() = session.readers
+        get() = session.state.value.readers
         set(found) {
-            // An unchanged list leaves both the session and the UI state untouched.
-            if (found == session.readers) return
-            session.readers = found
+            // An unchanged list leaves the UI state untouched.
+            if (found == session.state.value.readers) return
             session.state.update { current ->
                 val kept = current.selected
                 val stillThere = kept == null || kept.kind != ReaderType.Bluetooth || found.any {
@@ -78,7 +76,6 @@ class ReaderViewModel(
         }
 
     fun query(value: String) {
-        session.state.update { it.copy(query = value) }
         viewModelScope.launch { session.search(value) }
     }
 
@@ -118,8 +115,6 @@ class ReaderViewModel(
     /** Close the reader link and go back to picking a car. */
     fun anotherCar() {
         session.closeTransport()
-        loadJob?.cancel()
-        loadJob = null
         startPicking()
     }
 

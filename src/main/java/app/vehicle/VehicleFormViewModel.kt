@@ -122,13 +122,6 @@ class VehicleFormViewModel(
         )
     }
 
-    fun vinErrorCode(error: VinError?): String = when (error) {
-        VinError.Character -> "vin_char"
-        VinError.CheckDigit -> "vin_check"
-        // A null error maps to the length code so empty input still gets a message.
-        VinError.Length, null -> "vin_length"
-    }
-
     fun decodeVin() {
         // Ignored while a lookup or save is running.
         if (!state.decoding && !state.saving) {
@@ -254,10 +247,7 @@ class VehicleFormViewModel(
         if (state.loading || state.step != InputStep.Vin) return
         val vinErr = VinFormat.validate(state.vin)
         if (!state.vin.isBlank() && vinErr == null) {
-            // Moving past the VIN clears only the "vin" and "form" errors; the state is set before
-            // decodeVin, so the decode sees the model step.
-            state = state.copy(fieldErrors = state.fieldErrors - "vin" - "form", step = InputStep.Model, vinContinuing = false)
-            decodeVin()
+            toModelStep()
         } else {
             // A blank VIN takes this branch too, and gets the length message.
             state = state.copy(fieldErrors = state.fieldErrors + ("vin" to vinErrorCode(vinErr)))
@@ -308,10 +298,15 @@ class VehicleFormViewModel(
     fun continueAfterRead() {
         if (!state.vinContinuing || state.step != InputStep.Vin || state.vinTyped || state.loading) return
         val vinErr = VinFormat.validate(state.vin)
-        if (!state.vin.isBlank() && vinErr == null) {
-            state = state.copy(fieldErrors = state.fieldErrors - "vin" - "form", step = InputStep.Model, vinContinuing = false)
-            decodeVin()
-        }
+        if (!state.vin.isBlank() && vinErr == null) toModelStep()
+    }
+
+    /** A valid VIN moves the form on to the model step and is decoded. */
+    private fun toModelStep() {
+        // Moving past the VIN clears only the "vin" and "form" errors; the state is set before
+        // decodeVin, so the decode sees the model step.
+        state = state.copy(fieldErrors = state.fieldErrors - "vin" - "form", step = InputStep.Model, vinContinuing = false)
+        decodeVin()
     }
 
     /** Makes from the catalog for a query of 2 characters or more; a shorter one keeps only the current make. */
@@ -362,7 +357,7 @@ class VehicleFormViewModel(
      * before the other checks, so they show even when the save stops at those checks.
      */
     fun save() {
-        if (state.loading || state.saving) return
+        if (state.loading) return
         val extrasErrors = validationErrors(state.extras)
         state.extras.errors.value = extrasErrors
         // A blank plate falls back to the one the plate details make, for the identity check.
@@ -401,4 +396,11 @@ class VehicleFormViewModel(
 
     /** A failed save: field errors where the server names a field, else the offline notice. */
     fun onSaveFailed(error: ApiError) = applyError(error)
+}
+
+fun vinErrorCode(error: VinError?): String = when (error) {
+    VinError.Character -> "vin_char"
+    VinError.CheckDigit -> "vin_check"
+    // A null error maps to the length code so empty input still gets a message.
+    VinError.Length, null -> "vin_length"
 }
