@@ -79,7 +79,7 @@ internal class Garage(private val server: WorkshopServer) {
             app.require(c)
             val owner = customers.firstOrNull { it.id == (c.body["customer_id"] as? Number)?.toLong() }
                 ?: throw Fail(422, null, "Pick the customer first.", mapOf("errors" to mapOf("customer_id" to listOf("Unknown customer."))))
-            Reply(201, vehicleJson(saveVehicle(c, Vehicle((vehicles.maxOfOrNull { it.id } ?: 0) + 1, owner.id), isNew = true)))
+            Reply(201, vehicleJson(addVehicle(c, owner)))
         }
         server.route("GET", "/api/app/vehicles/{id}") { c, g -> app.require(c); Reply(200, vehicleJson(vehicle(g[0]))) }
         server.route("PATCH", "/api/app/vehicles/{id}") { c, g -> app.require(c); Reply(200, vehicleJson(saveVehicle(c, vehicle(g[0]), isNew = false))) }
@@ -104,14 +104,14 @@ internal class Garage(private val server: WorkshopServer) {
     private fun customerPage(c: Call): Map<String, Any?> {
         val q = c.query["q"].orEmpty().trim()
         val rows = customers.filter { matches(it, q) }.sortedWith(compareByDescending<Customer> { it.updatedAt }.thenByDescending { it.id })
-        val page = c.page()
-        val perPage = 25
-        val slice = rows.drop((page - 1) * perPage).take(perPage)
-        return linkedMapOf(
-            "customers" to slice.map(::customerRow),
-            "meta" to linkedMapOf("page" to page, "per_page" to perPage, "total" to rows.size, "has_more" to (page * perPage < rows.size)),
-        )
+        return paged("customers", rows, c.page(), 25, ::customerRow)
     }
+
+    /** Page [page] of [rows] under [key], each through [row], and the "meta" the app pages by. */
+    private fun <T> paged(key: String, rows: List<T>, page: Int, perPage: Int, row: (T) -> Any?): Map<String, Any?> = linkedMapOf(
+        key to rows.drop((page - 1) * perPage).take(perPage).map(row),
+        "meta" to linkedMapOf("page" to page, "per_page" to perPage, "total" to rows.size, "has_more" to (page * perPage < rows.size)),
+    )
 
     /** Name, e-mail, phone digits, a plate or a VIN holding the query; a blank query matches all. */
     fun matches(c: Customer, q: String): Boolean {
@@ -128,6 +128,8 @@ internal class Garage(private val server: WorkshopServer) {
 
     fun vehiclesOf(customerId: Long) = vehicles.filter { it.customerId == customerId }
 
+    private fun ownerOf(v: Vehicle): Customer = customers.first { it.id == v.customerId }
+
     private fun saveCustomer(c: Call, existing: Customer?): Customer {
         val name = if (existing == null || c.has("name")) c.text("name") else existing.name
         val phone = if (existing == null || c.has("phone")) c.text("phone") else existing.phone
@@ -142,7 +144,7 @@ internal class Garage(private val server: WorkshopServer) {
         }
         if (errors.isNotEmpty()) throw Fail(422, null, "Some fields need attention.", mapOf("errors" to errors))
         val now = Instant.now()
-        val customer = existing ?: Customer((customers.maxOfOrNull { it.id } ?: 0) + 1, name, phone, email, "", now).also { customers += it }
+        val customer = existing ?: Customer(customers.nextId { it.id }, name, phone, email, "", now).also { customers += it }
         customer.name = name
         customer.phone = phone
         customer.email = email
@@ -180,15 +182,18 @@ internal class Garage(private val server: WorkshopServer) {
 
     // ---- vehicles -----------------------------------------------------------------------------
 
+    /** A new vehicle of [owner] from the request's fields (see [saveVehicle]). */
+    fun addVehicle(c: Call, owner: Customer): Vehicle = saveVehicle(c, Vehicle(vehicles.nextId { it.id }, owner.id), isNew = true)
+
     /** Applies the fields the request carries, checks the whole vehicle, and keeps it only when all pass. */
-    fun saveVehicle(c: Call, v: Vehicle, isNew: Boolean): Vehicle {
+    private fun saveVehicle(c: Call, v: Vehicle, isNew: Boolean): Vehicle {
         fun field(key: String, current: String) = if (c.has(key)) c.text(key) else current
         val vin = if (c.has("vin")) Vins.normalize(c.text("vin")).ifEmpty { null } else v.vin
         if (vin != null && !Vins.wellFormed(vin)) throw Fail(422, "vin_invalid", "A VIN has 17 letters and digits, without I, O or Q.")
         vehicles.firstOrNull { it.vin == vin && vin != null && it.id != v.id }?.let { other ->
             throw Fail(409, "vin_in_use", "This VIN belongs to another vehicle.", mapOf(
                 "vehicle_id" to other.id, "customer_id" to other.customerId,
-                "other_vehicle_label" to "${other.label()} (${customers.first { it.id == other.customerId }.name})",
+                "other_vehicle_label" to "${other.label()} (${ownerOf(other).name})",
             ))
         }
         val plateNumber = field("plate_number", v.plateNumber)
@@ -201,8 +206,7 @@ internal class Garage(private val server: WorkshopServer) {
         if (colour.isNotEmpty() && colours.none { it.toString().equals(colour, ignoreCase = true) }) {
             throw Fail(422, "colour_invalid", "Pick one of the listed colours.")
         }
-        val mileage = if (c.has("mileage_km")) c.int("mileage_km") { throw Fail(422, "mileage_invalid", "Mileage is a whole number of km.") } else v.mileageKm
-        if (mileage != null && mileage !in 0..2_000_000) throw Fail(422, "mileage_invalid", "Mileage must be between 0 and 2,000,000 km.")
+        val mileage = mileage(c) { if (c.has("mileage_km")) it else v.mileageKm }
         val year = if (c.has("model_year")) c.int("model_year") { throw Fail(422, "model_year_invalid", "Enter a model year.") } else v.modelYear
         if (year != null && year !in 1950..Year.now().value + 1) throw Fail(422, "model_year_invalid", "The model year is out of range.")
         if (vin == null && plate.isBlank()) throw Fail(422, "identity_required", "Enter a VIN or a plate.")
@@ -210,15 +214,22 @@ internal class Garage(private val server: WorkshopServer) {
         v.mileageKm = mileage; v.modelYear = year
         v.nickname = field("nickname", v.nickname); v.make = field("make", v.make); v.model = field("model", v.model)
         if (isNew) vehicles += v
-        customers.first { it.id == v.customerId }.updatedAt = Instant.now()
+        ownerOf(v).updatedAt = Instant.now()
         return v
+    }
+
+    /** The mileage [pick] takes, given the call's mileage_km (a whole number of km, else 422); 422 outside 0..2,000,000 km. */
+    private fun mileage(c: Call, pick: (Int?) -> Int?): Int? {
+        val km = pick(c.int("mileage_km") { throw Fail(422, "mileage_invalid", "Mileage is a whole number of km.") })
+        if (km != null && km !in 0..2_000_000) throw Fail(422, "mileage_invalid", "Mileage must be between 0 and 2,000,000 km.")
+        return km
     }
 
     private fun catalogMatch(v: Vehicle): Boolean =
         catalog.entries.any { (make, models) -> make.equals(v.make, true) && models.any { it.str("name").equals(v.model, true) } }
 
     fun vehicleJson(v: Vehicle): Map<String, Any?> {
-        val owner = customers.first { it.id == v.customerId }
+        val owner = ownerOf(v)
         val checked = v.vin?.let(Vins::checkDigitValid)
         return linkedMapOf(
             "id" to v.id, "customer_id" to v.customerId,
@@ -232,7 +243,7 @@ internal class Garage(private val server: WorkshopServer) {
     }
 
     private fun carJson(v: Vehicle): Map<String, Any?> {
-        val owner = customers.first { it.id == v.customerId }
+        val owner = ownerOf(v)
         return linkedMapOf(
             "id" to v.id, "vin" to v.vin, "plate" to v.plate, "nickname" to v.nickname, "make" to v.make, "model" to v.model,
             "customer" to linkedMapOf("id" to owner.id, "name" to owner.name),
@@ -283,9 +294,7 @@ internal class Garage(private val server: WorkshopServer) {
         if (key.isEmpty()) throw Fail(422, null, "The upload has no idempotency key.", mapOf("errors" to mapOf("idempotency_key" to listOf("Required."))))
         scansByKey[key]?.let { (_, answer) -> return Reply(200, answer) }
         val vehicle = vehicle(c.text("vehicle_id"))
-        val mileage = (c.int("mileage_km") { throw Fail(422, "mileage_invalid", "Mileage is a whole number of km.") }
-            ?: (c.body["odometer_km"] as? Number)?.toInt())
-        if (mileage != null && mileage !in 0..2_000_000) throw Fail(422, "mileage_invalid", "Mileage must be between 0 and 2,000,000 km.")
+        val mileage = mileage(c) { it ?: (c.body["odometer_km"] as? Number)?.toInt() }
         val vin = Vins.normalize(c.text("vin")).takeIf(Vins::wellFormed)
         if (vin != null) {
             vehicles.firstOrNull { it.vin == vin && it.id != vehicle.id }?.let { other ->
@@ -299,11 +308,11 @@ internal class Garage(private val server: WorkshopServer) {
         val vinUnverified = vin == null || vin != vehicle.vin || !Vins.checkDigitValid(vin)
         if (mileage != null && mileage > (vehicle.mileageKm ?: -1)) vehicle.mileageKm = mileage
         val scan = Scan(
-            (scans.maxOfOrNull { it.id } ?: 0) + 1, vehicle.id, Instant.now(), c.body["mil"] == true, faults(c.body["dtcs"]),
+            scans.nextId { it.id }, vehicle.id, Instant.now(), c.body["mil"] == true, faults(c.body["dtcs"]),
             readiness(c.body["readiness"]), mileage, userId, vinUnverified,
         )
         scans += scan
-        customers.first { it.id == vehicle.customerId }.updatedAt = scan.at
+        ownerOf(vehicle).updatedAt = scan.at
         val answer = linkedMapOf(
             "scan" to linkedMapOf("id" to scan.id, "vehicle_id" to vehicle.id, "at" to scan.at.toString(), "mil" to scan.mil, "fault_count" to scan.faults.size),
             "vehicle" to carJson(vehicle), "vin_unverified" to vinUnverified,
@@ -358,18 +367,13 @@ internal class Garage(private val server: WorkshopServer) {
 
     private fun history(c: Call, v: Vehicle): Map<String, Any?> {
         val all = scans.filter { it.vehicleId == v.id }.sortedByDescending { it.id }
-        val page = c.page()
-        val perPage = c.page("per_page", 25, 100)
-        return linkedMapOf(
-            "scans" to all.drop((page - 1) * perPage).take(perPage).map {
-                val m = server.accounts.account(it.mechanicId)
-                linkedMapOf(
-                    "id" to it.id, "at" to it.at.toString(), "mil" to it.mil, "fault_count" to it.faults.size,
-                    "top_severity" to it.topSeverity, "mechanic" to linkedMapOf("id" to m.id, "name" to m.name),
-                )
-            },
-            "meta" to linkedMapOf("page" to page, "per_page" to perPage, "total" to all.size, "has_more" to (page * perPage < all.size)),
-        )
+        return paged("scans", all, c.page(), c.page("per_page", 25, 100)) {
+            val m = server.accounts.account(it.mechanicId)
+            linkedMapOf(
+                "id" to it.id, "at" to it.at.toString(), "mil" to it.mil, "fault_count" to it.faults.size,
+                "top_severity" to it.topSeverity, "mechanic" to linkedMapOf("id" to m.id, "name" to m.name),
+            )
+        }
     }
 
     /** A JPEG or PNG, sent as base64, of at most 5 MB. */
