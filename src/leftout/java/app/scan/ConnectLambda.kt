@@ -1,13 +1,5 @@
 package app.scan
 
-import app.garage.AttemptsExceeded
-import app.garage.CodeExpired
-import app.garage.ErrResult as ApiFailure
-import app.garage.NetworkFailure as NetworkError
-import app.garage.RateLimited
-import app.garage.Success as ApiSuccess
-import app.garage.UserSummary as ApiUser
-import app.garage.WrongCode
 import net.mivalin.elmbridge.obd.ElmTransport
 import kotlinx.coroutines.CoroutineScope
 

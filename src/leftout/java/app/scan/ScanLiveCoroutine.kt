@@ -1,6 +1,5 @@
 package app.scan
 
-import app.garage.ScanTargetInfo
 import app.garage.ErrResult
 import app.garage.SearchApi
 import app.garage.Success

@@ -32,12 +32,12 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import app.auth.AppearancePrefs
 import app.auth.DeviceIdentity
-import app.auth.PinEvent
+import app.auth.ThemeState
 import app.common.VehicleStatus
 import app.garage.ApiClient
 import app.garage.CustomerVehicle
 import app.garage.SearchApi
-import app.garage.AppHttp as SessionAndHttp
+import app.garage.SessionAndHttp
 import app.holder.TaggedHolder
 import app.navigation.SaveAction
 import app.scan.BayTodayLoader
@@ -46,8 +46,8 @@ import app.scan.ScanLiveCoroutine
 import app.scan.ScanRepository
 import app.scan.ScanStore
 import app.ui.theme.AppColors
-import app.ui.theme.Dimens
-import app.ui.theme.IsolatedText
+import app.ui.theme.AppDimens
+import app.ui.theme.AppText
 import app.ui.theme.AppTheme
 import app.ui.theme.AppTypography
 import app.vehicle.IconStyles
@@ -81,7 +81,7 @@ class ScanScreenLambda(
                     val prefs: AppearancePrefs = first as AppearancePrefs
                     // Read from prefs only on first composition. AppTheme below reads this state,
                     // so assigning it recomposes with the new theme.
-                    val theme: MutableState<PinEvent> = remember { mutableStateOf(prefs.currentTheme()) }
+                    val theme: MutableState<ThemeState> = remember { mutableStateOf(prefs.currentTheme()) }
                     // Built once for this place in the composition. Second to fifth are read only
                     // the first time, and later different values do not rebuild the repository.
                     val scanRepo = remember {
@@ -121,7 +121,7 @@ class ScanScreenLambda(
                         Text(
                             VehicleAndPhoneUtils.describeVehicle(v),
                             Modifier.testTag("open-vehicle-${v.id}").fillMaxWidth()
-                                .heightIn(min = Dimens.controlHeight).clickable { onOpen(v) },
+                                .heightIn(min = AppDimens.controlHeight).clickable { onOpen(v) },
                             style = MaterialTheme.typography.titleMedium
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -130,24 +130,24 @@ class ScanScreenLambda(
                             if (v.plate.isBlank()) {
                                 TextButton(
                                     onClick = { onAdd(v) },
-                                    modifier = Modifier.testTag("add-plate-${v.id}").heightIn(min = Dimens.controlHeight),
+                                    modifier = Modifier.testTag("add-plate-${v.id}").heightIn(min = AppDimens.controlHeight),
                                     colors = ButtonDefaults.textButtonColors(contentColor = colors.dark),
                                     content = IconStyles.delete
                                 )
                             } else {
-                                IsolatedText(v.plate, Modifier.testTag("plate-${v.id}"))
+                                AppText(v.plate, Modifier.testTag("plate-${v.id}"))
                             }
                             // The VIN is shown only when it is non-null and holds a non-whitespace
                             // character.
                             if (!(v.vin == null || v.vin.isBlank())) {
-                                IsolatedText(v.vin, Modifier.testTag("vin-${v.id}"))
+                                AppText(v.vin, Modifier.testTag("vin-${v.id}"))
                             }
                         }
                         VehicleStatus(v.id, v.lastScan)
                         // Scan button for this vehicle.
                         Button(
                             onClick = { onScan(v) },
-                            modifier = Modifier.testTag("scan-${v.id}").heightIn(min = Dimens.controlHeight),
+                            modifier = Modifier.testTag("scan-${v.id}").heightIn(min = AppDimens.controlHeight),
                             colors = ButtonDefaults.buttonColors(containerColor = type.primary, contentColor = type.onPrimary),
                             content = IconStyles.edit
                         )
@@ -163,7 +163,7 @@ class ScanScreenLambda(
                     val style: TextStyle = LocalTextStyle.current.copy(textDirection = TextDirection.Ltr)
                     // second must be a non-null Modifier. The field is at least
                     // AppDimens.controlHeight tall.
-                    val selectable: Modifier = (second as Modifier).defaultMinSize(minHeight = Dimens.controlHeight)
+                    val selectable: Modifier = (second as Modifier).defaultMinSize(minHeight = AppDimens.controlHeight)
                     // fourth is the current value, fifth receives edits and third is the test tag.
                     // stateDescription exposes the layout direction name, Ltr or Rtl, to
                     // accessibility.

@@ -2,7 +2,7 @@ package app.ui
 
 import androidx.room.support.AutoClosingRoomOpenHelper
 import app.auth.AppearancePrefs
-import app.auth.PinEvent
+import app.ThemeChoice
 import customers.KeySelector
 import app.session2.BayState
 import app.session2.ScanSession
@@ -17,9 +17,9 @@ class SettingsActionHandler(val firstArg: Any?, val secondArg: Any?, val thirdAr
         when (caseIndex) {
             0 -> {
                 val appearance = firstArg as AppearancePrefs
-                val onThemeChanged = secondArg as Function1<PinEvent, Unit>
-                val themeState = thirdArg as t1.t0_2<PinEvent>
-                val theme = p1 as PinEvent
+                val onThemeChanged = secondArg as Function1<ThemeChoice, Unit>
+                val themeState = thirdArg as t1.t0_2<ThemeChoice>
+                val theme = p1 as ThemeChoice
                 themeState.value = theme
                 // The theme is stored by enum name, so renaming a ThemeChoice constant loses the
                 // saved choice.

@@ -14,8 +14,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
-import app.ui.theme.Dimens
-import app.ui.theme.SectionCard
+import app.design.Dimens
+import app.design.SectionCard
 import app.forms.plateFieldSemantics
 import app.forms.vinFieldSemantics
 
