@@ -172,6 +172,8 @@ class ScanSession(
                 monitors = 0,
                 ready = 0,
                 acknowledged = false,
+                mileage = "",
+                mileageAuto = "",
                 error = null,
                 save = null,
             )

@@ -29,8 +29,8 @@ fun parseAnswerTally(json: Any?): ModuleTally? {
 fun parseReportSummary(json: Any?): PackSummary? {
     val m = json as? Map<*, *> ?: return null
     return PackSummary(
-        answered = readInt("answered", m),
-        attempted = readInt("attempted", m),
+        answered = readInt("commands_answered", m),
+        attempted = readInt("commands_attempted", m),
         decoded = readInt("signals_answered", m),
         slug = m["slug"]?.toString().orEmpty(),
         note = m["note"]?.toString().orEmpty(),

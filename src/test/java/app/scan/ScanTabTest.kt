@@ -78,10 +78,10 @@ class ScanTabTest {
         driver.click("reader-wifi")
     }
 
-    /** Lets WorkManager run the waiting upload, as it does once the phone is online. */
+    /** Lets WorkManager run the waiting uploads, as it does once the phone is online. */
     private fun goOnline() {
-        val work = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(UploadScheduler.WORK_NAME).get().last()
-        WorkManagerTestInitHelper.getTestDriver(driver.app)!!.setAllConstraintsMet(work.id)
+        val works = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(UploadScheduler.WORK_NAME).get()
+        works.forEach { WorkManagerTestInitHelper.getTestDriver(driver.app)!!.setAllConstraintsMet(it.id) }
     }
 
     @Test
@@ -166,6 +166,26 @@ class ScanTabTest {
         rule.onNodeWithTag("scan-context").assertTextContains("Family car", substring = true)
         val reader = ScanPrefs(driver.app).loadChoice()!!
         assertEquals(ReaderType.Wifi to "127.0.0.1:${adapter.port}", reader.kind to reader.address)
+    }
+
+    @Test
+    fun aCamryShowsItsSignalPackCountsAndTheNextCarStartsWithoutTheLastMileage() {
+        val camry = runBlocking {
+            ApiMapper.searchApi().createVehicle(2, adapter.car.vin, null, null, "Toyota", "Camry", 2018, null, null, null, null)
+        } as Success
+        readOverWifi(3)
+        waitFor("scan-vin", 60_000)
+        rule.onNodeWithTag("scan-mileage").performTextReplacement("243120")
+        tap("scan-to-bay")
+        waitFor("scan-search")
+        rule.onNodeWithTag("scan-search").performTextReplacement("Huda")
+        driver.click("scan-car-${camry.value.id}")
+        waitFor("scan-pack-coverage", 60_000)
+        rule.onNodeWithTag("scan-pack-coverage").assertTextContains("3 of 3 requests answered", substring = true)
+        goOnline()
+        driver.waitFor { driver.shows("Saved to Toyota Camry") }
+        val saved = runBlocking { ApiMapper.searchApi().fetchVehicle(camry.value.id) as Success }
+        assertEquals(adapter.car.odometerKm().toInt(), saved.value.mileageKm)
     }
 
     @Test
