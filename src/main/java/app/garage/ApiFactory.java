@@ -1,5 +1,9 @@
 package app.garage;
 
+import app.auth.DelegatingPinApi;
+import app.auth.screens.AuthScreenNamesKt;
+import app.ui.DisposableEffectDispatcher;
+
 /**
  * Each getter builds a fresh client over the shared AppHttp config. Nothing is cached between
  * calls.
@@ -13,7 +17,10 @@ public final class ApiFactory implements ApiProvider, FullApiProvider, PhotoProv
 
     @Override
     public AuthApi getAuthApi() {
-        return new HttpAuthApi(this.config);
+        // Through DelegatingPinApi once AppScreens has installed its sign-out handler.
+        Object handler = AuthScreenNamesKt.getDisposableEffectHolder();
+        return handler instanceof DisposableEffectDispatcher signOut
+            ? new DelegatingPinApi(new HttpAuthApi(this.config), signOut) : new HttpAuthApi(this.config);
     }
 
     @Override

@@ -119,4 +119,14 @@ class AuthTest {
         rule.onNodeWithTag("sign-in-screen").assertExists()
         assertNull(scan.SessionReader(driver.app).read())
     }
+
+    @Test
+    fun sessionsExpiredBeyondRefreshSignTheAppOut() {
+        driver.signInWithoutPin()
+        driver.waitFor("nav-customers")
+        driver.server.expireSessions(refreshable = false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        driver.waitFor("sign-in-screen")
+        assertNull(scan.SessionReader(driver.app).read())
+    }
 }
