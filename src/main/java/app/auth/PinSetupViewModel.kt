@@ -126,7 +126,12 @@ class PinSetupViewModel(
     /** Turns the PIN off (settings): the server forgets it, then this phone's session says so. */
     fun turnOff() {
         viewModelScope.launch {
-            api.deletePin()
+            val result = api.deletePin()
+            // Refused or unanswered: the PIN stays on and the form shows why.
+            if (result is ErrResult) {
+                setState(getState().copy(error = if (result.error is NetworkFailure) PinError.Network else PinError.Rejected))
+                return@launch
+            }
             // With no stored session nothing is written, but the form still starts over.
             tokenStore.read()?.let { saved ->
                 val updated = saved.copy(hasPin = false, biometricEnabled = false)

@@ -35,7 +35,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.auth.PinError
 import app.auth.PinEvent
+import app.auth.screens.pinErrorMessage
 import app.brand.brandImage
 import app.brand.BrandKind
 import app.ui.theme.Dimens
@@ -71,6 +73,7 @@ internal fun settingsScreen(
     language: String,
     theme: PinEvent,
     pinEnabled: Boolean,
+    pinError: PinError?,
     onLanguage: (String) -> Unit,
     onTheme: (PinEvent) -> Unit,
     onPin: (Boolean) -> Unit,
@@ -189,6 +192,7 @@ internal fun settingsScreen(
             // if the caller updates pinEnabled.
             Switch(pinEnabled, onPin)
         }
+        pinError?.let { Text(pinErrorMessage(it), color = MaterialTheme.colorScheme.error) }
         Row(
             Modifier
                 .fillMaxWidth()

@@ -143,6 +143,12 @@ class SettingsTest {
         driver.waitFor("pin-dots")
         driver.pin("2580")
         driver.click("nav-settings")
+        // A DELETE the server can't answer leaves the PIN on and says why.
+        driver.server.stop()
+        pinSwitch()
+        driver.waitForText("No connection")
+        assertTrue(SessionReader(driver.app).read()!!.pinEnabled)
+        driver.server.start(java.net.URI(driver.app.store.deskUrl).port)
         pinSwitch()
         driver.waitFor(5_000) { SessionReader(driver.app).read()?.pinEnabled == false }
         assertTrue("DELETE /api/app/auth/pin" in driver.server.requests)

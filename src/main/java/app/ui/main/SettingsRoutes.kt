@@ -62,6 +62,7 @@ fun SettingsHomeRoute(
         language.value,
         appearance.value,
         account?.pinEnabled == true,
+        pin.state.error,
         onLanguage,
         { theme ->
             appearance.value = theme
