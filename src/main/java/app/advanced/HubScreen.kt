@@ -29,6 +29,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -356,6 +357,13 @@ fun showBody(
             resultShown.value = true
             open("result")
         }
+    }
+    // Each screen that shows or checks live samples holds the live loop while it is open and the
+    // link is up, as the Live data screen does itself.
+    val holdsLive = status == "connected" && screen in listOf("gauges", "hud", "charts", "sensors", "alerts")
+    DisposableEffect(bay, holdsLive) {
+        if (holdsLive && bay.gate.want()) bay.startLiveRead()
+        onDispose { if (holdsLive) bay.gate.release() }
     }
     // A non-null value means the current key is a menu, and its rows are listed instead of a
     // screen.

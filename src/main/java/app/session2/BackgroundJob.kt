@@ -97,7 +97,7 @@ class BackgroundJob(val s: ScanSession, val kind: Int) : Runnable {
                     s.updateState { it.copy(streaming = false, busy = "", notice = "Live read stopped: ${e.message}") }
                 } finally {
                     // Runs on every exit, including the early returns inside the loop.
-                    gate.endLoop()
+                    if (gate.endLoop()) s.startLiveRead()
                 }
             }
 

@@ -45,6 +45,15 @@ class LiveToolsTest {
         hub.waitFor { rpmText().contains("rpm") }
         val first = rpmText()
         hub.waitFor { rpmText() != first }
+        // Left and opened again while the loop, waiting on the held car's answer, is stopping.
+        synchronized(hub.car) {
+            Thread.sleep(500)
+            hub.compose.onNodeWithTag("adv-back").performClick()
+            hub.tap("adv-item-live")
+            hub.compose.waitForIdle()
+        }
+        // Two new readings: more than the round that was waiting.
+        repeat(2) { val shown = rpmText(); hub.waitFor { rpmText() != shown } }
         // Leaving the screen releases the loop.
         hub.home()
         hub.waitFor { !hub.bay.gate.running() }
@@ -108,7 +117,6 @@ class LiveToolsTest {
         hub.tap("adv-alert-pid-option-0C")
         hub.tapText("Add alert")
         hub.waitFor { hub.bay.store.alerts.any { it.pid == "0C" && it.op == "gt" && it.threshold == 100.0 } }
-        goLive()
         val notifications = shadowOf(hub.app.getSystemService(NotificationManager::class.java))
         hub.waitFor { notifications.allNotifications.isNotEmpty() }
         val text = notifications.allNotifications.first().extras.getCharSequence("android.text").toString()

@@ -66,11 +66,13 @@ class LiveGate {
         } else false
     }
 
-    /** The loop has stopped. */
-    fun endLoop() = synchronized(lock) {
-        // Outstanding wants do not restart the loop; only a later want or tripOn returns true.
-        state = State.Idle
+    /** The loop has stopped. Returns true when the loop should be started again. */
+    fun endLoop(): Boolean = synchronized(lock) {
+        // A want or tripOn that came while the loop was stopping goes back to Starting, so it is
+        // started again rather than left counted and idle.
+        state = if (state == State.Stopping && (wants > 0 || trip)) State.Starting else State.Idle
         stopRequested = false
+        state == State.Starting
     }
 
     /** The loop keeps running only while it is running and no stop was requested. */
