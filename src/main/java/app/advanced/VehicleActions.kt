@@ -38,7 +38,7 @@ class VehicleActions(
             val y = year.trim().toString().toIntOrNull()
             if (make.isBlank() || model.isBlank() || y == null) {
                 state.update {
-                    it.copy(status = "Make, model, and year are required.")
+                    it.copy(notice = "Make, model, and year are required.")
                 }
             } else {
                 val pids = ExpectedSensors.pids(make, model, y)
@@ -57,7 +57,7 @@ class VehicleActions(
                 if (liveVin.isNotEmpty()) store.vin = liveVin
                 store.touch()
                 state.update {
-                    it.copy(status = "Model saved.")
+                    it.copy(notice = "Model saved.")
                 }
             }
         }

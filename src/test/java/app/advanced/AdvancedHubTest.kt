@@ -85,6 +85,10 @@ class AdvancedHubTest {
         hub.compose.onNodeWithTag("adv-vin").assertTextContains(hub.car.vin, substring = true)
         assertEquals("Toyota", hub.app.store.make)
         assertEquals("2018", hub.app.store.year)
+        // Saving the model says so and leaves the link connected.
+        hub.tapText("Save the model")
+        hub.waitForText("Model saved.")
+        hub.compose.onNodeWithTag("adv-status").assertTextContains("Connected")
     }
 
     @Test
