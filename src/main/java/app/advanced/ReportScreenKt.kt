@@ -6,8 +6,12 @@ import app.auth.screens.screenTitle
 import app.session2.BayState
 import app.session2.ScanSession
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import app.advanced.ResultBlock as Result
 import net.mivalin.elmbridge.obd.Dtc
 import net.mivalin.elmbridge.obd.Formula
@@ -178,7 +182,7 @@ internal fun ReportContent(bay: ScanSession, state: BayState) {
         results += Result("", listOf(subject))
     }
 
-    Column {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         screenTitle("Result")
         for (result in results) {
             if (result.title.isNotEmpty()) sectionHeader(result.title)

@@ -1,8 +1,11 @@
 package app.advanced
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import net.mivalin.elmbridge.AppDriver
 import net.mivalin.elmbridge.MainActivity
 import org.junit.Assert.assertEquals
@@ -39,6 +42,8 @@ class HubFromAppTest {
         hub.waitForText("Toyota 2018")
         assertTrue(hub.shows("Check-engine light is on."))
         assertTrue(hub.shows("Engine speed"))
+        // Its last section scrolls into view.
+        compose.onNodeWithText("Time since codes cleared", substring = true).performScrollTo().assertIsDisplayed()
     }
 
     @Test
