@@ -142,9 +142,12 @@ class LiveToolsTest {
         hub.open("drive", "accel")
         hub.tapText("Start test")
         hub.waitFor { hub.bay.state.value.busy.isNotEmpty() }
+        // The car stands 3 s after Start: 0-100 at 50 km/h/s is timed from the launch.
+        Thread.sleep(3000)
         hub.car.drive(120.0, 50.0)
         hub.waitFor(30_000) { hub.bay.state.value.accel100.matches(Regex("\\d+\\.\\d\\d s")) }
         hub.waitForText(hub.bay.state.value.accel100)
+        assertTrue(hub.bay.state.value.accel100, hub.bay.state.value.accel100.removeSuffix(" s").toDouble() < 3.0)
         assertTrue(hub.bay.state.value.accel60.matches(Regex("\\d+\\.\\d\\d s")))
     }
 

@@ -5,14 +5,16 @@ import java.util.Locale
 /**
  * 0-60 and 0-100 acceleration times from SPEED samples.
  *
- * [samples] is a list of (t_ms, value_kmh). Finds the first sample at or below 1 km/h,
- * then measures when speed reaches 100 km/h and 60 mph (96.56064 km/h).
+ * [samples] is a list of (t_ms, value_kmh). Finds the last sample at or below 1 km/h before the
+ * car moves off, then measures when speed reaches 100 km/h and 60 mph (96.56064 km/h).
  */
 fun accelTimes(samples: List<Pair<Long, Double>>): AccelResult {
     if (samples.isEmpty()) return AccelResult("Speed was not read.", "Speed was not read.")
-    // The first stop in list order starts the timing; a later stop does not restart it.
-    val stopIdx = samples.indexOfFirst { it.second <= 1.0 }
+    // The first stop's last standstill sample, just before the car moves off, starts the timing, so
+    // a wait after Start is not counted; a later stop does not restart it.
+    var stopIdx = samples.indexOfFirst { it.second <= 1.0 }
     if (stopIdx < 0) return AccelResult("Speed never showed a stop.", "Speed never showed a stop.")
+    while (stopIdx < samples.lastIndex && samples[stopIdx + 1].second <= 1.0) stopIdx++
     val tStop = samples[stopIdx].first
 
     fun cross(target: Double, label: String): String {
