@@ -359,8 +359,8 @@ fun showBody(
         }
     }
     // Each screen that shows or checks live samples holds the live loop while it is open and the
-    // link is up, as the Live data screen does itself.
-    val holdsLive = status == "connected" && screen in listOf("gauges", "hud", "charts", "sensors", "alerts")
+    // link is up.
+    val holdsLive = status == "connected" && screen in listOf("live", "gauges", "hud", "charts", "sensors", "alerts")
     DisposableEffect(bay, holdsLive) {
         if (holdsLive && bay.gate.want()) bay.startLiveRead()
         onDispose { if (holdsLive) bay.gate.release() }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -32,15 +31,11 @@ import net.mivalin.elmbridge.obd.ExpectedSensors
 
 /**
  * Live data: speed and RPM as the loop reads them, the signal pack's values and the supported
- * PIDs. While this screen is shown it wants live data, so the loop runs; leaving releases it.
+ * PIDs. While this screen is shown, showBody holds the live loop for it; leaving releases it.
  */
 @Composable
 fun LiveScreen(bay: ScanSession, state: BayState, generation: Int) {
     val connected = state.status == "connected"
-    DisposableEffect(bay, connected) {
-        if (connected && bay.gate.want()) bay.startLiveRead()
-        onDispose { if (connected) bay.gate.release() }
-    }
     // The newest sample of each pack signal, by name, at most 14.
     val pack = remember(state.samples) {
         state.samples.filter { it["pid"]?.toString()?.startsWith("pack:") == true }
