@@ -19,8 +19,8 @@ public final class ApiFactory implements ApiProvider, FullApiProvider, PhotoProv
     public AuthApi getAuthApi() {
         // Through DelegatingPinApi once AppScreens has installed its sign-out handler.
         Object handler = AuthScreenNamesKt.getDisposableEffectHolder();
-        return handler instanceof DisposableEffectDispatcher signOut
-            ? new DelegatingPinApi(new HttpAuthApi(this.config), signOut) : new HttpAuthApi(this.config);
+        AuthApi api = new HttpAuthApi(this.config);
+        return handler instanceof DisposableEffectDispatcher signOut ? new DelegatingPinApi(api, signOut) : api;
     }
 
     @Override

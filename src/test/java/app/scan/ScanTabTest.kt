@@ -80,8 +80,8 @@ class ScanTabTest {
 
     /** Lets WorkManager run the waiting uploads, as it does once the phone is online. */
     private fun goOnline() {
-        val works = WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(UploadScheduler.WORK_NAME).get()
-        works.forEach { WorkManagerTestInitHelper.getTestDriver(driver.app)!!.setAllConstraintsMet(it.id) }
+        val online = WorkManagerTestInitHelper.getTestDriver(driver.app)!!
+        WorkManager.getInstance(driver.app).getWorkInfosForUniqueWork(UploadScheduler.WORK_NAME).get().forEach { online.setAllConstraintsMet(it.id) }
     }
 
     @Test
