@@ -233,6 +233,7 @@ class TaskRunnable : Runnable {
                     scanSession.updateState(androidx.room.support.e_2(address, 5))
                     try {
                         val transport = actionCallback.invoke() as ElmTransport
+                        scanSession.transport = transport
                         val elm327 = Elm327(transport)
                         elm327.initialize(scanSession.protocolName())
                         scanSession.transport = transport
