@@ -35,7 +35,7 @@ class LabeledButtonContent(
 			// Closes the group opened with key 5004770 before the text is emitted.
 			composer.p(false)
 			val semanticsModifier = l3.k_2.a(modifier, false, properties)
-			i4_2.b(label, semanticsModifier, containerColor, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131064)
+			i4_2.b(label, semanticsModifier, contentColor, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131064)
 		}
 		return Unit
 	}
