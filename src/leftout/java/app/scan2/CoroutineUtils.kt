@@ -1,8 +1,6 @@
 package app.scan2
 
-fun coroutineSuspended() {
-    o8.a_2.COROUTINE_SUSPENDED
-}
+fun coroutineSuspended() = o8.a_2.COROUTINE_SUSPENDED
 
 /**
  * A continuation that is not a p8.c_2 is returned unchanged.
