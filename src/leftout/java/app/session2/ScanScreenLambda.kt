@@ -51,6 +51,7 @@ import app.ui.theme.AppText
 import app.ui.theme.AppTheme
 import app.ui.theme.AppTypography
 import app.vehicle.IconStyles
+import app.vehicle.ScanButtonContent
 import app.vehicle.VehicleAndPhoneUtils
 import net.mivalin.elmbridge.BridgeApp
 import net.mivalin.elmbridge.MainActivity
@@ -132,7 +133,7 @@ class ScanScreenLambda(
                                     onClick = { onAdd(v) },
                                     modifier = Modifier.testTag("add-plate-${v.id}").heightIn(min = AppDimens.controlHeight),
                                     colors = ButtonDefaults.textButtonColors(contentColor = colors.dark),
-                                    content = IconStyles.delete
+                                    content = ScanButtonContent.ADD_PLATE_BUTTON
                                 )
                             } else {
                                 AppText(v.plate, Modifier.testTag("plate-${v.id}"))
