@@ -143,10 +143,12 @@ class SuspendTask(
                     // reader warning is kept.
                     ReaderOff -> viewModel.setUiState(viewModel.getUiState().copy(
                         inputStep = InputStep.Vin,
+                        isSubmitting = false,
                         warnings = viewModel.getUiState().warnings + ("vin" to "reader_off"),
                     ))
                     ReaderEmpty -> viewModel.setUiState(viewModel.getUiState().copy(
                         inputStep = InputStep.Vin,
+                        isSubmitting = false,
                         warnings = viewModel.getUiState().warnings + ("vin" to "reader_empty"),
                     ))
                 }
