@@ -187,7 +187,7 @@ class UiActionRunner(val primary: Any?, val secondary: Any?, val tertiary: Any?,
                     val flags = if (sdk >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                     // Request code 0 with FLAG_UPDATE_CURRENT makes repeated requests reuse one
                     // PendingIntent.
-                    val permissionIntent = PendingIntent.getBroadcast(context, 0, Intent("com.example.elmbridge.USB_PERMISSION"), flags)
+                    val permissionIntent = PendingIntent.getBroadcast(context, 0, Intent("com.example.elmbridge.USB_PERMISSION").setPackage(context.packageName), flags)
                     val receiver = UsbPermissionReceiver(context, session, device)
                     val filter = IntentFilter("com.example.elmbridge.USB_PERMISSION")
                     // The receiver export flag only exists from API 33.
