@@ -49,7 +49,7 @@ class PullToRefreshLambda(
                 composer.p(false)
             } else if (state.error && rows.isEmpty()) {
                 composer.Q(1171802085)
-                offlineState(onAddCustomerClicked, composer, 0)
+                offlineState(onRetry, composer, 0)
                 composer.p(false)
             } else if (rows.isEmpty() && state.query.isBlank()) {
                 composer.Q(1171805054)
