@@ -38,6 +38,6 @@ public abstract class SwitchMapHolder {
             measurementTypes[0] = 3;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$app$vehicle$IdentifierType = measurementTypes;
+        $SwitchMap$app$vehicle$IdentifierType = identifierTypes;
     }
 }
