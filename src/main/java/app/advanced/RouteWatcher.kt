@@ -43,7 +43,7 @@ class RouteWatcher(
             }
         }
         // Reads the route again, so a move made above is already seen here.
-        if (routeState.value == "read" && presentableScan(vehicleScan)) {
+        if (routeState.value == "read" && model.store.modelDecided && presentableScan(vehicleScan)) {
             // A finished read opens the result screen.
             HubScreen.navigate(controller, routeState, "result")
         } else if (routeState.value == "read" && !model.store.modelDecided && presentableScan(vehicleScan)) {
