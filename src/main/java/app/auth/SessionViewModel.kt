@@ -32,6 +32,8 @@ class SessionViewModel(
 
     fun getState() = form.value
 
+    private var accountDisabled = false
+
     /** The current form, as the screens read it. */
     val state: PinState
         @JvmName("currentState") get() = form.value
@@ -87,6 +89,7 @@ class SessionViewModel(
                 }
                 is ErrResult -> {
                     val error = result.error
+                    accountDisabled = error == AccountDisabled
                     val current = getState()
                     val attempts = if (error is PinInvalid) current.attempts + 1 else current.attempts
                     // A revoked or unset PIN, or a disabled account, needs the password.
@@ -125,7 +128,7 @@ class SessionViewModel(
 
     /** A PIN the server voided ends the stored session, so the next start asks for the password. */
     fun handlePinError(nav: NavController) {
-        if (getState().pinError == UnlockError.Locked) signOut(gate, false)
+        if (getState().pinError == UnlockError.Locked) signOut(gate, accountDisabled)
     }
 
     /** The server ended the session: [force] for a disabled account, else a revoked device. */

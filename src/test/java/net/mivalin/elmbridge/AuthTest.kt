@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertTextContains
 import app.auth.AppearancePrefs
 import org.junit.Assert.assertEquals
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -66,6 +67,7 @@ class AuthTest {
 
     @Test
     fun aPinSetAtTheLockOfferUnlocksTheNextStartAndAWrongOneShowsItsError() {
+        driver.click("auth-lang-en")
         signInWithPin("2580")
         driver.restart()
         driver.waitFor("pin-dots")
@@ -73,6 +75,13 @@ class AuthTest {
         driver.waitFor("pin-error")
         driver.pin("2580")
         driver.waitFor("nav-customers")
+        // A disabled account's PIN ends the session and says why.
+        driver.restart()
+        driver.waitFor("pin-dots")
+        driver.server.disableAccount(AppDriver.EMAIL)
+        driver.pin("2580")
+        driver.waitFor("sign-in-error")
+        rule.onNodeWithTag("sign-in-error").assertTextContains(driver.app.getString(R.string.auth_sign_in_error_disabled))
     }
 
     @Test
