@@ -44,7 +44,10 @@ class CustomersTest {
 
     @Test
     fun theListSearchesAndShowsFromTheCacheWithTheServerStopped() {
-        rule.onNodeWithTag("customers-search").performTextInput("Huda")
+        // A search that matches nobody says so, not that there are no customers yet.
+        rule.onNodeWithTag("customers-search").performTextInput("Nobody")
+        driver.waitFor("no-matches")
+        rule.onNodeWithTag("customers-search").performTextReplacement("Huda")
         driver.gone("customer-1")
         driver.waitFor("customer-2")
         driver.server.stop()

@@ -166,7 +166,12 @@ fun CustomersScreenFrame(
                 when {
                     state.loading && state.rows.isEmpty() -> LoadingState()
                     state.error && state.rows.isEmpty() -> OfflineState(onRetry = onRetry)
-                    state.rows.isEmpty() -> EmptyState()
+                    state.rows.isEmpty() && state.query.isBlank() -> EmptyState()
+                    state.rows.isEmpty() -> Text(
+                        stringResource(R.string.customers_no_matches),
+                        modifier = Modifier.padding(16.dp).testTag("no-matches"),
+                        style = MaterialTheme.typography.bodyLarge,
+                    )
                     else -> CustomerList(
                         state = state,
                         sortOrder = sortOrder.value,
