@@ -46,6 +46,7 @@ class CameraXBinding(private val activity: ComponentActivity) : Session {
         val future = ProcessCameraProvider.getInstance(activity)
         // The provider future completes asynchronously; its listener runs on the main executor.
         future.addListener({
+            if (closed) return@addListener
             try {
                 val prov = future.get()
                 provider = prov
