@@ -251,6 +251,7 @@ class ScanSession(
             } ?: return
         // The transport is stored before the stale check, so an open that finishes after
         // cancelScan is still closed here.
+        if (transport !== opened) closeTransport()
         transport = opened
         if (gen != generation) {
             closeTransport()
