@@ -177,7 +177,7 @@ fun showReaderChooser(
                 }
                 items(
                     items = choices,
-                    key = { it.address },
+                    key = { "${it.kind.name}-${it.address}" },
                 ) { choice ->
                     READER_CHOICE_NAME(choice, onClick = { onChoose(choice) })
                 }
