@@ -1,5 +1,6 @@
 package app.vehicle
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -295,8 +296,11 @@ class CustomerScreens {
                         // `ACTION_DIAL` only opens the dialer with the number filled in and places
                         // no call. If `ctx` is null, the tap does nothing.
                         Button(onClick = {
-                              ctx?.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-                                  + customer.phone)))
+                              try {
+                                ctx?.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
+                                    + customer.phone)))
+                              } catch (e: ActivityNotFoundException) {
+                              }
                             }, modifier = Modifier.weight(1f).heightIn(min =
                             Dimens.fieldMinHeight).testTag("call"), enabled = hasPhone, content =
                             CustomerDetailSlots.callContent)
@@ -306,7 +310,10 @@ class CustomerScreens {
                               val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
                                   + customer.phone))
                               intent.putExtra("sms_body", messageText)
-                              ctx?.startActivity(intent)
+                              try {
+                                ctx?.startActivity(intent)
+                              } catch (e: ActivityNotFoundException) {
+                              }
                             }, modifier = Modifier.weight(1f).heightIn(min =
                             Dimens.fieldMinHeight).testTag("message"), enabled = hasPhone, content =
                             CustomerDetailSlots.messageContent)
