@@ -8,6 +8,7 @@ import net.mivalin.elmbridge.BridgeApp
 import net.mivalin.elmbridge.HoldService
 import net.mivalin.elmbridge.pollUntil
 import net.mivalin.elmbridge.data.AlertSpec
+import net.mivalin.elmbridge.data.LiveGate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,6 +114,17 @@ class BaySessionRulesTest {
         assertEquals(null, bay.transport)
         assertEquals(HoldService::class.java.name, stopped!!.component?.className)
         assertEquals("", bay.state.value.busy)
+    }
+
+    @Test
+    fun aWantOrATripThatComesBeforeTheLoopBeginsStillStartsIt() {
+        for (comeBack in listOf<(LiveGate) -> Unit>({ it.want() }, { it.tripOn() })) {
+            val gate = LiveGate()
+            assertTrue(gate.want())
+            gate.release()
+            comeBack(gate)
+            assertTrue(gate.beginLoop())
+        }
     }
 
     @Test

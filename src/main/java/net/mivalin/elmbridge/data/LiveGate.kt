@@ -16,6 +16,7 @@ class LiveGate {
     fun want(): Boolean = synchronized(lock) {
         // Counted even while the loop already runs, so each want needs a matching release.
         wants++
+        if (state == State.Starting) stopRequested = false
         if (state == State.Idle) { state = State.Starting; true } else false
     }
 
@@ -30,6 +31,7 @@ class LiveGate {
     fun tripOn(): Boolean = synchronized(lock) {
         // A flag, not a count, so repeated tripOn calls undo with a single tripOff.
         trip = true
+        if (state == State.Starting) stopRequested = false
         if (state == State.Idle) { state = State.Starting; true } else false
     }
 
