@@ -226,9 +226,10 @@ class Store(ctx: Context) {
         protocolHints[vehicle].orEmpty().uppercase().trim().takeIf { it.matches(Regex("^[0-9A]$")) }.orEmpty()
 
     fun rememberProtocol(vehicle: String, protocolId: String) {
-        // drop(1) removes the first character after uppercasing and trimming, so "a6" stores "6",
-        // while a one-character id such as "6" becomes empty and is rejected below.
-        val value = protocolId.uppercase().trim().drop(1)
+        // After uppercasing and trimming, a longer id loses its first character, so "a6" stores "6",
+        // while a one-character id such as "6" is kept as it is.
+        val id = protocolId.uppercase().trim()
+        val value = if (id.length > 1) id.drop(1) else id
         // Returning early when the hint is unchanged avoids rewriting prefs.json and bumping
         // generation.
         if (vehicle.isBlank() || !value.matches(Regex("^[0-9A]$")) || protocolHints[vehicle] == value) return
