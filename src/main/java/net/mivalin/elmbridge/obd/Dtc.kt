@@ -103,9 +103,9 @@ object Dtc {
         if (clean.length != 5 || clean[0] !in "PCBU" || clean[1] !in "0123") {
             return "Unparsed diagnostic code"
         }
-        // The specific table is only consulted for codes whose second character is 0.
-        if (clean[1] in "123") return "Manufacturer-specific"
+        // The specific table is consulted first, for every code.
         specific[clean]?.let { return it }
+        if (clean[1] in "123") return "Manufacturer-specific"
         pattern(clean)?.let { return it }
         // For P codes the third character picks the family. D, E and F fall back to the generic
         // text.
@@ -123,21 +123,22 @@ object Dtc {
         val n = code.substring(1).toInt(16)
         if (0x301 <= n && n < 0x313) return "Cylinder ${n - 0x300} misfire detected"
         if (0x201 <= n && n < 0x213) return "Injector circuit, cylinder ${n - 0x200}"
+        val d = code.substring(1).toIntOrNull()
         for ((start, bank) in o2Groups) {
             // Each group covers six consecutive codes, indexed by o2Kinds. Example: P0133 is
             // offset 3, "slow response, bank 1 sensor 1".
-            if (start <= n && n < start + 6) {
-                return "Oxygen sensor " + o2Kinds[n - start] + ", $bank"
+            if (d != null && start <= d && d < start + 6) {
+                return "Oxygen sensor " + o2Kinds[d - start] + ", $bank"
             }
         }
         return null
     }
 
     private val o2Groups = listOf(
-        0x130 to "bank 1 sensor 1",
-        0x136 to "bank 1 sensor 2",
-        0x150 to "bank 2 sensor 1",
-        0x156 to "bank 2 sensor 2",
+        130 to "bank 1 sensor 1",
+        136 to "bank 1 sensor 2",
+        150 to "bank 2 sensor 1",
+        156 to "bank 2 sensor 2",
     )
     /**
      * The order must match the offsets within a group.

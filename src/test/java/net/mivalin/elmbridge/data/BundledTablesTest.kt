@@ -32,11 +32,15 @@ class BundledTablesTest {
         VinTables.loadVds(asset("vds.json"))
 
         assertEquals("Catalyst system efficiency below threshold, bank 1", Dtc.describe("p0420"))
+        assertEquals("Oxygen sensor heater circuit, bank 1 sensor 2", Dtc.describe("P0141"))
         val car = decodeVehicle("4T1B11HK9JU514260", wmi, 2025)!!
         assertEquals("Toyota", car.make)
         assertEquals(2018, car.year)
         assertEquals("Camry", VinTables.modelFor(car.vin))
         assertTrue(SignalPackStore.entries().isNotEmpty())
         assertEquals("Camry", SignalPackStore.pick("Toyota", "Camry", 2019)!!.model)
+        // A manufacturer table describes its own codes.
+        Dtc.loadSpecific("""{"P1349": "Valve timing system, bank 1"}""")
+        assertEquals("Valve timing system, bank 1", Dtc.describe("P1349"))
     }
 }
