@@ -21,7 +21,10 @@ fun reduceLink(state: LinkState, event: LinkEvent): LinkState =
                 // A closed or already dropped link keeps its state, so the first drop reason is
                 // kept.
                 LinkState.Closed, is LinkState.Dropped -> state
-                else -> LinkState.Dropped(event.reason)
+                else -> {
+                    if (state is LinkState.Live) state.transport.closeQuietly()
+                    LinkState.Dropped(event.reason)
+                }
             }
         LinkEvent.CloseRequested ->
             when (state) {
