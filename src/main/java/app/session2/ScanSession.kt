@@ -684,9 +684,10 @@ class ScanSession(
         updateState { it.copy(status = "connecting", detail = "Connecting to $address", busy = address, notice = "") }
         try {
             val opened = opener.invoke() as ElmTransport
+            // Held before initialization, so a failing init still closes it below.
+            transport = opened
             val client = Elm327(opened)
             client.initialize(protocolName())
-            transport = opened
             elm = client
             // A blank identity falls back to the address.
             val identity = client.identity.ifBlank { address }

@@ -117,6 +117,19 @@ class BaySessionRulesTest {
     }
 
     @Test
+    fun aReaderThatNeverAnswersIsClosed() {
+        ServerSocket(0).use { server ->
+            bay.connectWifi("127.0.0.1:${server.localPort}")
+            server.accept().use { reader ->
+                // Silence fails ATZ and ATWS; the app must then close the link it opened.
+                reader.soTimeout = 30_000
+                while (reader.getInputStream().read() != -1) Unit
+            }
+        }
+        pollUntil { bay.state.value.detail.startsWith("Connection failed") }
+    }
+
+    @Test
     fun aWantOrATripThatComesBeforeTheLoopBeginsStillStartsIt() {
         for (comeBack in listOf<(LiveGate) -> Unit>({ it.want() }, { it.tripOn() })) {
             val gate = LiveGate()
