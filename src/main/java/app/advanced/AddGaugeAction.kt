@@ -10,10 +10,10 @@ class AddGaugeAction(
     private val nameState: MutableState<String>,
     private val minState: MutableState<String>,
     private val maxState: MutableState<String>,
-    private val slopeState: MutableState<String>,
-    private val interceptState: MutableState<String>,
-    private val unitState: MutableState<String>,
-    private val precisionState: MutableState<String>,
+    private val warnLowState: MutableState<String>,
+    private val warnHighState: MutableState<String>,
+    private val alertLowState: MutableState<String>,
+    private val alertHighState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         val name = nameState.value.trim().uppercase(Locale.ROOT)
@@ -27,10 +27,10 @@ class AddGaugeAction(
             store.gauges += listOf(
                 GaugeSpec(
                     name, min, max,
-                    slopeState.value.toDoubleOrNull(),
-                    interceptState.value.toDoubleOrNull(),
-                    unitState.value.toDoubleOrNull(),
-                    precisionState.value.toDoubleOrNull(),
+                    warnLowState.value.toDoubleOrNull(),
+                    warnHighState.value.toDoubleOrNull(),
+                    alertLowState.value.toDoubleOrNull(),
+                    alertHighState.value.toDoubleOrNull(),
                 ),
             )
             // Touch only after the gauge is added, so the new entry is included.
