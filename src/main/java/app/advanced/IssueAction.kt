@@ -16,8 +16,8 @@ class AlertUpdateAction(
     private val viewModel: ScanSession,
     private val alert: AlertSpec,
     private val thresholdField: MutableState<String>,
-    private val sensorField: MutableState<String>,
-    private val ruleField: MutableState<String>
+    private val opField: MutableState<String>,
+    private val pidField: MutableState<String>
 ) : () -> Unit {
     /** The alert row passes its edited threshold, operator and PID as they stand. */
     constructor(viewModel: ScanSession, alert: AlertSpec, threshold: String, op: String, pid: String) :
@@ -27,7 +27,7 @@ class AlertUpdateAction(
         // Only a parsable threshold updates the stored alert
         val threshold = thresholdField.value.toDoubleOrNull()
         if (threshold != null) {
-            viewModel.store.updateAlert(alert.id, sensorField.value, threshold, ruleField.value)
+            viewModel.store.updateAlert(alert.id, opField.value, threshold, pidField.value)
         }
     }
 }
