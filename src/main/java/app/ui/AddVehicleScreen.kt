@@ -112,7 +112,7 @@ fun AddVehicleScreen(
             onSkipVin = vm::skipVin,
             onAddPlateDetails = vm::addPlateDetails,
             onOpen = vm::openScanner,
-            onMakeSelected = vm::searchMakes,
+            onMakeSearch = vm::searchMakes,
             onLoadModels = vm::loadModels,
             onReadFromCar = vm::readFromCar,
             onVinContinue = vm::continueAfterRead,

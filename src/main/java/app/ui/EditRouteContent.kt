@@ -227,7 +227,7 @@ class EditRouteContent(
                             )
                         },
 
-                    onMakeSelected =
+                    onMakeSearch =
                         remember(vehicleEditViewModel) {
 
                             // Make focus binds searchMakes, which takes a String. Model focus

@@ -44,7 +44,7 @@ internal fun EditVehicleContent(
     onCancel: () -> Unit,
     onNicknameChange: (String) -> Unit,
     onMakeChange: (String) -> Unit,
-    onMakeSelected: (String) -> Unit,
+    onMakeSearch: (String) -> Unit,
     onModelChange: (String) -> Unit,
     onYearChange: (String) -> Unit,
     onVinChange: (String) -> Unit,
@@ -96,7 +96,7 @@ internal fun EditVehicleContent(
             SelectField(
                 label = stringResource(R.string.veh_make), value = state.make, onPick = onMakeChange,
                 options = optionsWithCurrent(state.make, state.makeChoices),
-                onSearchChange = onMakeSelected, tag = "edit-field-make",
+                onSearchChange = onMakeSearch, tag = "edit-field-make",
                 enabled = true, searchHint = stringResource(R.string.veh_make),
             )
             SelectField(

@@ -166,7 +166,7 @@ object FormComponents {
         onCancel: () -> Unit,
         onSave: () -> Unit,
         onRetry: () -> Unit,
-        onMakeSelected: (String) -> Unit,
+        onMakeSearch: (String) -> Unit,
         onDecodeVin: () -> Unit,
     ) {
         val layoutDirection = LocalLayoutDirection.current
@@ -189,7 +189,7 @@ object FormComponents {
         ) { paddingValues ->
             EditVehicleContent(
                 paddingValues, state, onRetry, onDecodeVin, onSave, onCancel,
-                onNickname, onMake, onMakeSelected, onModel, onYear, onVin, onPlate,
+                onNickname, onMake, onMakeSearch, onModel, onYear, onVin, onPlate,
             )
         }
     }

@@ -70,7 +70,7 @@ fun VehicleForm(
     onSkipVin: () -> Unit,
     onAddPlateDetails: () -> Unit,
     onOpen: () -> Unit,
-    onMakeSelected: (String) -> Unit,
+    onMakeSearch: (String) -> Unit,
     onLoadModels: () -> Unit,
     onReadFromCar: () -> Unit,
     onVinContinue: () -> Unit,
@@ -132,7 +132,7 @@ fun VehicleForm(
                     onSave = onSave,
                     onAddPlateDetails = onAddPlateDetails,
                     canSave = canSave,
-                    onMakeSelected = onMakeSelected,
+                    onMakeSearch = onMakeSearch,
                     onLoadModels = onLoadModels
                 )
                 InputStep.Plate -> {
@@ -184,7 +184,7 @@ fun ModelStep(
     onSave: () -> Unit,
     onAddPlateDetails: () -> Unit,
     canSave: Boolean,
-    onMakeSelected: (String) -> Unit,
+    onMakeSearch: (String) -> Unit,
     onLoadModels: () -> Unit
 ) {
     // The requesters are remembered so they keep their field bindings across recompositions.
@@ -245,7 +245,7 @@ fun ModelStep(
             style = MaterialTheme.typography.bodySmall
         )
         FieldError("year", state.errors["year"])
-        // The make field takes onMakeSelected as its custom-entry handler, separate from onMake.
+        // The make field takes onMakeSearch as its custom-entry handler, separate from onMake.
         SuggestionField(
             stringResource(R.string.veh_make),
             state.make,
@@ -254,7 +254,7 @@ fun ModelStep(
             "field-make",
             allowCustom = true,
             customLabel = stringResource(R.string.veh_make),
-            onCustom = onMakeSelected,
+            onCustom = onMakeSearch,
             focusRequester = makeFocus
         )
         if (makeFromVin) {
@@ -608,9 +608,9 @@ fun VehicleFields(
     onSave: () -> Unit,
     onAddPlateDetails: () -> Unit,
     canSave: Boolean,
-    onMakeSelected: (String) -> Unit,
+    onMakeSearch: (String) -> Unit,
     onLoadModels: () -> Unit,
-) = ModelStep(state, onYear, onMake, onModel, onNickname, onSave, onAddPlateDetails, canSave, onMakeSelected, onLoadModels)
+) = ModelStep(state, onYear, onMake, onModel, onNickname, onSave, onAddPlateDetails, canSave, onMakeSearch, onLoadModels)
 
 @Composable
 fun PlateHint(state: AddVehicleUiState, hasIdentity: Boolean) = SkipVehicleHint(state, hasIdentity)
