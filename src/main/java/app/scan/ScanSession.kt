@@ -332,7 +332,7 @@ class ScanSession(
                 // Set only after enqueue succeeded, so a failed save leaves the next scan free to
                 // save again.
                 hasReadiness = true
-                val (readyCount, notReadyCount) = parseReadiness(answers["readiness"])
+                val (readyCount, applicableCount) = parseReadiness(answers["readiness"])
                 val signals = parseSignals(answers["signals"])
                 val pack = parsePack(answers["pack"])
                 // Blank text or the literal text "null" counts as no value.
@@ -349,7 +349,7 @@ class ScanSession(
                         mil = answers["mil"] as? Boolean,
                         vin = vin,
                         monitors = readyCount,
-                        ready = notReadyCount,
+                        ready = applicableCount,
                         acknowledged = false,
                         error = null,
                         signals = signals,
