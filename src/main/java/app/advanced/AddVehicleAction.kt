@@ -28,10 +28,10 @@ class AddVehicleAction(
         } else {
             // LinkedHashMap keeps the key order
             val carInfo = LinkedHashMap<String, Any>()
-            carInfo["plate"]    = plate.trim().toString()
-            carInfo["nickname"] = nickname.trim().toString()
-            carInfo["make"]     = make.trim().toString()
-            carInfo["model"]    = model.trim().toString()
+            carInfo["plate"]    = plate.trim()
+            carInfo["nickname"] = nickname.trim()
+            carInfo["make"]     = make.trim()
+            carInfo["model"]    = model.trim()
             // model_year is sent only when the untrimmed year parses as an integer, so " 2015" is
             // dropped. The other fields are sent even when blank.
             year.toIntOrNull()?.let { carInfo["model_year"] = it }

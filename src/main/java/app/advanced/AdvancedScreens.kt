@@ -149,10 +149,9 @@ object AdvancedScreens {
         // The unit is searched separately from the value. The last sample for the PID is used even
         // if its value is not numeric, and the snapshot is checked only when that sample has no
         // unit.
-        @Suppress("UNCHECKED_CAST")
-        val unit = (s.samples.lastOrNull {
+        val unit = s.samples.lastOrNull {
             (it as? Map<*, *>)?.get("pid") == pid
-        } as? Map<String, Any?>)?.get("unit") ?: (s.scan?.get("pid_snapshot") as? List<*>)
+        }?.get("unit") ?: (s.scan?.get("pid_snapshot") as? List<*>)
             ?.filterIsInstance<Map<String, Any?>>()?.lastOrNull { it["pid"] == pid }?.get("unit")
         // Trimming drops the trailing space when there is no unit. For example, 12.5 with no unit
         // gives "12.5".

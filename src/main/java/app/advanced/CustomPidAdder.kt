@@ -21,7 +21,7 @@ class CustomPidAdder(
 ) : () -> Unit {
     override fun invoke() {
         // Mode is trimmed and upper-cased before the refusal check, so " 04 " is refused as well.
-        val mode = modeInput.value.trim().toString().uppercase(Locale.ROOT)
+        val mode = modeInput.value.trim().uppercase(Locale.ROOT)
         // Modes 04 and 08 are refused outright.
         val refused = (mode == "04") || (mode == "08")
         // Checks run in this order: refused mode, blank PID, unsupported formula. Only the first
@@ -36,11 +36,11 @@ class CustomPidAdder(
         } else {
             viewModel.store.customs += (PidSpec(
             if (nameInput.value.isBlank()) pidInput.value else nameInput.value,
-            bytesInput.value.trim().toString(),
+            bytesInput.value.trim(),
             if (mode.isBlank()) "01" else mode,
-            pidInput.value.trim().toString(),
-            formulaInput.value.trim().toString(),
-            unitInput.value.trim().toString()
+            pidInput.value.trim(),
+            formulaInput.value.trim(),
+            unitInput.value.trim()
             ))
             viewModel.store.touch()
             // The error is cleared only after a successful add, so a failed add keeps its message

@@ -58,9 +58,9 @@ class IssueAction(
             // trimmed text, not parsed, and "confirm" is always true here.
             viewModel.postWithFields("/api/edge/jobs/" + job + "/issues",
                 linkedMapOf(
-                    "sku"     to sku.trim().toString().uppercase(Locale.ROOT),
-                    "qty"     to qty.trim().toString(),
-                    "reason"  to reason.trim().toString(),
+                    "sku"     to sku.trim().uppercase(Locale.ROOT),
+                    "qty"     to qty.trim(),
+                    "reason"  to reason.trim(),
                     "confirm" to true
                 ), ActionHandler(viewModel, job))
         }

@@ -34,7 +34,7 @@ class RouteWatcher(
             if (route == "connect" && status == "connected") {
                 val next = ScanUtils.nextStep(status, vehicleScan, modelDecided, uploadNote).second
                 // A result of "connect" means stay here. Going on to "read" also starts a trip.
-                if (next != "connect") advance = LinkAdvance(next as String, next == "read")
+                if (next != "connect") advance = LinkAdvance(next, next == "read")
             }
             if (advance != null) {
                 HubScreen.navigate(controller, routeState, advance.route)

@@ -35,15 +35,15 @@ class VehicleActions(
             val state = viewModel.state
             // The year must parse as an integer after trimming, while make and model are only
             // checked for blank.
-            val y = year.trim().toString().toIntOrNull()
+            val y = year.trim().toIntOrNull()
             if (make.isBlank() || model.isBlank() || y == null) {
                 state.update {
                     it.copy(notice = "Make, model, and year are required.")
                 }
             } else {
                 val pids = ExpectedSensors.pids(make, model, y)
-                store.make       = make.trim().toString()
-                store.model      = model.trim().toString()
+                store.make       = make.trim()
+                store.model      = model.trim()
                 store.year       = y.toString()
                 store.modelDecided   = true
                 store.modelSource    = "user"
@@ -52,7 +52,7 @@ class VehicleActions(
                 store.modelConfirmed = pids != null
                 // the live VIN, when one was already read this session
                 val liveVin = state.value.scan?.get("vin")
-                    ?.toString()?.let { v -> v.trim().toString() }.orEmpty()
+                    ?.toString()?.let { v -> v.trim() }.orEmpty()
                 // An empty VIN keeps any stored one instead of clearing it.
                 if (liveVin.isNotEmpty()) store.vin = liveVin
                 store.touch()
@@ -67,7 +67,7 @@ class VehicleActions(
                 val dry = yearInput.value as Boolean
             // A bay that is not a number gives a requirement of 0, but the raw bay text is still
             // passed to the job.
-            val requirement = bay.trim().toString()
+            val requirement = bay.trim()
                 .toIntOrNull() ?: 0
             viewModel.gate.stopAll()
             viewModel.scanExecutor.execute(AuditClearJob(viewModel, dry, cls, requirement,
@@ -81,7 +81,7 @@ class VehicleActions(
             if (!liveField.isBlank() && threshold != null) {
                 viewModel.store.alerts.add(AlertSpec(
                     System.currentTimeMillis().toString(),
-                    modelInput.value.trim().toString(),
+                    modelInput.value.trim(),
                     yearInput.value as String,
                     threshold
                 ))
@@ -98,8 +98,8 @@ class VehicleActions(
                 val store = viewModel.store
                 val built = ProfileSpec(
                     System.currentTimeMillis().toString(),
-                    nameInput.value.trim().toString(),
-                    modelInput.value.trim().toString(),
+                    nameInput.value.trim(),
+                    modelInput.value.trim(),
                     publishedSets(sets.toList())
                 )
                 store.profiles += built

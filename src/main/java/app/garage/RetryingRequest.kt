@@ -46,7 +46,7 @@ internal suspend fun <T> RetryingRequest(
                     client.authFromData,
                 )
                 if (refreshed is Success) {
-                    client.saveSession(refreshed.value as AuthSession)
+                    client.saveSession(refreshed.value)
                 } else {
                     // Any refresh failure, including an IOException, is reported as a session
                     // error, not a network error.

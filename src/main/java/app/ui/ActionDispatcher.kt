@@ -209,8 +209,8 @@ class ActionDispatcher(
                 connection.close()
                 throw lost
             }
-            val bulkIn = (ends.first as UsbEndpoint)
-            val bulkOut = (ends.second as UsbEndpoint)
+            val bulkIn = ends.first
+            val bulkOut = ends.second
             try {
                 when (chip) {
                     ChipType.FTDI -> {

@@ -25,7 +25,7 @@ class PinPadScreen(
     fun show(entry: NavBackStackEntry) {
         // A null account state counts as no biometrics. The account flag and the device flag must
         // both be true.
-        val status = sessionViewModel.account.value as PinStatusState?
+        val status = sessionViewModel.account.value
         val biometric = status?.biometricAvailable == true && biometricAvailable
         val formState = formViewModel.state
         // onBiometric is passed as null when biometrics are unavailable, rather than as a no-op.

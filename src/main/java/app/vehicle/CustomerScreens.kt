@@ -189,7 +189,7 @@ class CustomerScreens {
               Modifier.fillMaxWidth().heightIn(min = Dimens.fieldMinHeight).testTag("field-name"),
               label = AddCustomerSlots.nameLabel, singleLine = true)
           // A field with no entry in `fieldErrors` gets null here, so nothing is shown for it.
-          CustomerFormHelper.showFieldError("name", value.fieldErrors["name"] as List<String>?)
+          CustomerFormHelper.showFieldError("name", value.fieldErrors["name"])
           // Phone and e-mail are always laid out left to right.
           OutlinedTextField(value = value.phone, onValueChange = phone, modifier =
               Modifier.fillMaxWidth().heightIn(min = Dimens.fieldMinHeight).testTag("field-phone")
@@ -198,16 +198,16 @@ class CustomerScreens {
               label = AddCustomerSlots.phoneLabel, supportingText = AddCustomerSlots.phoneHint,
               keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
               singleLine = true)
-          CustomerFormHelper.showFieldError("phone", value.fieldErrors["phone"] as List<String>?)
+          CustomerFormHelper.showFieldError("phone", value.fieldErrors["phone"])
           OutlinedTextField(value = value.email, onValueChange = email, modifier =
               Modifier.fillMaxWidth().heightIn(min = Dimens.fieldMinHeight).testTag("field-email"),
               textStyle = LocalTextStyle.current.copy(textDirection = TextDirection.Ltr),
               label = AddCustomerSlots.emailLabel, singleLine = true)
-          CustomerFormHelper.showFieldError("email", value.fieldErrors["email"] as List<String>?)
+          CustomerFormHelper.showFieldError("email", value.fieldErrors["email"])
           OutlinedTextField(value = value.notes, onValueChange = notes, modifier =
               Modifier.fillMaxWidth().heightIn(min = 96.dp).testTag("field-notes"),
               label = AddCustomerSlots.notesLabel, placeholder = AddCustomerSlots.notesPlaceholder)
-          CustomerFormHelper.showFieldError("notes", value.fieldErrors["notes"] as List<String>?)
+          CustomerFormHelper.showFieldError("notes", value.fieldErrors["notes"])
           Row(Modifier.fillMaxWidth().heightIn(min = Dimens.fieldMinHeight),
               verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = value.consent, onCheckedChange = consent, modifier =

@@ -24,7 +24,7 @@ class VehiclePlateUpdate(
         val result = viewModel.repository.api.updateVehicle(vehicleId, null, plate, null, null, null, null, null, null, null, null)
         when (result) {
             is Success -> {
-                val saved = result.data as VehicleDetail
+                val saved = result.data
 
                 val returnedPlate: String = saved.plate
                 // If the server returns a blank plate, the submitted value is shown instead.

@@ -10,7 +10,7 @@ class BackgroundTask(val action: Int, val arg: Any?) : Runnable {
         val promptBuffer = (arg as StreamTransport).buffer
         try {
             while (true) {
-                val count = (arg as StreamTransport).input.read(buffer)
+                val count = arg.input.read(buffer)
                 if (count < 0) break
                 // Copied because the read buffer is reused on the next pass; empty reads
                 // add nothing.

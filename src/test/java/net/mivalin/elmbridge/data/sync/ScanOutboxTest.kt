@@ -128,7 +128,7 @@ class ScanOutboxTest {
         val online = repo.customers().toList()
         assertEquals(listOf(0, 3), online.map { it.size })
         val detail = repo.customer(1).toList().last()!!
-        assertEquals(listOf("1234 ABD"), detail.vehicles.map { (it as app.garage.CustomerVehicle).plate })
+        assertEquals(listOf("1234 ABD"), detail.vehicles.map { it.plate })
 
         assertEquals("Prefers morning visits.", detail.notes)
 
