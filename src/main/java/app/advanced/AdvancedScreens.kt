@@ -43,6 +43,7 @@ import net.mivalin.elmbridge.data.lastCrashText
 import net.mivalin.elmbridge.data.LogExport
 import net.mivalin.elmbridge.obd.ExpectedSensors
 import net.mivalin.elmbridge.obd.ReadPlan
+import net.mivalin.elmbridge.obd.WIFI_PORT
 import net.mivalin.elmbridge.obd.normalizeVin
 import androidx.compose.foundation.layout.Row
 import app.auth.screens.SelectField
@@ -683,7 +684,7 @@ object AdvancedScreens {
                 }
             }
             sectionHeader(stringResource(R.string.adv_wifi))
-            bodyText(stringResource(R.string.adv_wifi_port,"35000"))
+            bodyText(stringResource(R.string.adv_wifi_port,WIFI_PORT.toString()))
             ProvideLayoutDirection{
                 OutlinedTextField(value=manualWifi,onValueChange={manualWifi=it},modifier=Modifier.fillMaxWidth(),singleLine=true,
                     placeholder={Text(stringResource(R.string.adv_wifi_hint))})
