@@ -167,11 +167,7 @@ fun CustomersScreenFrame(
                     state.loading && state.rows.isEmpty() -> LoadingState()
                     state.error && state.rows.isEmpty() -> OfflineState(onRetry = onRetry)
                     state.rows.isEmpty() && state.query.isBlank() -> EmptyState()
-                    state.rows.isEmpty() -> Text(
-                        stringResource(R.string.customers_no_matches),
-                        modifier = Modifier.padding(16.dp).testTag("no-matches"),
-                        style = MaterialTheme.typography.bodyLarge,
-                    )
+                    state.rows.isEmpty() -> NoMatchesState()
                     else -> CustomerList(
                         state = state,
                         sortOrder = sortOrder.value,
@@ -677,6 +673,14 @@ private fun EmptyState() {
     }
 }
 
+/** A search that matches no customer says so. */
+@Composable
+private fun NoMatchesState() = Text(
+    stringResource(R.string.customers_no_matches),
+    modifier = Modifier.padding(16.dp).testTag("no-matches"),
+    style = MaterialTheme.typography.bodyLarge,
+)
+
 /** Offline state: the list body swaps out for a message and a retry button. */
 @Composable
 private fun OfflineState(
@@ -735,11 +739,7 @@ internal fun customerListContent(
             state.loading && state.rows.isEmpty() -> LoadingState()
             state.error && state.rows.isEmpty() -> OfflineState(onRetry = onRetry)
             state.rows.isEmpty() && state.query.isBlank() -> EmptyState()
-            state.rows.isEmpty() -> Text(
-                stringResource(R.string.customers_no_matches),
-                modifier = Modifier.padding(16.dp).testTag("no-matches"),
-                style = MaterialTheme.typography.bodyLarge,
-            )
+            state.rows.isEmpty() -> NoMatchesState()
             else -> CustomerList(state, sortOrder.value, onOpen, onOpenCar, onLoadMore, onRetry)
         }
     }
