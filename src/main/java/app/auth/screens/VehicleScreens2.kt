@@ -300,7 +300,7 @@ fun VehicleHistoryScreen(
                 title = {},
                 navigationIcon = {
                     // Back leaves the open scan first, then the screen.
-                    IconButton(onClick = if (state.selectedScanId != null || state.detail != null) onCloseDetail else onBack) {
+                    IconButton(onClick = if (state.selectedScanId != null) onCloseDetail else onBack) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
                     }
                 },
