@@ -90,9 +90,15 @@ fun AddVehicleScreen(
         // One VehicleFormViewModel per customer.
         val vmKey = "add-vehicle-$customerId"
         // The factory runs only when no ViewModel exists under this key, so an existing one keeps
-        // the vinCam and store it was first built with.
+        // the store it was first built with. A recreated activity builds a new vinCam: the form
+        // stops waiting on the released one and opens the new one.
         val vm = viewModel(key = vmKey) {
             YearViewModelFactory(vehicleApi, customerId, vinCam, localVinStore)(this)
+        }
+        if (vm.scanner !== vinCam) {
+            vm.scanner.lastScan.complete(null)
+            vm.scanner = vinCam
+            vm.started = false
         }
         val state = vm.uiState
 

@@ -27,7 +27,7 @@ class VehicleFormViewModel(
     val repository: VinRepository,
     val scanId: Long,
     val year: Int,
-    val scanner: VinScanner,
+    var scanner: VinScanner,
     val carVin: CarVin,
 ) : ViewModel() {
 

@@ -60,7 +60,9 @@ class VehiclesTest {
     @Test
     fun aTypedVinIsCheckedDecodedAndTheVehicleSaved() {
         openAddVehicle()
-        // Without a camera here, the slot shows its off state.
+        // Without a camera here, the slot shows its off state, and so does the new one after a rotation.
+        driver.waitFor("vin-cam-off")
+        rule.activityRule.scenario.recreate()
         driver.waitFor("vin-cam-off")
         typeVin("4T1BF1FK1CU123456")
         driver.waitFor("error-vin")
