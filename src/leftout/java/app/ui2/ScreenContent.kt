@@ -344,7 +344,7 @@ class ScreenContent : Function2<Any?, Any?, Any?> {
                 val composer = p1 as Composer
                 val onReset = secondArg as Function0<*>
                 if (((p2 as Number).toInt() and 0x3) != 2 || !composer.skipping) {
-                    val text = (firstArg as ResetState).email
+                    val text = (firstArg as ResetState).confirmation
                     val textStyle = PasswordVisualTransformation()
                     // Password keyboard with a Done action, paired with the masking transformation
                     // above.
