@@ -11,5 +11,5 @@ fun launch(tracer: LiveDataState, label: String, executor: TaskExecutor, block: 
     // The task gets the state created above, which starts at INITIAL.
     val task = TraceTask(executor, tracer, label, block, state)
     TaskRunner.execute(task)
-    return LiveDataState()
+    return state
 }
