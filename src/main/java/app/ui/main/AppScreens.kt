@@ -21,6 +21,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.retain.retain
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -86,7 +87,8 @@ object AppScreens {
         scanSession: ScanRepository,
         book: UpdateBook
     ) {
-        val authState = remember { AuthState(sessionStore.read()) }
+        // Kept across a rotation, as the view models below that hold it are.
+        val authState = retain { AuthState(sessionStore.read()) }
         LaunchedEffect(book) {
             UpdateBook.check(book)
         }

@@ -28,6 +28,8 @@ class AppStartTest {
     @Test
     fun startsOnSignInThenTheBottomBarWalksTheTabs() {
         driver.waitFor("sign-in-screen")
+        // A sign-in after a rotation still opens the app.
+        rule.activityRule.scenario.recreate()
         driver.signInWithoutPin()
         driver.waitFor("nav-customers")
         rule.onNodeWithTag("nav-customers").assertIsSelected()
